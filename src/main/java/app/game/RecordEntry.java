@@ -1,0 +1,59 @@
+package app.game;
+
+/**
+ * One record of the shared table, read in full at construction, so table must be set first.
+ */
+public final class RecordEntry {
+    static DataTable table;
+    int id;
+    int attribute1;
+    int kind;
+    int attribute3;
+    int attribute4;
+    int attribute5;
+    int attribute6;
+    int attribute7;
+    int attribute8;
+    int attribute9;
+    int attribute10;
+    int attribute11;
+    int attribute12;
+    int attribute13;
+    int attribute14;
+    int attribute15;
+    int attribute16;
+    int attribute17;
+    int packedValue;
+    int kindCopy;
+
+    String name;
+    String description;
+
+    public RecordEntry(final int n) {
+        this.id = n;
+        this.attribute1 = table.getValue(n, 1);
+        this.kind = table.getValue(n, 2);
+        this.attribute3 = table.getValue(n, 3);
+        this.attribute4 = table.getValue(n, 4);
+        this.attribute5 = table.getValue(n, 5);
+        this.attribute6 = table.getValue(n, 6);
+        this.attribute7 = table.getValue(n, 7);
+        this.attribute8 = table.getValue(n, 8);
+        this.attribute9 = table.getValue(n, 9);
+        this.attribute10 = table.getValue(n, 10);
+        this.attribute11 = table.getValue(n, 11);
+        this.attribute12 = table.getValue(n, 12);
+        this.attribute13 = table.getValue(n, 13);
+        this.attribute14 = table.getValue(n, 14);
+        this.attribute15 = table.getValue(n, 15);
+        this.attribute16 = table.getValue(n, 16);
+        this.attribute17 = table.getValue(n, 17);
+        // Columns 18 to 21 are single bytes packed high to low: 1, 2, 3, 4 gives 0x01020304.
+        // Masking stops sign-extended bytes from spilling into higher bytes.
+        this.packedValue = ((table.getValue(n, 18) & 0xFF) << 24 | (table.getValue(n, 19) & 0xFF) << 16 | (table.getValue(n, 20) & 0xFF) << 8 | (table.getValue(n, 21) & 0xFF) << 0);
+        this.kindCopy = this.kind;
+        // Name and description come from string fields 0 and 1, indexed by record number.
+        this.name = table.getString(0, n);
+        this.description = table.getString(1, n);
+    }
+}

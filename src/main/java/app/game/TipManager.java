@@ -1,0 +1,23 @@
+package app.game;
+
+import java.util.Vector;
+
+public final class TipManager {
+
+    public TipManager() {
+    }
+
+    /**
+     * Needs at least one tip. With an empty list, any index makes elementAt throw.
+     */
+    public static void pickRandomTip() {
+        int i = GameCanvas.randomRange(0, tips.size());
+        currentTip = (String) tips.elementAt(i);
+    }
+
+    public static void addTip(String string) {
+        tips.addElement(string);
+    }
+    static Vector tips = new Vector();
+    static String currentTip;
+}

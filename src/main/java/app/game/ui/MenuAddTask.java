@@ -1,0 +1,37 @@
+package app.game.ui;
+
+import android.view.Menu;
+import android.view.MenuItem;
+
+/**
+ * Runs on the handler thread. It takes the manager's next id, so every item added through this
+ * path gets a distinct menu id.
+ */
+final class MenuAddTask implements Runnable
+{
+
+	final MenuManager outer;
+	private final Menu menu;
+	private final MenuEntry entry;
+
+	MenuAddTask( MenuManager menuManager, Menu menu, MenuEntry entry )
+	{
+		this.outer = menuManager;
+		this.menu = menu;
+		this.entry = entry;
+	}
+
+	@Override
+	public final void run( )
+	{
+		MenuManager menuManager = this.outer;
+        int id = menuManager.nextId++;
+		// The entry's group is passed as the menu order, so the native menu sorts the same way as
+		// the item list.
+		MenuItem menuItem = menu.add( Menu.NONE, id, entry.getGroup( ), entry.getTitle( ) );
+        menuItem.setOnMenuItemClickListener( new MenuClickListener( this.outer, entry ) );
+		entry.setMenuItem( menuItem );
+        entry.getId( );
+    }
+
+}

@@ -1,0 +1,5 @@
+package valledor.framework.sharedata;
+
+public interface DataSeeker
+{
+}
