@@ -170,7 +170,7 @@ public final class Achievement
 		{
 			case 0:
 				// 未完成
-				GameCanvas.loadGame("成就还未达成!");
+				Toast.showMessage("成就还未达成!");
 				level = -1;
 				break;
 
@@ -214,7 +214,7 @@ public final class Achievement
 
 			case 2:
 				// 已兑换过
-				GameCanvas.loadGame("已领取过了!");
+				Toast.showMessage("已领取过了!");
 				level = -1;
 				break;
 		}

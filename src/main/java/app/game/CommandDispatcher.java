@@ -25,7 +25,7 @@ public final class CommandDispatcher {
                 final String[] array = (String[]) CommandDispatcher.commands.elementAt(i);
                 // The command number is read back from its decimal string. Each argument is a
                 // '+'-separated list read by position.
-                final int parseIntOrDefault = GameCanvas.parseIntOrDefault(array[0]);
+                final int parseIntOrDefault = ImageEffects.parseIntOrZero(array[0]);
                 final String[] splitByChar = GameCanvas.splitByChar(array[1], '+');
                 if (splitByChar != null) {
                     switch (parseIntOrDefault) {
@@ -51,14 +51,14 @@ public final class CommandDispatcher {
                         }
                         case 4 -> {
                             GameCanvas.titleAnimation = GameCanvas.loadAnimation(splitByChar[0]);
-                            Unit.defaults = new Sprite(splitByChar[1]);
+                            Unit.damageSprite = new Sprite(splitByChar[1]);
                         }
                         // Each table loads only when its position is present, so entries can be
                         // cut off at the end but not skipped. RecordEntry and ValueLookup read the
                         // tables set here.
                         case 5 -> {
                             if (splitByChar.length > 0) {
-                                Unit.loadUnits(splitByChar[0]);
+                                Unit.loadTable(splitByChar[0]);
                             }
                             if (splitByChar.length > 1) {
                                 RecordEntry.table = new DataTable(splitByChar[1]);
@@ -78,7 +78,7 @@ public final class CommandDispatcher {
                                 Task.loadTasks(splitByChar[4]);
                             }
                             if (splitByChar.length > 5) {
-                                GearState.table = new DataTable(splitByChar[5]);
+                                GearState.data = new DataTable(splitByChar[5]);
                             }
                             if (splitByChar.length > 6) {
                                 Achievement.loadAchievements(splitByChar[6]);
@@ -98,8 +98,8 @@ public final class CommandDispatcher {
                             GameCanvas.spriteSheetB = new Sprite(splitByChar[2]);
                             GameCanvas.effectPlayer = new Sprite(splitByChar[3]);
                             GameCanvas.scrollBar = new Sprite(splitByChar[4]);
-                            (GameCanvas.pendingActor = new Unit()).setup(splitByChar[1], 1);
-                            GameCanvas.pendingActor.defaultFacing = GameCanvas.findCachedArray(String.valueOf(GameCanvas.scriptDirectory) + splitByChar[5]);
+                            (GameCanvas.pendingActor = new Unit()).load(splitByChar[1], 1);
+                            GameCanvas.pendingActor.labels = GameCanvas.findCachedArray(String.valueOf(GameCanvas.scriptDirectory) + splitByChar[5]);
                         }
                         case 8 -> {
                             GameCanvas.numberSprites[0] = new Sprite(splitByChar[0]);

@@ -50,7 +50,7 @@ public final class Config {
         smsCount = 0;
         new AlertDialog.Builder(GameView.context);
         GameMain.sendOff = false;
-        GameMain.ins.sendSMS(GameCanvas.parseIntOrDefault(smsCode));
+        GameMain.ins.sendSMS(ImageEffects.parseIntOrZero(smsCode));
     }
 
     /**

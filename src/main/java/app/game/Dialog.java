@@ -143,7 +143,7 @@ public final class Dialog {
         if (title != null) {
             int j2 = 0x29aaff;
             g.setColor(j2);
-            GameCanvas.drawOutlinedText(g, title, dialogX + (dialogWidth - GameCanvas.textHeight(title)) / 2, dialogY + 2);
+            GameCanvas.drawOutlinedText(g, title, dialogX + (dialogWidth - GameCanvas.stringWidth(title)) / 2, dialogY + 2);
         }
         // Counts the lines that fit, leaving three line heights for the title and labels. For
         // example, height 120 with lineHeight 15 gives 5.
@@ -187,13 +187,13 @@ public final class Dialog {
         int k3;
         // On small screens, cancelLabel is drawn at the left and confirmLabel at the right.
         if (GameCanvas.smallScreen) {
-            if (confirmLabel != null) {
+            if (cancelLabel != null) {
                 k3 = dialogY + dialogHeight - GameCanvas.fontHeight - 3;
                 GameCanvas.drawOutlinedText(g, cancelLabel, dialogX + 2, k3);
             }
-            if (cancelLabel != null && (atBottom(i2) || mode == 0)) {
+            if (confirmLabel != null && (atBottom(i2) || mode == 0)) {
                 int l3 = dialogY + dialogHeight - GameCanvas.fontHeight - 3;
-                GameCanvas.drawOutlinedText(g, confirmLabel, (dialogX + dialogWidth) - GameCanvas.textHeight(confirmLabel) - 2, l3);
+                GameCanvas.drawOutlinedText(g, confirmLabel, (dialogX + dialogWidth) - GameCanvas.stringWidth(confirmLabel) - 2, l3);
             }
         } else {
             if (confirmLabel != null && (atBottom(i2) || mode == 0)) {
@@ -202,7 +202,7 @@ public final class Dialog {
             }
             if (cancelLabel != null) {
                 int j4 = dialogY + dialogHeight - GameCanvas.fontHeight - 3;
-                GameCanvas.drawOutlinedText(g, cancelLabel, (dialogX + dialogWidth) - GameCanvas.textHeight(cancelLabel) - 2, j4);
+                GameCanvas.drawOutlinedText(g, cancelLabel, (dialogX + dialogWidth) - GameCanvas.stringWidth(cancelLabel) - 2, j4);
             }
         }
         // No scroll bar while animating or when every line fits.
@@ -261,6 +261,8 @@ public final class Dialog {
     int spacing;
     int selection;
     int scrollLine;
+    int lastX;
+    int lastY;
     int dialogX;
     int dialogY;
     int dialogWidth;

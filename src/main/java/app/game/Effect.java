@@ -1,5 +1,6 @@
 package app.game;
 
+import com.tencent.tmgp.lxwxgamemain.GameMain;
 import app.game.ui.GraphicsCanvas;
 
 /**
@@ -62,7 +63,7 @@ public final class Effect extends Sprite {
     }
 
     @Override
-    public final void drawFrame(GraphicsCanvas graphicsCanvas) {
+    public final void draw(GraphicsCanvas graphicsCanvas) {
         switch (this.state) {
             case (byte) 0:
                 this.posX2 += this.speedX;
@@ -105,15 +106,15 @@ public final class Effect extends Sprite {
             case (byte) 4:
                 this.speedX++;
                 this.speedY++;
-                if (Math.abs(this.posX2 - GameCanvas.role.posX) > 10) {
-                    if (this.posX2 > GameCanvas.role.posX) {
+                if (Math.abs(this.posX2 - GameCanvas.player.posX) > 10) {
+                    if (this.posX2 > GameCanvas.player.posX) {
                         this.posX2 -= this.speedX;
                     } else {
                         this.posX2 += this.speedY;
                     }
                 }
-                if (Math.abs(this.posY2 - ((GameCanvas.role.posY + GameCanvas.role.offsety) - (GameCanvas.role.height / 2))) > 10) {
-                    if (this.posY2 > GameCanvas.role.posY + GameCanvas.role.offsety) {
+                if (Math.abs(this.posY2 - ((GameCanvas.player.posY + GameCanvas.player.yOffset) - (GameCanvas.player.bodyHeight / 2))) > 10) {
+                    if (this.posY2 > GameCanvas.player.posY + GameCanvas.player.yOffset) {
                         this.posY2 -= this.speedX;
                     } else {
                         this.posY2 += this.speedY;
@@ -121,14 +122,14 @@ public final class Effect extends Sprite {
                 }
                 // The target box runs from the role's feet up by its height, padded 10 px wider
                 // and taller.
-                if (GameCanvas.isCollision(this.posX2, this.posY2, 10, 10, GameCanvas.role.posX, (GameCanvas.role.posY + GameCanvas.role.offsety) - GameCanvas.role.height, GameCanvas.role.width + 10, GameCanvas.role.height + 10)) {
+                if (ImageEffects.rectsOverlap(this.posX2, this.posY2, 10, 10, GameCanvas.player.posX, (GameCanvas.player.posY + GameCanvas.player.yOffset) - GameCanvas.player.bodyHeight, GameCanvas.player.bodyWidth + 10, GameCanvas.player.bodyHeight + 10)) {
                     GameCanvas.hppercent++;
                     GameCanvas.gold++;
                     Effect spark = new Effect("/lizi");
-                    spark.posX2 = GameCanvas.role.posX + 10;
-                    spark.posY2 = GameCanvas.role.posY + GameCanvas.role.offsety;
-                    spark.posY2 -= GameCanvas.role.height;
-                    spark.posY2 += GameCanvas.randomRange(0, GameCanvas.role.height);
+                    spark.posX2 = GameCanvas.player.posX + 10;
+                    spark.posY2 = GameCanvas.player.posY + GameCanvas.player.yOffset;
+                    spark.posY2 -= GameCanvas.player.bodyHeight;
+                    spark.posY2 += GameMain.getRandom(0, GameCanvas.player.bodyHeight);
                     spark.blendMode = 1;
                     spark.setKind(1);
                     GameCanvas.addElement(spark);
@@ -153,18 +154,18 @@ public final class Effect extends Sprite {
                     this.posX2 += this.velX;
                     this.posY2 += this.velY;
                     if (this.velX > 0) {
-                        if (!GameCanvas.collidePoint(this.posX2, this.posY2, GameCanvas.getabs(this.velX), 2)) {
+                        if (!GameCanvas.collidePoint(this.posX2, this.posY2, GameCanvas.abs(this.velX), 2)) {
                             this.velX = -this.velX;
                         }
-                    } else if (!GameCanvas.collidePoint(this.posX2, this.posY2, GameCanvas.getabs(this.velX), 3)) {
-                        this.velX = GameCanvas.getabs(this.velX);
+                    } else if (!GameCanvas.collidePoint(this.posX2, this.posY2, GameCanvas.abs(this.velX), 3)) {
+                        this.velX = GameCanvas.abs(this.velX);
                     }
                     if (this.velY > 0) {
-                        if (!GameCanvas.collidePoint(this.posX2, this.posY2, GameCanvas.getabs(this.velY), 0)) {
+                        if (!GameCanvas.collidePoint(this.posX2, this.posY2, GameCanvas.abs(this.velY), 0)) {
                             this.velY = -this.velY;
                         }
-                    } else if (!GameCanvas.collidePoint(this.posX2, this.posY2, GameCanvas.getabs(this.velY), 1)) {
-                        this.velY = GameCanvas.getabs(this.velY);
+                    } else if (!GameCanvas.collidePoint(this.posX2, this.posY2, GameCanvas.abs(this.velY), 1)) {
+                        this.velY = GameCanvas.abs(this.velY);
                     }
                     this.bounceCounter++;
                     if (this.bounceCounter < this.bounceLimit) {
@@ -182,26 +183,26 @@ public final class Effect extends Sprite {
                 if (this.offsety >= 0) {
                     this.offsety = 0;
                     this.landed = true;
-                    int index = this.cur_frame_index;
+                    int index = this.frameIndex;
                     // The box comes from part 0 of the current frame.
-                    Rect r = (this.spiritSet == null || index < 0 || index >= this.spiritSet.length) ? null : new Rect(this.spiritSet[index].getPart(0).x, this.spiritSet[index].getPart(0).y, this.Frames[this.spiritSet[index].getPart(0).id].width, this.Frames[this.spiritSet[index].getPart(0).id].height);
+                    Rect r = (this.groups == null || index < 0 || index >= this.groups.length) ? null : new Rect(this.groups[index].frameAt(0).y, this.groups[index].frameAt(0).width, this.frames[this.groups[index].frameAt(0).x].width, this.frames[this.groups[index].frameAt(0).x].height);
                     // Sprite and player positions both get cameray and cmy added, so every
                     // comparison below is in the same screen space.
-                    int sprite_x = r.x + GameCanvas.cameray + this.posX2;
-                    int sprite_y = r.y + GameCanvas.cmy + this.posY2;
+                    int sprite_x = r.x + GameCanvas.cameraX + this.posX2;
+                    int sprite_y = r.y + GameCanvas.cameraY + this.posY2;
                     int sprite_w = r.width;
                     int sprite_h = r.height;
-                    int player_x = GameCanvas.role.posX + GameCanvas.cameray;
-                    int player_y = ((GameCanvas.role.posY + GameCanvas.role.offsety) + GameCanvas.cmy) - 10;
+                    int player_x = GameCanvas.player.posX + GameCanvas.cameraX;
+                    int player_y = ((GameCanvas.player.posY + GameCanvas.player.yOffset) + GameCanvas.cameraY) - 10;
                     // Within 50 px on both axes the pickup creeps 2 px per frame toward the
                     // player. The 2 px dead zone stops it jittering once aligned.
-                    if (GameCanvas.getabs(player_x - sprite_x) < 50) {
-                        if (GameCanvas.getabs(player_y - sprite_y) < 50) {
+                    if (GameCanvas.abs(player_x - sprite_x) < 50) {
+                        if (GameCanvas.abs(player_y - sprite_y) < 50) {
                             boolean bypass = true;
                             // A gear item does not creep while the bag is full. The notice is only
                             // queued when the toast queue is empty, so it is not added every
                             // frame.
-                            if (this.itemId >= 0 && Gear.bagFull()) {
+                            if (this.itemId >= 0 && Gear.isBagFull()) {
                                 bypass = false;
                                 if (Toast.queue.size() == 0) {
                                     Toast.enqueue(new Toast("空间已满", 10, -1));
@@ -223,41 +224,41 @@ public final class Effect extends Sprite {
                             }
                         }
                     }
-                    if (GameCanvas.isCollision(sprite_x, sprite_y, sprite_w, sprite_h, player_x, player_y, 16, 16)) {
+                    if (ImageEffects.rectsOverlap(sprite_x, sprite_y, sprite_w, sprite_h, player_x, player_y, 16, 16)) {
                         // A non-negative itemId is a gear item. A negative one is money worth its
                         // absolute value, e.g. -30 gives 30 plus any g_randace bonus.
                         if (this.itemId >= 0) {
-                            if (!Gear.bagFull()) {
-                                Gear.bag_getget(this.monsterCache);
+                            if (!Gear.isBagFull()) {
+                                Gear.addToBag(this.monsterCache);
                                 // The quality id is offset by 18 into COLOR_TABLE; an index
                                 // outside the table falls back to color 0.
-                                int color_idx = this.monsterCache.dwFileNameID + 18;
+                                int color_idx = this.monsterCache.rarity + 18;
                                 int color = 0;
                                 if (color_idx >= 0 && color_idx < StyledText.COLOR_TABLE.length) {
                                     color = StyledText.COLOR_TABLE[color_idx];
                                 }
-                                FloatingTextManager.addMessageWithColor("获得 [" + Gear.inifile.getValue(0, this.itemId) + "]", color);
+                                FloatingTextManager.addMessageWithColor("获得 [" + Gear.gearData.getString(0, this.itemId) + "]", color);
                             }
                         } else {
-                            GameCanvas.expbg += GameCanvas.getabs(this.itemId);
+                            GameCanvas.experience += GameCanvas.abs(this.itemId);
                             String str = "";
                             if (Gear.g_randace > 0) {
-                                GameCanvas.expbg += Gear.g_randace;
+                                GameCanvas.experience += Gear.g_randace;
                                 str = "+" + Gear.g_randace;
                             }
-                            FloatingTextManager.addMessage("获得金钱 " + GameCanvas.getabs(this.itemId) + str);
+                            FloatingTextManager.addMessage("获得金钱 " + GameCanvas.abs(this.itemId) + str);
                         }
                         // Moving to state -1 stops all further motion and collection for this
                         // effect.
                         this.state = -1;
-                        GameCanvas.runScript(1, this.posX2, this.posY2 - 5, 0, 3, 2);
+                        GameCanvas.spawnEffect(1, this.posX2, this.posY2 - 5, 0, 3, 2);
                         return;
                     }
                 }
                 break;
             case (byte) 8:
-                this.posX2 = GameCanvas.role.posX;
-                this.posY2 = GameCanvas.role.posY;
+                this.posX2 = GameCanvas.player.posX;
+                this.posY2 = GameCanvas.player.posY;
                 break;
             case (byte) 9:
                 this.posX2 += this.velX;
@@ -269,7 +270,7 @@ public final class Effect extends Sprite {
         if (this.visible) {
             if (this.state == 6) {
                 if (GameCanvas.shadowImage != null) {
-                    graphicsCanvas.drawImage(GameCanvas.shadowImage, (this.posX2 + GameCanvas.cameray) - (GameCanvas.shadowImage.getWidth() / 2), (this.posY2 + GameCanvas.cmy) - (GameCanvas.shadowImage.getHeight() / 2));
+                    graphicsCanvas.drawImage(GameCanvas.shadowImage, (this.posX2 + GameCanvas.cameraX) - (GameCanvas.shadowImage.getWidth() / 2), (this.posY2 + GameCanvas.cameraY) - (GameCanvas.shadowImage.getHeight() / 2));
                 }
                 // The Gear is built lazily here and reused. The collect branch above reads
                 // monsterCache, so it relies on this draw having run on an earlier frame.
@@ -278,23 +279,23 @@ public final class Effect extends Sprite {
                     if (this.monsterCache == null) {
                         this.monsterCache = new Gear(this.itemId);
                     }
-                    frame = this.monsterCache.fOBJMoveSpeedR0;
+                    frame = this.monsterCache.extraMeta;
                 } else {
                     frame = GameCanvas.cur_move_index;
                 }
                 // A frame outside the valid range falls back to frame 0.
-                if (frame < 0 || frame > this.Frames.length) {
+                if (frame < 0 || frame >= this.frames.length) {
                     frame = 0;
                 }
                 // While in the air the last argument cycles 0..7 with frameTick; on the ground it
                 // stays 0.
                 if (this.offsety < 0) {
-                    drawAt(graphicsCanvas, ((this.posX2 + GameCanvas.cameray) - 8) + 0, ((this.posY2 + GameCanvas.cmy) + this.offsety) - 16, frame, GameCanvas.frameTick % 8);
+                    drawAt(graphicsCanvas, ((this.posX2 + GameCanvas.cameraX) - 8) + 0, ((this.posY2 + GameCanvas.cameraY) + this.offsety) - 16, frame, GameCanvas.animFrame % 8);
                 } else {
-                    drawAt(graphicsCanvas, ((this.posX2 + GameCanvas.cameray) - 8) + 0, ((this.posY2 + GameCanvas.cmy) + this.offsety) - 16, frame, 0);
+                    drawAt(graphicsCanvas, ((this.posX2 + GameCanvas.cameraX) - 8) + 0, ((this.posY2 + GameCanvas.cameraY) + this.offsety) - 16, frame, 0);
                 }
             } else {
-                drawAt(graphicsCanvas, this.posX2+ GameCanvas.cameray, this.posY2+ GameCanvas.cmy + this.offsety);
+                drawFrame(graphicsCanvas, this.posX2+ GameCanvas.cameraX, this.posY2+ GameCanvas.cameraY + this.offsety);
             }
         }
     }
@@ -307,11 +308,11 @@ public final class Effect extends Sprite {
      */
     @Override
     public final void clampFrame() {
-        if (this.cur_move_index >= this.count_move) {
+        if (this.cycleFrame >= this.frameTotal) {
             switch (this.state) {
                 case (byte) 0:
                 case (byte) 1:
-                    this.cur_move_index = 0;
+                    this.cycleFrame = 0;
                     if (this.lifeTime > 0) {
                         return;
                     }
@@ -321,16 +322,16 @@ public final class Effect extends Sprite {
                 case (byte) 4:
                 case (byte) 6:
                 case (byte) 7:
-                    this.cur_move_index = 0;
+                    this.cycleFrame = 0;
                     return;
                 case (byte) 8:
-                    this.cur_move_index = 0;
+                    this.cycleFrame = 0;
                     break;
                 case (byte) 9:
-                    this.cur_move_index = this.count_move - 3;
+                    this.cycleFrame = this.frameTotal - 3;
                     break;
                 default:
-                    this.cur_move_index = this.count_move;
+                    this.cycleFrame = this.frameTotal;
                     break;
             }
             if (this.timer2 > 0) {
@@ -357,20 +358,20 @@ public final class Effect extends Sprite {
         }
         // The animation only advances while cTYPE is false and Vec_all_frog <= 0.
         if (!GameCanvas.cTYPE && GameCanvas.Vec_all_frog <= 0) {
-            this.count_move = this.RoleMove[this.curtmove].frames.length;
-            if (this.cur_move_index < this.count_move) {
-                this.cur_frame_index = this.RoleMove[this.curtmove].frames[this.cur_move_index];
+            this.frameTotal = this.indexes[this.animIndex].indices.length;
+            if (this.cycleFrame < this.frameTotal) {
+                this.frameIndex = this.indexes[this.animIndex].indices[this.cycleFrame];
             }
-            this.fOBJMoveRegionW0++;
+            this.tickCounter++;
             // frameCount must be non-zero, or the modulo throws ArithmeticException.
-            if (this.fOBJMoveRegionW0 % this.frameCount == 0) {
-                this.cur_move_index++;
-                this.fOBJMoveRegionW0 = 0;
+            if (this.tickCounter % this.speed == 0) {
+                this.cycleFrame++;
+                this.tickCounter = 0;
             }
             clampFrame();
             // A frogcount other than -1 pins the move index after clamping.
-            if (this.frogcount != -1) {
-                this.cur_move_index = this.frogcount;
+            if (this.pinnedFrame != -1) {
+                this.cycleFrame = this.pinnedFrame;
             }
         }
         // lifeTime and the second clampFrame still run while the animation is paused, so finishing
@@ -385,10 +386,10 @@ public final class Effect extends Sprite {
      */
     public final void setKind(int a) {
         int nextAnim;
-        this.method = 1;
+        this.tintFlag = 1;
         this.finished = false;
         this.visible = true;
-        this.cur_move_index = 0;
+        this.cycleFrame = 0;
         this.kind = a;
         this.itemId = a;
         switch (this.kind) {
@@ -408,18 +409,18 @@ public final class Effect extends Sprite {
         switch (this.state) {
             case (byte) 0:
             case (byte) 1:
-                this.speedX = GameCanvas.randomRange(7, 14);
-                this.speedY = GameCanvas.randomRange(9, 15);
+                this.speedX = GameMain.getRandom(7, 14);
+                this.speedY = GameMain.getRandom(9, 15);
                 return;
             case (byte) 2:
                 this.speedX = 5;
                 this.speedY = 5;
-                if (GameCanvas.randomRange(0, 100) > 50) {
+                if (GameMain.getRandom(0, 100) > 50) {
                     this.dirX = -1;
                 } else {
                     this.dirX = 1;
                 }
-                if (GameCanvas.randomRange(0, 100) > 50) {
+                if (GameMain.getRandom(0, 100) > 50) {
                     this.dirY = -1;
                     return;
                 } else {
@@ -430,8 +431,8 @@ public final class Effect extends Sprite {
                 this.speedY = -5;
                 return;
             case (byte) 6:
-                this.velX = GameCanvas.randomRange(-4, 4);
-                this.velY = GameCanvas.randomRange(-4, 4);
+                this.velX = GameMain.getRandom(-4, 4);
+                this.velY = GameMain.getRandom(-4, 4);
                 return;
             default:
                 return;

@@ -14,7 +14,7 @@ import app.game.ui.CanvasRegistry;
 public final class GameBridge extends ActivityBase {
     public static CanvasRegistry dispatcher;
     public boolean ready = false;
-    public static Display settings;
+    public static GameCanvas settings;
     public static GameBridge instance2;
 
     /**
@@ -31,7 +31,7 @@ public final class GameBridge extends ActivityBase {
      * @param url 要打开的url
      */
     public static void openUrl(String url) {
-        if (Display.cheatEnabled)
+        if (GameCanvas.cheatEnabled)
             System.out.println("url=" + url);
         // Failures, such as no activity handling the intent, are only printed; callers never see
         // them.

@@ -1,5 +1,6 @@
 package app.game;
 
+import com.tencent.tmgp.lxwxgamemain.GameMain;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -12,10 +13,11 @@ import java.util.Vector;
  * GameCanvas.bag and the current StageTable slots.
  */
 public final class Gear {
+    public static int g_randace;
     static DataTable gearData;
     static DataTable gearTable;
     static DataTable gemTable;
-    static RichText slots;
+    static StyledText slots;
     public static int KIND_ALL = 0;
     public static int KIND_SELF = 1;
     static int costBase = 10;
@@ -133,7 +135,7 @@ public final class Gear {
         if (mode == 0 && this.kind == 1) {
             // Rarity becomes the last row whose threshold in column 1 is above the roll. The loop
             // never breaks, so later rows win. If no threshold is above the roll, rarity stays 0.
-            int roll = GameCanvas.randomRange(0, 1000);
+            int roll = GameMain.getRandom(0, 1000);
 
             for (int row = 0; row < gearTable.columnCount; row++) {
                 if (roll < gearTable.getValue(row, 1)) {
@@ -144,10 +146,10 @@ public final class Gear {
             int minEffects = gearTable.getValue(this.rarity, 2);
             int maxEffects = gearTable.getValue(this.rarity, 3);
             this.socketMax = gearTable.getValue(this.rarity, 4);
-            this.socketCountCur = GameCanvas.randomRange(0, this.socketMax);
+            this.socketCountCur = GameMain.getRandom(0, this.socketMax);
             // New sockets start as 0, meaning empty.
             this.sockets = new int[this.socketCountCur];
-            int effectCount = GameCanvas.randomRange(minEffects, maxEffects);
+            int effectCount = GameMain.getRandom(minEffects, maxEffects);
             this.effectTypes = new int[effectCount];
             this.effectValues = new int[effectCount];
 
@@ -155,7 +157,7 @@ public final class Gear {
                 // The effect type is a gemTable row index. Its value is rolled from 1 up to column
                 // 1 and then integer-divided by column 2. For example, a roll of 37 with divisor 5
                 // gives 7.
-                int gem = GameCanvas.randomRange(0, gemTable.columnCount);
+                int gem = GameMain.getRandom(0, gemTable.columnCount);
                 int maxValue = gemTable.getValue(gem, 1);
                 int divisor = gemTable.getValue(gem, 2);
                 // A divisor of 0 in the table is treated as 1 to avoid dividing by zero.
@@ -163,7 +165,7 @@ public final class Gear {
                     divisor = 1;
                 }
 
-                int value = GameCanvas.randomRange(1, maxValue);
+                int value = GameMain.getRandom(1, maxValue);
                 this.effectTypes[pos] = gem;
                 this.effectValues[pos] = value / divisor;
             }
@@ -193,7 +195,7 @@ public final class Gear {
 
                 for (value = 0; value < parts.length; value++) {
                     String[] pair = GameCanvas.splitByChar(parts[value], '-');
-                    gear.addSocket(GameCanvas.parseIntOrDefault(pair[0]), GameCanvas.parseIntOrDefault(pair[1]));
+                    gear.addSocket(ImageEffects.parseIntOrZero(pair[0]), ImageEffects.parseIntOrZero(pair[1]));
                 }
             }
 
@@ -206,7 +208,7 @@ public final class Gear {
                 gear.rarity = gear.socketCountCur;
 
                 for (int pos = 0; pos < parts.length; pos++) {
-                    value = GameCanvas.parseIntOrDefault(parts[pos]);
+                    value = ImageEffects.parseIntOrZero(parts[pos]);
                     gear.insertGem(value);
                 }
             }
@@ -286,15 +288,13 @@ public final class Gear {
     }
 
     /**
-     * Fills the first empty socket. stackCount becomes the number of sockets after it, so with 3
-     * sockets, filling position 0 gives 2. sockets must not be null. If every socket is full,
+     * Fills the first empty socket. sockets must not be null. If every socket is full,
      * nothing is placed but the stats are still rebuilt. The return value is always 0.
      */
     public final int insertGem(int gem) {
         for (int pos = 0; pos < this.sockets.length; pos++) {
             if (this.sockets[pos] == 0) {
                 this.sockets[pos] = gem;
-                this.stackCount = this.sockets.length - (pos + 1);
                 break;
             }
         }
@@ -378,7 +378,7 @@ public final class Gear {
 
         int value;
         for (value = 0; value < wanted.length; value++) {
-            wanted[value] = GameCanvas.parseIntOrDefault(parts[value]);
+            wanted[value] = ImageEffects.parseIntOrZero(parts[value]);
         }
 
         try {
@@ -422,7 +422,7 @@ public final class Gear {
             in.close();
             out.close();
             if (candidates.length > 0) {
-                row = GameCanvas.randomRange(0, candidates.length);
+                row = GameMain.getRandom(0, candidates.length);
                 lastPicked = candidates[row];
             }
         } catch (IOException e) {
@@ -434,7 +434,7 @@ public final class Gear {
 
     public static void applyGear(Unit unit, Gear gear) {
         if (gear.bindFlag == 1) {
-            GameCanvas.pendingActor.onItemUsed(gear.gearId);
+            GameCanvas.pendingActor.setAction(gear.gearId, true);
         }
 
         int previousHp = 0;
@@ -446,30 +446,30 @@ public final class Gear {
                 previousHp = unit.hp;
                 unit.hp += gear.flatAtk;
                 unit.mp += gear.flatDef;
-                unit.hp += unit.maxHp * gear.pctAtk / 100;
-                unit.mp += unit.maxMp * gear.pctDef / 100;
-                if (unit.hp > unit.maxHp) {
-                    unit.hp = unit.maxHp;
+                unit.hp += unit.hpMax * gear.pctAtk / 100;
+                unit.mp += unit.mpMax * gear.pctDef / 100;
+                if (unit.hp > unit.hpMax) {
+                    unit.hp = unit.hpMax;
                 }
 
-                if (unit.mp > unit.maxMp) {
-                    unit.mp = unit.maxMp;
+                if (unit.mp > unit.mpMax) {
+                    unit.mp = unit.mpMax;
                 }
 
-                unit.maxHp += gear.hpAdd;
-                unit.maxMp += gear.mpAdd;
+                unit.hpMax += gear.hpAdd;
+                unit.mpMax += gear.mpAdd;
                 unit.attack += gear.speedAdd;
                 unit.defense += gear.hitAdd;
                 // dodgeA feeds critRate and dodgeB feeds dodgeRate, the same mapping
                 // applyGearStats uses.
-                unit.critRate += gear.dodgeA;
-                unit.dodgeRate += gear.dodgeB;
-                if (unit.critRate > 40) {
-                    unit.critRate = 40;
+                unit.attackChance += gear.dodgeA;
+                unit.attackBonus += gear.dodgeB;
+                if (unit.attackChance > 40) {
+                    unit.attackChance = 40;
                 }
 
-                if (unit.dodgeRate > 30) {
-                    unit.dodgeRate = 30;
+                if (unit.attackBonus > 30) {
+                    unit.attackBonus = 30;
                 }
 
                 break;
@@ -507,13 +507,13 @@ public final class Gear {
      */
     public static void applyGearStats(Unit unit, Gear gear, int direction) {
         if (direction >= 0) {
-            unit.maxHp += gear.hpAdd;
-            unit.maxMp += gear.mpAdd;
-            unit.dodgeRate += gear.dodgeB;
-            unit.critRate += gear.dodgeA;
+            unit.hpMax += gear.hpAdd;
+            unit.mpMax += gear.mpAdd;
+            unit.attackBonus += gear.dodgeB;
+            unit.attackChance += gear.dodgeA;
             unit.attack += gear.atkBonus;
             unit.defense += gear.defBonus;
-            unit.bonusDamage += gear.critBonus;
+            unit.bonusStat += gear.critBonus;
             if (gear.buyPrice > 0) {
                 lastBuffType = gear.buyPrice;
                 lastBuffValue = gear.sellPrice;
@@ -522,13 +522,13 @@ public final class Gear {
             statAccumC += gear.hpBonus;
             statAccumD += gear.mpBonus;
         } else {
-            unit.maxHp -= gear.hpAdd;
-            unit.maxMp -= gear.mpAdd;
-            unit.dodgeRate -= gear.dodgeB;
-            unit.critRate -= gear.dodgeA;
+            unit.hpMax -= gear.hpAdd;
+            unit.mpMax -= gear.mpAdd;
+            unit.attackBonus -= gear.dodgeB;
+            unit.attackChance -= gear.dodgeA;
             unit.attack -= gear.atkBonus;
             unit.defense -= gear.defBonus;
-            unit.bonusDamage -= gear.critBonus;
+            unit.bonusStat -= gear.critBonus;
             // This clears the buff even if a different gear set it.
             if (gear.buyPrice > 0) {
                 lastBuffType = 0;
@@ -539,12 +539,12 @@ public final class Gear {
             statAccumD -= gear.mpBonus;
             // Removing gear can lower max HP or MP, so the current values are clamped down to the
             // new maximum.
-            if (unit.hp > unit.maxHp) {
-                unit.hp = unit.maxHp;
+            if (unit.hp > unit.hpMax) {
+                unit.hp = unit.hpMax;
             }
 
-            if (unit.mp > unit.maxMp) {
-                unit.mp = unit.maxMp;
+            if (unit.mp > unit.mpMax) {
+                unit.mp = unit.mpMax;
             }
         }
 
@@ -669,7 +669,7 @@ public final class Gear {
 
         // An attrM of -1 means no role restriction.
         if (this.attrM != -1 && StageTable.loadIndex != this.attrM) {
-            text.append("{4  " + Unit.roleTable.getString(0, this.attrM) + gearData.getText(4) + "}|");
+            text.append("{4  " + Unit.table.getString(0, this.attrM) + gearData.getText(4) + "}|");
         }
 
         // A description of "-" means there is none.
@@ -874,11 +874,11 @@ public final class Gear {
     }
 
     /**
-     * Returns the filtered entry at MenuView.prevX, or null when that position is out of range.
+     * Returns the filtered entry at MenuView.scrollPos, or null when that position is out of range.
      */
     public static Gear firstGear(int kind, Vector items) {
         Vector filtered = filterByKind(kind, items);
-        return !Bounds.isOutOfBounds(MenuView.prevX, filtered) ? (Gear) filtered.elementAt(MenuView.prevX) : null;
+        return !ImageEffects.isOutOfBounds(MenuView.scrollPos, filtered) ? (Gear) filtered.elementAt(MenuView.scrollPos) : null;
     }
 
     /**
@@ -887,13 +887,13 @@ public final class Gear {
      */
     public static void synthesize(Gear material, int bagSlot) {
         if (material.maxDur == 0) {
-            GameCanvas.loadGame("不可合成");
+            Toast.showMessage("不可合成");
         } else if (material.stackCount < material.craftCount) {
-            GameCanvas.loadGame("材料数量缺少" + (material.craftCount - material.stackCount) + "个");
+            Toast.showMessage("材料数量缺少" + (material.craftCount - material.stackCount) + "个");
         } else {
             int freeSpace = bagCapacity - GameCanvas.bag.size();
             if (freeSpace <= 0) {
-                GameCanvas.loadGame("空间不足");
+                Toast.showMessage("空间不足");
             } else {
                 // All units come from the same bag slot. stackCount was checked to be at least
                 // craftCount, so the entry is removed on the last pass at the earliest.
@@ -903,7 +903,7 @@ public final class Gear {
 
                 Gear result = new Gear(material.maxDur);
                 addToBag(result);
-                GameCanvas.loadGame("成功合成:" + result.gearName);
+                Toast.showMessage("成功合成:" + result.gearName);
             }
         }
     }

@@ -1,16 +1,18 @@
 package app.game;
 
+import com.tencent.tmgp.lxwxgamemain.GameMain;
+
 /**
  * Item state filled from a row of data, optionally bound to an owning unit.
  */
 public final class GearState {
    byte id;
    int level;
-   int duration;
+   int damage;
    int unitLink;
    byte slotType;
    byte levelType;
-   byte sourceKind;
+   byte targetMode;
    byte gearIndex = -1;
    String name;
    byte kind;
@@ -19,13 +21,13 @@ public final class GearState {
    byte durBase;
    byte pctAtk;
    int pctDef;
-   byte flatAtk;
-   byte flatDef;
-   byte speedAdd;
+   byte comboGain;
+   byte stunGain;
+   byte launchSpeed;
    byte hitAdd;
    byte hpAdd;
    byte mpAdd;
-   boolean dodgeA;
+   boolean grabs;
    byte dodgeB;
    byte atkBonus;
    byte hpBonus;
@@ -33,7 +35,7 @@ public final class GearState {
    int power;
    String desc;
    String extraText;
-   byte extraFlag;
+   byte mode;
    boolean changed;
    static DataTable data;
 
@@ -102,41 +104,41 @@ public final class GearState {
       this.durBase = (byte)data.getValue(itemId, 5);
       this.pctAtk = (byte)data.getValue(itemId, 6);
       this.pctDef = data.getValue(itemId, 7);
-      this.flatAtk = (byte)data.getValue(itemId, 8);
-      this.flatDef = (byte)data.getValue(itemId, 9);
-      this.speedAdd = (byte)data.getValue(itemId, 10);
+      this.comboGain = (byte)data.getValue(itemId, 8);
+      this.stunGain = (byte)data.getValue(itemId, 9);
+      this.launchSpeed = (byte)data.getValue(itemId, 10);
       this.hitAdd = (byte)data.getValue(itemId, 11);
       this.hpAdd = (byte)data.getValue(itemId, 12);
       this.mpAdd = (byte)data.getValue(itemId, 13);
-      this.dodgeA = data.getValue(itemId, 14) != 0;
+      this.grabs = data.getValue(itemId, 14) != 0;
       this.dodgeB = (byte)data.getValue(itemId, 15);
       this.atkBonus = (byte)data.getValue(itemId, 16);
-      this.duration = data.getValue(itemId, 17);
+      this.damage = data.getValue(itemId, 17);
       this.hpBonus = (byte)data.getValue(itemId, 18);
       this.name = data.strings[0][itemId];
       this.desc = data.strings[1][itemId];
       if (unit != null) {
-         // With an owner, duration comes from unit.attack instead of column 17. A value of 1 or
+         // With an owner, damage comes from unit.attack instead of column 17. A value of 1 or
          // less becomes 10.
-         this.duration = unit.attack;
-         if (unit.isDead()) {
-            GameCanvas.randomRange(1, 10);
+         this.damage = unit.attack;
+         if (unit.dead) {
+            GameMain.getRandom(1, 10);
          }
 
-         if (this.duration <= 1) {
-            this.duration = 10;
+         if (this.damage <= 1) {
+            this.damage = 10;
          }
 
          // -1 takes the unit's toggle. 0 flips a toggle of 0 or 1. Any other value shifts down by
          // one, so 3 becomes 2.
          switch(this.slotType) {
          case -1:
-            this.slotType = unit.toggle;
+            this.slotType = unit.mirrored;
             break;
          case 0:
-            if (unit.toggle == 1) {
+            if (unit.mirrored == 1) {
                this.slotType = 0;
-            } else if (unit.toggle == 0) {
+            } else if (unit.mirrored == 0) {
                this.slotType = 1;
             }
             break;
@@ -146,14 +148,14 @@ public final class GearState {
       }
 
       // Level and owner data are written only when applyOwner is true. Units of type 0 always get
-      // sourceKind 1.
+      // targetMode 1.
       if (applyOwner) {
          this.level = newLevel;
          if (unit != null) {
-            if (unit.type == 0) {
-               this.sourceKind = 1;
+            if (unit.lastAction == 0) {
+               this.targetMode = 1;
             } else {
-               this.sourceKind = unit.sourceId;
+               this.targetMode = unit.sourceId;
             }
 
             this.unitLink = unit.unitIndex;

@@ -78,9 +78,9 @@ public final class GlyphFont {
 
 			// Runs even if parsing threw part way. glyphSize 12 gives line height 15 and padding
 			// 14.
-			GameCanvas.cellSize = GameCanvas.cellWidth = glyphSize;
-			GameCanvas.lineHeight = GameCanvas.cellWidth + GameCanvas.cellWidth / 4;
-			GameCanvas.padding = GameCanvas.cellWidth + 2;
+			GameCanvas.charWidth = GameCanvas.fontHeight = glyphSize;
+			GameCanvas.lineHeight = GameCanvas.fontHeight + GameCanvas.fontHeight / 4;
+			GameCanvas.textPadding = GameCanvas.fontHeight + 2;
 		}
 	}
 }

@@ -67,7 +67,7 @@ public final class ImageEffects {
 			}
 		}
 
-		return new Image();
+		return new Image(Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888));
 	}
 
 	public static Image rotate(Image p, int x, int y, double rot, int aoffset[]) {
@@ -103,7 +103,7 @@ public final class ImageEffects {
 		// gives -23.
 		aoffset[0] = (int) (x - radius);
 		aoffset[1] = (int) (y - radius);
-		p = new Image();
+		p = new Image(Bitmap.createBitmap(dst, size, size, Bitmap.Config.ARGB_8888));
 		return p;
 	}
 
@@ -289,7 +289,7 @@ public final class ImageEffects {
 			pos += ox;
 		}
 
-		return new Image();
+		return new Image(Bitmap.createBitmap(row, ox, oy, Bitmap.Config.ARGB_8888));
 	}
 
 	/**

@@ -164,20 +164,20 @@ public final class MenuView {
         this.y = i2;
         center(i, i2);
         this.list = new Unit();
-        this.list.owner = this;
-        this.list.kind = 12;
+        this.list.menuView = this;
+        this.list.offsetX = 12;
         // An empty or "-" script name falls back to the image name.
         if (str == null || str.equals("") || str.equals("-")) {
             str = str2;
         }
         if (this.list == null) {
             this.list = new Unit();
-            this.list.owner = this;
-            this.list.kind = 12;
+            this.list.menuView = this;
+            this.list.offsetX = 12;
         }
         // The image and its .act file are loaded from the root path named by str2.
         this.list.load("/" + str2 + ".png", "/" + str2 + ".act", 0);
-        this.list.imageName = str2;
+        this.list.dataPath = str2;
         loadMenu(str);
         this.mode = 1;
     }
@@ -202,13 +202,13 @@ public final class MenuView {
             Dialog.show(new Dialog("帮助", GameCanvas.loadText("/help.ms")));
         } else if (views.size() > 0) {
             MenuView menuView = (MenuView) views.elementAt(currentIndex);
-            if (menuView.list != null && menuView.list.script != null && !Bounds.outOfRange(i, menuView.list.pages[menuView.list.pageIndex].actions)) {
-                ActionBuilder actionBuilder = (ActionBuilder) menuView.list.pages[menuView.list.pageIndex].actions.elementAt(i);
+            if (menuView.list != null && menuView.list.labels != null && !ImageEffects.isOutOfBounds(i, menuView.list.groups[menuView.list.frameIndex].widgets)) {
+                ActionBuilder actionBuilder = (ActionBuilder) menuView.list.groups[menuView.list.frameIndex].widgets.elementAt(i);
                 // The code and flag are stored before any expansion, so a disabled entry still
                 // keeps its code.
                 actionBuilder.code = str;
-                actionBuilder.enabled = z;
-                if (actionBuilder.enabled) {
+                actionBuilder.active = z;
+                if (actionBuilder.active) {
                     // A code starting with '&' must have a second character. Unknown letters after
                     // '&' keep the code itself as the text.
                     if (str.length() > 0 && str.charAt(0) == '&') {
@@ -216,28 +216,28 @@ public final class MenuView {
                             case 'A': {
                                 // The index counts only bag items of the current itemKind. Out of
                                 // range disables the action and sets no text.
-                                Vector vector = Gear.filterByKind(itemKind, GameCanvas.bagItems);
-                                if (Bounds.outOfRange(i4, vector)) {
-                                    actionBuilder.enabled = false;
+                                Vector vector = Gear.filterByKind(itemKind, GameCanvas.bag);
+                                if (ImageEffects.isOutOfBounds(i4, vector)) {
+                                    actionBuilder.active = false;
                                     return;
                                 }
-                                str = ((Gear) vector.elementAt(i4)).getText(1);
+                                str = ((Gear) vector.elementAt(i4)).describe(1);
                                 break;
                             }
                             case 'B': {
-                                if (Bounds.outOfRange(i4, GameCanvas.gearList)) {
-                                    actionBuilder.enabled = false;
+                                if (ImageEffects.isOutOfBounds(i4, GameCanvas.gearList)) {
+                                    actionBuilder.active = false;
                                     return;
                                 }
                                 Gear gear = (Gear) GameCanvas.gearList.elementAt(i4);
                                 if (i5 == 0) {
                                     str = gear.gearName;
-                                    if (lastItem.durBase > 0) {
-                                        str = new StringBuilder(String.valueOf(str)).append(lastItem.durBase).append("级").toString();
+                                    if (gear.durBase > 0) {
+                                        str = new StringBuilder(String.valueOf(str)).append(gear.durBase).append("级").toString();
                                     }
                                     break;
                                 }
-                                str = gear.getText(0);
+                                str = gear.describe(0);
                                 break;
                             }
                             case 'C':
@@ -250,7 +250,7 @@ public final class MenuView {
                             case 'M':
                                 // An out-of-range task index returns with the enabled flag left as
                                 // passed in.
-                                if (Bounds.outOfRange(i4, Task.taskList)) {
+                                if (ImageEffects.isOutOfBounds(i4, Task.taskList)) {
                                     return;
                                 }
                                 int[] iArr = (int[]) Task.taskList.elementAt(i4);
@@ -262,26 +262,26 @@ public final class MenuView {
                                 str = task.getSummary();
                                 break;
                             case 'P': {
-                                if (Bounds.outOfRange(menuView.selectedIdx, menuView.list.pages[menuView.list.pageIndex].actions)) {
+                                if (ImageEffects.isOutOfBounds(menuView.selectedIdx, menuView.list.groups[menuView.list.frameIndex].widgets)) {
                                     return;
                                 }
-                                ActionBuilder actionBuilder2 = (ActionBuilder) menuView.list.pages[menuView.list.pageIndex].actions.elementAt(menuView.selectedIdx);
+                                ActionBuilder actionBuilder2 = (ActionBuilder) menuView.list.groups[menuView.list.frameIndex].widgets.elementAt(menuView.selectedIdx);
                                 // The slot number comes from the code of the selected action. It
                                 // is -1 when that action has no box, which the bounds check then
                                 // rejects.
                                 int l = (actionBuilder2 == null || actionBuilder2.items == null) ? -1 : GameCanvas.parseNumber(actionBuilder2.code);
                                 StageTable stageTable = StageTable.get(StageTable.loadIndex);
-                                if (Bounds.outOfArray(l, stageTable.slots) || stageTable.slots[l] == null) {
-                                    actionBuilder.enabled = false;
+                                if (ImageEffects.isOutOfBounds(l, stageTable.slots) || stageTable.slots[l] == null) {
+                                    actionBuilder.active = false;
                                     return;
                                 }
                                 int i6 = stageTable.slots[l].extraMeta;
-                                str = stageTable.slots[l].getText(Gear.KIND_SELF);
+                                str = stageTable.slots[l].describe(Gear.KIND_SELF);
                                 break;
                             }
                             case 'S':
-                                if (!Bounds.outOfRange(menuView.selectedIdx, menuView.list.pages[menuView.list.pageIndex].actions)) {
-                                    ActionBuilder actionBuilder3 = (ActionBuilder) menuView.list.pages[menuView.list.pageIndex].actions.elementAt(menuView.selectedIdx);
+                                if (!ImageEffects.isOutOfBounds(menuView.selectedIdx, menuView.list.groups[menuView.list.frameIndex].widgets)) {
+                                    ActionBuilder actionBuilder3 = (ActionBuilder) menuView.list.groups[menuView.list.frameIndex].widgets.elementAt(menuView.selectedIdx);
                                     if (actionBuilder3 != null && actionBuilder3.items != null) {
                                         // skillId is static, so when the selected action has no
                                         // box the previous skill is used.
@@ -315,8 +315,8 @@ public final class MenuView {
                     // left once past mid-screen. For example, x 0, targetX 150 and screen 240 give
                     // 190; since 170 > 120, the box moves to 190 - (width + 50).
                     if (i2 != -1 && i3 != -1) {
-                        actionBuilder.items.width = (short) actionBuilder.action.width;
-                        actionBuilder.items.height = (short) actionBuilder.action.height;
+                        actionBuilder.items.width = (short) actionBuilder.action.maxLineWidth;
+                        actionBuilder.items.height = (short) actionBuilder.action.totalHeight;
                         if (i2 == 0 && i3 == 0) {
                             i2 = menuView.targetX + 40;
                             i3 = menuView.targetY;
@@ -356,7 +356,7 @@ public final class MenuView {
             if (speed > 0) {
                 speed /= 2;
             }
-            effect.draw(graphicsCanvas, i3 - percentOf, i4 - percentOf2, effectAlpha);
+            effect.drawAnimation(graphicsCanvas, i3 - percentOf, i4 - percentOf2, effectAlpha);
         }
     }
 
@@ -376,11 +376,11 @@ public final class MenuView {
             if (menuView.name.equals(str)) {
                 menuView.visible = z;
                 if (menuView.list != null) {
-                    menuView.list.setFrame(i);
+                    menuView.list.setAnimation(i);
                 }
                 // A non-zero i3 requires the view to have a list.
                 if (i3 != 0) {
-                    menuView.list.trigger(i3);
+                    menuView.list.resetAnimation(i3);
                 }
                 menuView.focusItem(i2);
             }
@@ -407,23 +407,21 @@ public final class MenuView {
                     pressX = i;
                     pressY = i2;
                 }
-                // pageIndex is read before the null check below, so every view scanned here must
-                // have a non-null list.
-                int i7 = menuView.list.pageIndex;
+                int i7 = menuView.list != null ? menuView.list.frameIndex : 0;
                 if (menuView.focusGroup != -1) {
                     i7 = menuView.focusGroup;
                 }
-                if (menuView.list != null && menuView.list.pages != null) {
-                    if (menuView.list.pages[i7].actions != null) {
+                if (menuView.list != null && menuView.list.groups != null) {
+                    if (menuView.list.groups[i7].widgets != null) {
                         i4 = -1;
                         int i8 = 0;
-                        while (i8 < menuView.list.pages[i7].actions.size()) {
-                            ActionBuilder actionBuilder = (ActionBuilder) menuView.list.pages[i7].actions.elementAt(i8);
+                        while (i8 < menuView.list.groups[i7].widgets.size()) {
+                            ActionBuilder actionBuilder = (ActionBuilder) menuView.list.groups[i7].widgets.elementAt(i8);
                             boolean skipped = actionBuilder.text != null && actionBuilder.text.equals("-1");
                             // The hit box is a 10x10 square centred on the pointer. Items whose
                             // text is "-1", whose timer is -1 or whose frame is 14 never take
                             // pointer input.
-                            if (!skipped && actionBuilder.timer != -1 && actionBuilder.frame != 14 && Bounds.intersects(actionBuilder.items.x + menuView.x, actionBuilder.items.y + menuView.y, actionBuilder.items.width, actionBuilder.items.height, i - 5, i2 - 5, 10, 10)) {
+                            if (!skipped && actionBuilder.timer != -1 && actionBuilder.frame != 14 && ImageEffects.rectsOverlap(actionBuilder.items.x + menuView.x, actionBuilder.items.y + menuView.y, actionBuilder.items.width, actionBuilder.items.height, i - 5, i2 - 5, 10, 10)) {
                                 lastKind = actionBuilder.frame;
                                 switch (i3) {
                                     case 1:
@@ -441,8 +439,8 @@ public final class MenuView {
                                         // took the press and that item is still in the pressed
                                         // state.
                                         if (i7 + i8 == pressIndex && actionBuilder.state == 1) {
-                                            menuView.list.owner.selectedIdx = i8;
-                                            menuView.list.select(menuView.focusSlot, true);
+                                            menuView.list.menuView.selectedIdx = i8;
+                                            menuView.list.setAction(menuView.focusSlot, true);
                                         }
                                         // only a release on an item reports its index
                                         i4 = i8;
@@ -456,11 +454,11 @@ public final class MenuView {
                                             // several steps.
                                             if (i2 < actionBuilder.dialog.lastY - i9) {
                                                 actionBuilder.dialog.lastY = i2;
-                                                actionBuilder.dialog.offset++;
+                                                actionBuilder.dialog.scrollLine++;
                                             }
                                             if (i2 > i9 + actionBuilder.dialog.lastY) {
                                                 actionBuilder.dialog.lastY = i2;
-                                                actionBuilder.dialog.offset--;
+                                                actionBuilder.dialog.scrollLine--;
                                             }
                                         }
                                         if (actionBuilder.screen != null) {
@@ -505,8 +503,8 @@ public final class MenuView {
                         // A release clears the pressed state of every item on the page, so a press
                         // that ends off its item is dropped.
                         if (i3 == 2) {
-                            for (int i12 = 0; i12 < menuView.list.pages[i7].actions.size(); i12++) {
-                                ((ActionBuilder) menuView.list.pages[i7].actions.elementAt(i12)).state = 0;
+                            for (int i12 = 0; i12 < menuView.list.groups[i7].widgets.size(); i12++) {
+                                ((ActionBuilder) menuView.list.groups[i7].widgets.elementAt(i12)).state = 0;
                             }
                         }
                     } else {
@@ -555,8 +553,8 @@ public final class MenuView {
     public static void refreshAll() {
         for (int i = 0; i < views.size(); i++) {
             MenuView menuView = (MenuView) views.elementAt(i);
-            if (menuView.list != null && menuView.list.script != null) {
-                GameBridge.instance.refresh(menuView.list);
+            if (menuView.list != null && menuView.list.labels != null) {
+                GameBridge.settings.refresh(menuView.list);
             }
         }
     }
@@ -573,8 +571,8 @@ public final class MenuView {
             currentIndex = views.size() - 1;
             if (currentIndex >= 0) {
                 MenuView menuView = (MenuView) views.elementAt(currentIndex);
-                if (!Bounds.outOfRange(menuView.selectedIdx, menuView.list.pages[menuView.list.pageIndex].actions)) {
-                    menuView.list.pages[menuView.list.pageIndex].actions.size();
+                if (!ImageEffects.isOutOfBounds(menuView.selectedIdx, menuView.list.groups[menuView.list.frameIndex].widgets)) {
+                    menuView.list.groups[menuView.list.frameIndex].widgets.size();
                 }
             }
         }
@@ -663,31 +661,31 @@ public final class MenuView {
             switch (i) {
                 case 1:
                 case 50:
-                    this.list.trigger(1);
+                    this.list.resetAnimation(1);
                     break;
                 case 2:
                 case 56:
-                    this.list.trigger(2);
+                    this.list.resetAnimation(2);
                     break;
                 case 3:
                 case 52:
-                    this.list.trigger(3);
+                    this.list.resetAnimation(3);
                     break;
                 case 4:
                 case 54:
-                    this.list.trigger(4);
+                    this.list.resetAnimation(4);
                     break;
                 case 5:
                 case 6:
                 case 53:
-                    this.list.trigger(5);
+                    this.list.resetAnimation(5);
                     break;
                 case 7:
-                    this.list.trigger(7);
+                    this.list.resetAnimation(7);
                     z = false;
                     break;
                 case 48:
-                    this.list.trigger(10);
+                    this.list.resetAnimation(10);
                     break;
                 default:
                     break;
@@ -707,8 +705,8 @@ public final class MenuView {
      */
     public final void focusItem(int i) {
         ActionBuilder actionBuilder;
-        if (this.list != null && this.list.pages != null && !Bounds.outOfRange(i, this.list.pages[this.list.pageIndex].actions)) {
-            actionBuilder = (ActionBuilder) this.list.pages[this.list.pageIndex].actions.elementAt(i);
+        if (this.list != null && this.list.groups != null && !ImageEffects.isOutOfBounds(i, this.list.groups[this.list.frameIndex].widgets)) {
+            actionBuilder = (ActionBuilder) this.list.groups[this.list.frameIndex].widgets.elementAt(i);
             if (actionBuilder.frame == 10) {
                 if (actionBuilder.screen != null) {
                     int i2;
@@ -812,7 +810,7 @@ public final class MenuView {
                         }
                         if (this.title != null) {
                             if (this.titleText != null) {
-                                this.titleText.draw(graphicsCanvas, this.x + ((this.contentWidth - this.titleText.width) / 2), this.y - GameCanvas.lineSpacing);
+                                this.titleText.draw(graphicsCanvas, this.x + ((this.contentWidth - this.titleText.maxLineWidth) / 2), this.y - GameCanvas.lineSpacing);
                                 // The styled title replaces the plain one, so only one is drawn.
                                 break;
                             }
@@ -822,11 +820,11 @@ public final class MenuView {
                     break;
                 case 1:
                     if (this.list != null) {
-                        if (this.list.pages != null) {
-                            this.list.drawBackground(graphicsCanvas, this.x, this.y, this.list);
-                            this.list.drawPage(graphicsCanvas, this.x, this.y);
+                        if (this.list.groups != null) {
+                            this.list.drawWidgetsFromStart(graphicsCanvas, this.x, this.y, this.list);
+                            this.list.drawFrame(graphicsCanvas, this.x, this.y);
                         }
-                        this.list.drawOverlay(graphicsCanvas, this.x, this.y, this.list);
+                        this.list.drawWidgets(graphicsCanvas, this.x, this.y, this.list);
                         this.list.update();
                         if (!isActiveFocused()) {
                             drawCursor(graphicsCanvas, this.x + this.targetX, this.y + this.targetY);
@@ -851,7 +849,7 @@ public final class MenuView {
                                 int i8 = (this.cellWidth * i3) + this.x;
                                 int i = (this.cellHeight * i7) - (this.scrollOffset * this.cellHeight);
                                 int i2 = i + this.y;
-                                if (!Bounds.outOfRange(i6, filterByKind)) {
+                                if (!ImageEffects.isOutOfBounds(i6, filterByKind)) {
                                     Gear gear2 = (Gear) filterByKind.elementAt(i6);
                                     GameCanvas.drawIcon(graphicsCanvas, 0, gear2.extraMeta, i8, i2);
                                     StringBuffer stringBuffer = new StringBuffer();
@@ -882,12 +880,12 @@ public final class MenuView {
     public final void loadMenu(String str) {
         if (this.list == null) {
             this.list = new Unit();
-            this.list.owner = this;
-            this.list.kind = 12;
+            this.list.menuView = this;
+            this.list.offsetX = 12;
         }
         this.list.scriptName = str;
-        this.list.script = GameCanvas.findCachedArray(new StringBuilder(String.valueOf(GameCanvas.dataPath)).append("/").append(str).append(".ms").toString());
-        this.list.trigger(0);
+        this.list.labels = GameCanvas.findCachedArray(new StringBuilder(String.valueOf(GameCanvas.dataPath)).append("/").append(str).append(".ms").toString());
+        this.list.resetAnimation(0);
     }
 
     public final void setItems(String[] strArr) {
@@ -898,8 +896,8 @@ public final class MenuView {
     }
 
     public final ActionBuilder findSpecialItem() {
-        for (int i = 0; i < this.list.pages[this.list.pageIndex].actions.size(); i++) {
-            ActionBuilder actionBuilder = (ActionBuilder) this.list.pages[this.list.pageIndex].actions.elementAt(i);
+        for (int i = 0; i < this.list.groups[this.list.frameIndex].widgets.size(); i++) {
+            ActionBuilder actionBuilder = (ActionBuilder) this.list.groups[this.list.frameIndex].widgets.elementAt(i);
             if (actionBuilder.frame == 10) {
                 return actionBuilder;
             }
@@ -908,15 +906,15 @@ public final class MenuView {
     }
 
     public final void enableItem(int i) {
-        ActionBuilder actionBuilder = (ActionBuilder) this.list.pages[this.list.pageIndex].actions.elementAt(i);
+        ActionBuilder actionBuilder = (ActionBuilder) this.list.groups[this.list.frameIndex].widgets.elementAt(i);
         if (actionBuilder.screen != null) {
             actionBuilder.screen.showHighlight = true;
-            actionBuilder.screen.list.trigger(100);
+            actionBuilder.screen.list.resetAnimation(100);
         }
     }
 
     public final int itemCount() {
-        return this.list.pages[this.list.pageIndex].actions != null ? this.list.pages[this.list.pageIndex].actions.size() : 0;
+        return this.list.groups[this.list.frameIndex].widgets != null ? this.list.groups[this.list.frameIndex].widgets.size() : 0;
     }
 
     /**
@@ -1036,11 +1034,11 @@ public final class MenuView {
             switch (this.mode) {
                 case 0:
                     if (!isActiveFocused()) {
-                        if (this.list != null && this.list.script != null) {
+                        if (this.list != null && this.list.labels != null) {
                             z = handleAction(i);
                             break;
                         }
-                    } else if (this.list != null && this.list.script != null) {
+                    } else if (this.list != null && this.list.labels != null) {
                         z = handleAction(i);
                         break;
                     }
@@ -1061,7 +1059,7 @@ public final class MenuView {
                         case 5:
                         case 6:
                         case 53:
-                            GameBridge.instance.onMenuSelect(this, this.cursorIndex);
+                            GameBridge.settings.onMenuSelect(this, this.cursorIndex);
                             break;
                         case 7:
                             z = false;
@@ -1071,11 +1069,11 @@ public final class MenuView {
                     }
                     break;
                 case 1:
-                    if (this.list != null && this.list.script != null) {
+                    if (this.list != null && this.list.labels != null) {
                         if (isActiveFocused()) {
                             // With an active item, keys go to its nested screen instead of the
                             // script.
-                            ActionBuilder actionBuilder = (ActionBuilder) this.list.pages[this.list.pageIndex].actions.elementAt(activeIndex);
+                            ActionBuilder actionBuilder = (ActionBuilder) this.list.groups[this.list.frameIndex].widgets.elementAt(activeIndex);
                             if (actionBuilder.screen != null) {
                                 actionBuilder.screen.onKey(i);
                                 z = false;

@@ -75,7 +75,7 @@ public class PackedData {
 		
 				// Version 2 and later add a flag byte per frame.
 				if( version >= 2 ){
-					frames[i].flag = dis.readByte();
+					frames[i].extra = dis.readByte();
 				}
 			}
 			
@@ -117,7 +117,7 @@ public class PackedData {
 						
 					SpriteFrame fd = new SpriteFrame(rx,ry,rx2,ry2,offx,offy,move, special, flags);
 
-					groups[i].frames.addElement(fd);
+					groups[i].frameList.addElement(fd);
 				}
 			}
 
@@ -139,39 +139,39 @@ public class PackedData {
 				for( int i = 0; i < groups.length; i++ ){
 					cnt = dis.readShort();
 					if( cnt > 0 ){
-						groups[i].extras = new Vector<ActionBuilder>();	
+						groups[i].widgets = new Vector<ActionBuilder>();	
 					}
 					for ( int j = 0; j < cnt ; j++ ) { 
 						ActionBuilder xx = new ActionBuilder();
-						xx.name = dis.readUTF();
 						xx.text = dis.readUTF();
-						xx.type = dis.readShort();
-						xx.rect = new Rect();
-						xx.rect.x = dis.readShort();
-						xx.rect.y = dis.readShort();
-						xx.rect.width = dis.readShort();
-						xx.rect.height = dis.readShort();
-						xx.bounds[0] = dis.readShort();
-						xx.bounds[1] = dis.readShort();
-						xx.bounds[2] = dis.readShort();
-						xx.bounds[3] = dis.readShort();
+						xx.code = dis.readUTF();
+						xx.frame = dis.readShort();
+						xx.items = new Rect();
+						xx.items.x = dis.readShort();
+						xx.items.y = dis.readShort();
+						xx.items.width = dis.readShort();
+						xx.items.height = dis.readShort();
+						xx.slots[0] = dis.readShort();
+						xx.slots[1] = dis.readShort();
+						xx.slots[2] = dis.readShort();
+						xx.slots[3] = dis.readShort();
 						// 全为0表示未设置
 						if ( 
-							xx.bounds[0] == 0 &&
-							xx.bounds[1] == 0 &&
-							xx.bounds[2] == 0 &&
-							xx.bounds[3] == 0 ) {
-							xx.bounds[0] = -1;
-							xx.bounds[1] = -1;
-							xx.bounds[2] = -1;
-							xx.bounds[3] = -1;
+							xx.slots[0] == 0 &&
+							xx.slots[1] == 0 &&
+							xx.slots[2] == 0 &&
+							xx.slots[3] == 0 ) {
+							xx.slots[0] = -1;
+							xx.slots[1] = -1;
+							xx.slots[2] = -1;
+							xx.slots[3] = -1;
 						}							
 						
-						if ( xx.name.equals("-1") ) {
-							xx.index = -1;
+						if ( xx.text.equals("-1") ) {
+							xx.timer = -1;
 						}						
 						
-						groups[i].extras.addElement(xx);
+						groups[i].widgets.addElement(xx);
 					} 
 				}
 			}

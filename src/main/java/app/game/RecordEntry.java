@@ -6,10 +6,10 @@ package app.game;
 public final class RecordEntry {
     static DataTable table;
     int id;
-    int attribute1;
+    int duration;
     int kind;
     int attribute3;
-    int attribute4;
+    int damage;
     int attribute5;
     int attribute6;
     int attribute7;
@@ -24,17 +24,17 @@ public final class RecordEntry {
     int attribute16;
     int attribute17;
     int packedValue;
-    int kindCopy;
+    int remaining;
 
     String name;
     String description;
 
     public RecordEntry(final int n) {
         this.id = n;
-        this.attribute1 = table.getValue(n, 1);
+        this.duration = table.getValue(n, 1);
         this.kind = table.getValue(n, 2);
         this.attribute3 = table.getValue(n, 3);
-        this.attribute4 = table.getValue(n, 4);
+        this.damage = table.getValue(n, 4);
         this.attribute5 = table.getValue(n, 5);
         this.attribute6 = table.getValue(n, 6);
         this.attribute7 = table.getValue(n, 7);
@@ -51,7 +51,7 @@ public final class RecordEntry {
         // Columns 18 to 21 are single bytes packed high to low: 1, 2, 3, 4 gives 0x01020304.
         // Masking stops sign-extended bytes from spilling into higher bytes.
         this.packedValue = ((table.getValue(n, 18) & 0xFF) << 24 | (table.getValue(n, 19) & 0xFF) << 16 | (table.getValue(n, 20) & 0xFF) << 8 | (table.getValue(n, 21) & 0xFF) << 0);
-        this.kindCopy = this.kind;
+        this.remaining = this.duration;
         // Name and description come from string fields 0 and 1, indexed by record number.
         this.name = table.getString(0, n);
         this.description = table.getString(1, n);

@@ -23,15 +23,15 @@ public final class SaveMapForm implements Animation {
 	static MenuEntry okCommand = new MenuEntry("确定", 6);
 
 	@Override
-	public final void onCommand(MenuEntry command) {
+	public final void commandAction(MenuEntry command) {
 		if (command == okCommand) {
 			// The name comes from inputNameField but the value comes from variableField. If the
 			// name is edited, the value shown under the old name is stored under the new one.
 			mapName = mapNameField.getText();
 			variableName = inputNameField.getText();
-			int value = GameCanvas.parseIntOrDefault(variableField.getText());
+			int value = ImageEffects.parseIntOrZero(variableField.getText());
 			GameCanvas.runCommand(variableName, value);
-			GameCanvas instance = GameCanvas.instance;
+			GameCanvas instance = GameBridge.settings;
 			// Map name "5" loads "/5.ms".
 			GameCanvas.loadScript("/" + mapName + ".ms");
 		}
@@ -58,7 +58,7 @@ public final class SaveMapForm implements Animation {
 		SaveMapForm.menu.addItem(emptyItem);
 		SaveMapForm.menu.addItem(okCommand);
 		SaveMapForm.menu.addItem(backCommand);
-		SaveMapForm.menu.addItem(this);
+		SaveMapForm.menu.setListener(this);
 		CanvasRegistry dispatcher = GameBridge.dispatcher;
 		ListMenu shown = SaveMapForm.menu;
 		CanvasRegistry.release();

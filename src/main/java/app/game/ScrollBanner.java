@@ -42,7 +42,7 @@ public final class ScrollBanner {
             clipX = (GameCanvas.screenWidth - clipWidth) / 2;
             clipY = GameCanvas.screenHeight / 2;
             if (off < i) {
-                offset *= clipHeight / shift;
+                offset += clipHeight / shift;
             } else if (j != -1) {
                 if (off == i) {
                     shift = 2;
@@ -71,7 +71,7 @@ public final class ScrollBanner {
             int l = clipY - offset / 2;
             int i1 = clipWidth;
             int j1 = offset / 2 * 2;
-            int k1 = GameCanvas.textHeight(lines[0]);
+            int k1 = GameCanvas.stringWidth(lines[0]);
             int l1 = lines.length * GameCanvas.lineHeight;
             // Horizontal centring uses the width of the first line only.
             int i2 = k + (i1 - k1) / 2;

@@ -284,7 +284,7 @@ public class Sprite extends PackedData {
             int duration = frame.duration;
             short height = frames[imageIndex].height;
             short width = frames[imageIndex].width;
-            if (GameCanvas.isBasicLevel(rotation)) {
+            if (ImageEffects.isSmall(rotation)) {
                 width = frames[imageIndex].width;
                 height = frames[imageIndex].height;
             }
@@ -298,7 +298,7 @@ public class Sprite extends PackedData {
                 int newY;
                 switch (transform) {
                     case 1:
-                        if (GameCanvas.isBasicLevel(rotation)) {
+                        if (ImageEffects.isSmall(rotation)) {
                             // ~v + 1 equals -v, so each flipped offset becomes -offset - (extent +
                             // shift). For example, yOffset 10, rect height 16 and dy 0 give -26: a
                             // part covering 10..26 now covers -26..-10, mirrored about the sprite
@@ -309,7 +309,7 @@ public class Sprite extends PackedData {
                         }
                         break;
                     case 2:
-                        if (GameCanvas.isBasicLevel(rotation)) {
+                        if (ImageEffects.isSmall(rotation)) {
                             xOffset = (~xOffset + 1) - (rect.width + dx);
                         } else {
                             xOffset = (~xOffset + 1) - (rect.height + dy);
@@ -317,7 +317,7 @@ public class Sprite extends PackedData {
                         newY = yOffset;
                         break;
                     case 3:
-                        if (GameCanvas.isBasicLevel(rotation)) {
+                        if (ImageEffects.isSmall(rotation)) {
                             xOffset = (~xOffset + 1) - (rect.width + dx);
                             newY = (~yOffset + 1) - (rect.height + dy);
                         } else {
@@ -331,7 +331,7 @@ public class Sprite extends PackedData {
                         break;
                     case 5: {
                         int tmp2 = (~yOffset + 1);
-                        if (GameCanvas.isBasicLevel(rotation)) {
+                        if (ImageEffects.isSmall(rotation)) {
                             tmp2 -= (rect.height + dy);
                         } else {
                             tmp2 -= (rect.width + dx);
@@ -341,7 +341,7 @@ public class Sprite extends PackedData {
                         break;
                     }
                     case 6:
-                        if (GameCanvas.isBasicLevel(rotation)) {
+                        if (ImageEffects.isSmall(rotation)) {
                             newY = (~xOffset + 1) - (rect.width + dx);
                         } else {
                             newY = (~xOffset + 1) - (rect.height + dy);
@@ -350,7 +350,7 @@ public class Sprite extends PackedData {
                         break;
                     case 7: {
                         int tmp;
-                        if (GameCanvas.isBasicLevel(rotation)) {
+                        if (ImageEffects.isSmall(rotation)) {
                             tmp = (~yOffset + 1) - (rect.height + dy);
                             newY = (~xOffset + 1) - (rect.width + dx);
                         } else {
@@ -380,10 +380,10 @@ public class Sprite extends PackedData {
                         short fImg = f.x;
                         short fx = f.y;
                         short fy = f.width;
-                        minX = GameCanvas.min(fx, minX);
-                        minY = GameCanvas.min(fy, minY);
-                        maxX = GameCanvas.max(fx + frames[fImg].width, maxX);
-                        maxY = GameCanvas.max(fy + frames[fImg].height, maxY);
+                        minX = ImageEffects.min(fx, minX);
+                        minY = ImageEffects.min(fy, minY);
+                        maxX = ImageEffects.max(fx + frames[fImg].width, maxX);
+                        maxY = ImageEffects.max(fy + frames[fImg].height, maxY);
                     }
                     Rect bounds = new Rect(x + minX, y + minY, maxX - minX, maxY - minY);
                     Point delta = new Point();
@@ -518,7 +518,7 @@ public class Sprite extends PackedData {
                                     String type = widget.code.substring(1, sep);
                                     String content = widget.code.substring(sep + 1, widget.code.length());
                                     if (content.indexOf("/") >= 0) {
-                                        content = GameCanvas.fileNameOf(content).replace('+', '|');
+                                        content = GameCanvas.loadText(content).replace('+', '|');
                                     }
                                     widget.dialog = new Dialog(type, content, drawX, drawY, ww, wh, 0);
                                     widget.dialog.showBackground = false;
@@ -561,14 +561,14 @@ public class Sprite extends PackedData {
                             if (widget.claimFirst()) {
                                 int sep = widget.code.indexOf(",");
                                 if (sep != -1) {
-                                    int newId = GameCanvas.parseIntOrDefault(widget.code.substring(sep + 1, widget.code.length()));
+                                    int newId = ImageEffects.parseIntOrZero(widget.code.substring(sep + 1, widget.code.length()));
                                     // A parsed value of 9898998 leaves maxSlots as it is.
                                     if (newId != 9898998) {
                                         widget.maxSlots = newId;
                                     }
                                 }
                             }
-                            GameCanvas.drawEffect(canvas, "" + widget.resolveCurrentCode(unit), drawX, drawY, widget.maxSlots);
+                            GameCanvas.drawNumber(canvas, "" + widget.resolveCurrentCode(unit), drawX, drawY, widget.maxSlots);
                         }
                         break;
                     case 3:
@@ -587,16 +587,16 @@ public class Sprite extends PackedData {
                                     String name = GameCanvas.targetUnit != null ? GameCanvas.targetUnit.name : "";
                                     // Centres the name in the widget width and places it one line
                                     // above the widget's bottom edge.
-                                    GameCanvas.drawOutlinedText(canvas, name, drawX + (widget.items.width - GameCanvas.textHeight(name)) / 2, (widget.items.height - GameCanvas.lineHeight) + drawY);
+                                    GameCanvas.drawOutlinedText(canvas, name, drawX + (widget.items.width - GameCanvas.stringWidth(name)) / 2, (widget.items.height - GameCanvas.lineHeight) + drawY);
                                 } else if (widget.code.equals("load")) {
                                     if (GameCanvas.loadingText != null) {
                                         String loadTip = widget.text + GameCanvas.loadingText;
-                                        GameCanvas.drawOutlinedText(canvas, loadTip, drawX + (widget.items.width - GameCanvas.textHeight(loadTip)) / 2, (widget.items.height - GameCanvas.lineHeight) + drawY);
+                                        GameCanvas.drawOutlinedText(canvas, loadTip, drawX + (widget.items.width - GameCanvas.stringWidth(loadTip)) / 2, (widget.items.height - GameCanvas.lineHeight) + drawY);
                                     }
                                 } else if (widget.code.equals("loadtxt")) {
                                     if (TipManager.currentTip != null) {
                                         String tip = TipManager.currentTip;
-                                        GameCanvas.drawOutlinedText(canvas, tip, drawX + (widget.items.width - GameCanvas.textHeight(tip)) / 2, (widget.items.height - GameCanvas.lineHeight) + drawY);
+                                        GameCanvas.drawOutlinedText(canvas, tip, drawX + (widget.items.width - GameCanvas.stringWidth(tip)) / 2, (widget.items.height - GameCanvas.lineHeight) + drawY);
                                     }
                                 } else {
                                     widget.action.draw(canvas, drawX + ((widget.items.width - widget.action.maxLineWidth) / 2), drawY + ((widget.items.height - GameCanvas.lineHeight) / 2));
@@ -611,12 +611,12 @@ public class Sprite extends PackedData {
                             widget.hints = GameCanvas.splitByChar(widget.code, ',');
                         }
                         if (widget.hints != null && widget.hints.length >= 4) {
-                            int stateIdx = GameCanvas.parseIntOrDefault(widget.hints[0]);
+                            int stateIdx = ImageEffects.parseIntOrZero(widget.hints[0]);
                             if (widget.names == null) {
                                 widget.names = GameCanvas.splitByChar(widget.hints[1], '+');
                                 widget.ids = new int[widget.names.length];
                                 for (int j = 0; j < widget.names.length; j++) {
-                                    widget.ids[j] = GameCanvas.parseIntOrDefault(widget.names[j]);
+                                    widget.ids[j] = ImageEffects.parseIntOrZero(widget.names[j]);
                                 }
                             }
                             String varCode = widget.hints[2];
@@ -657,10 +657,10 @@ public class Sprite extends PackedData {
                                 widget.labels = GameCanvas.splitByChar(widget.code, ',');
                                 if (widget.labels != null && widget.labels.length >= 3) {
                                     String actPath = widget.labels[0];
-                                    widget.cursor = GameCanvas.parseIntOrDefault(widget.labels[1]);
-                                    widget.scroll = GameCanvas.parseIntOrDefault(widget.labels[2]);
+                                    widget.cursor = ImageEffects.parseIntOrZero(widget.labels[1]);
+                                    widget.scroll = ImageEffects.parseIntOrZero(widget.labels[2]);
                                     if (widget.labels.length >= 4) {
-                                        widget.index = GameCanvas.parseIntOrDefault(widget.labels[3]);
+                                        widget.index = ImageEffects.parseIntOrZero(widget.labels[3]);
                                     }
                                     widget.loadAction(actPath);
                                 }
@@ -708,20 +708,20 @@ public class Sprite extends PackedData {
                             // "arms" create a view.
                             String[] params = GameCanvas.splitByChar(widget.code, ',');
                             if (params != null && params.length >= 6) {
-                                int mx = GameCanvas.parseIntOrDefault(params[0]);
-                                int my = GameCanvas.parseIntOrDefault(params[1]);
-                                int mw = GameCanvas.parseIntOrDefault(params[2]);
-                                int mh = GameCanvas.parseIntOrDefault(params[3]);
+                                int mx = ImageEffects.parseIntOrZero(params[0]);
+                                int my = ImageEffects.parseIntOrZero(params[1]);
+                                int mw = ImageEffects.parseIntOrZero(params[2]);
+                                int mh = ImageEffects.parseIntOrZero(params[3]);
                                 String menuName = params[4];
-                                int rows = GameCanvas.parseIntOrDefault(params[5]);
+                                int rows = ImageEffects.parseIntOrZero(params[5]);
                                 if (menuName.equals("arm")) {
-                                    widget.screen = new MenuView(mx, my, GameCanvas.menuImage, mw, mh);
+                                    widget.screen = new MenuView(mx, my, GameCanvas.bag, mw, mh);
                                     MenuView.itemKind = -1;
                                 } else if (menuName.equals("buy")) {
-                                    widget.screen = new MenuView(mx, my, GameCanvas.messageQueue, mw, mh);
+                                    widget.screen = new MenuView(mx, my, GameCanvas.gearList, mw, mh);
                                     MenuView.itemKind = -1;
                                 } else if (menuName.equals("arms")) {
-                                    widget.screen = new MenuView(mx, my, GameCanvas.menuImage, mw, mh);
+                                    widget.screen = new MenuView(mx, my, GameCanvas.bag, mw, mh);
                                 }
                                 widget.screen.visibleRows = (byte) rows;
                                 widget.screen.x = drawX;
@@ -735,31 +735,31 @@ public class Sprite extends PackedData {
                     case 7:
                         {
                             StageTable st = StageTable.get(StageTable.loadIndex);
-                            int imgIdx = GameCanvas.parseIntOrDefault(widget.code);
+                            int imgIdx = ImageEffects.parseIntOrZero(widget.code);
                             // A missing stage slot skips the widget.
                             if (ImageEffects.isOutOfBounds(imgIdx, st.slots) || st.slots[imgIdx] == null) {
                                 continue;
                             }
-                            GameCanvas.drawLayer(canvas, 0, st.slots[imgIdx].extraMeta, drawX, drawY);
+                            GameCanvas.drawIcon(canvas, 0, st.slots[imgIdx].extraMeta, drawX, drawY);
                             break;
                         }
                     case 8:
                         {
-                            int skillId = GameCanvas.parseIntOrDefault(widget.code);
-                            GameCanvas.drawLayer(canvas, 1, SkillData.db.lookup(skillId, 11), drawX, drawY);
-                            GameCanvas.drawEffect(canvas, SkillData.levels[skillId] + "", drawX, drawY, 0);
+                            int skillId = ImageEffects.parseIntOrZero(widget.code);
+                            GameCanvas.drawIcon(canvas, 1, SkillData.db.getValue(skillId, 11), drawX, drawY);
+                            GameCanvas.drawNumber(canvas, SkillData.levels[skillId] + "", drawX, drawY, 0);
                             // unit must not be null here.
-                            if (ImageEffects.isOutOfBounds(unit.menuState.selectedIdx, unit.groups[unit.frameIndex].widgets)) {
+                            if (ImageEffects.isOutOfBounds(unit.menuView.selectedIdx, unit.groups[unit.frameIndex].widgets)) {
                                 continue;
                             }
-                            ActionBuilder selected = (ActionBuilder) unit.groups[unit.frameIndex].widgets.elementAt(unit.menuState.selectedIdx);
+                            ActionBuilder selected = (ActionBuilder) unit.groups[unit.frameIndex].widgets.elementAt(unit.menuView.selectedIdx);
                             if (selected != null && selected.items != null) {
-                                MenuView.skillLevel = GameCanvas.parseIntOrDefault(selected.code);
+                                MenuView.skillId = ImageEffects.parseIntOrZero(selected.code);
                             }
                             break;
                         }
                     case 9:
-                        QuickSlot.drawSlot(canvas, GameCanvas.parseIntOrDefault(widget.code), drawX, drawY);
+                        QuickSlot.drawSlot(canvas, ImageEffects.parseIntOrZero(widget.code), drawX, drawY);
                         break;
                     case 10:
                         {
@@ -770,8 +770,8 @@ public class Sprite extends PackedData {
                             }
                             if (widget.screen == null) {
                                 String[] items = GameCanvas.splitByChar(params[0], '+');
-                                int fontCol = GameCanvas.parseIntOrDefault(params[1]);
-                                int fontH = GameCanvas.parseIntOrDefault(params[2]);
+                                int fontCol = ImageEffects.parseIntOrZero(params[1]);
+                                int fontH = ImageEffects.parseIntOrZero(params[2]);
                                 String bgPath = params[3];
                                 // A column count of 0 or one past the item count becomes the item
                                 // count, as long as there is more than one item.
@@ -816,7 +816,7 @@ public class Sprite extends PackedData {
                                     widget.screen.setItems(dynamicItems);
                                 }
                                 // The visible rows follow the live item count, capped at 4.
-                                widget.screen.visibleRows = (byte) dynamicItems.length;
+                                if (dynamicItems != null) widget.screen.visibleRows = (byte) dynamicItems.length;
                                 if (widget.screen.visibleRows > 4) {
                                     widget.screen.visibleRows = 4;
                                 }
@@ -826,7 +826,7 @@ public class Sprite extends PackedData {
                         }
                     case 11:
                         {
-                            int sw = GameCanvas.textHeight(widget.code);
+                            int sw = GameCanvas.stringWidth(widget.code);
                             canvas.setClip(drawX, drawY, ww, wh);
                             GameCanvas.drawOutlinedText(canvas, widget.code, drawX + (widget.items.width - sw) / 2 - widget.animTicks, drawY + widget.items.height / 2);
                             widget.animTicks++;
@@ -840,7 +840,7 @@ public class Sprite extends PackedData {
                         }
                     case 12:
                         {
-                            int sw = GameCanvas.textHeight(widget.code);
+                            int sw = GameCanvas.stringWidth(widget.code);
                             GameCanvas.drawOutlinedText(canvas, widget.code, drawX + widget.items.width / 2 - sw / 2, drawY + widget.items.height / 2);
                             break;
                         }
@@ -849,7 +849,7 @@ public class Sprite extends PackedData {
                             widget.options = GameCanvas.splitByChar(widget.code, ',');
                         }
                         if (widget.options != null && widget.options.length >= 3) {
-                            int lineIdx = GameCanvas.parseIntOrDefault(widget.options[0]);
+                            int lineIdx = ImageEffects.parseIntOrZero(widget.options[0]);
                             int cur = ActionBuilder.resolveCode(widget.options[1], unit);
                             int max = ActionBuilder.resolveCode(widget.options[2], unit);
                             if (unit != null && unit.indexes != null && max != 0) {

@@ -42,9 +42,9 @@ public final class SpriteManager {
             if (unit.id != id) {
                 continue;
             }
-            unit.x += dx;
-            unit.y += dy;
-            unit.setFrame(frame);
+            unit.posX += dx;
+            unit.posY += dy;
+            unit.setAnimation(frame);
             switch (action) {
                 case -1:
                     actors.removeElementAt(i);
@@ -75,17 +75,17 @@ public final class SpriteManager {
                     break;
 
                 case -2:
-                    if (GameCanvas.defaultFacing == 1 && GameCanvas.introPlayed) {
-                        overlay.drawAt(g, overlay.x, overlay.y, overlay.index);
-                        overlay.drawOverlay(g, overlay.x, overlay.y, overlay);
-                        overlay.reset();
+                    if (GameCanvas.state == 1 && GameCanvas.introPlayed) {
+                        overlay.drawAnimation(g, overlay.posX, overlay.posY, overlay.index);
+                        overlay.drawWidgets(g, overlay.posX, overlay.posY, overlay);
+                        overlay.advance();
                     }
                     break;
 
                 case -1:
-                    overlay.drawAt(g, overlay.x, overlay.y, overlay.index);
-                    overlay.drawOverlay(g, overlay.x, overlay.y, overlay);
-                    overlay.reset();
+                    overlay.drawAnimation(g, overlay.posX, overlay.posY, overlay.index);
+                    overlay.drawWidgets(g, overlay.posX, overlay.posY, overlay);
+                    overlay.advance();
                     break;
             }
         }
@@ -99,21 +99,21 @@ public final class SpriteManager {
     public static void addSprite(String path, int frame, int x, int y, int layer, int id, String image, int frameIndex, int x2) {
         Unit unit = new Unit();
         unit.id = id;
-        unit.layer = layer;
+        unit.layer = (short) layer;
         if (layer == -2) {
             unit.load(path, 0);
         } else {
             unit.load(path, 1);
         }
-        unit.x = x;
-        unit.y = y;
+        unit.posX = x;
+        unit.posY = y;
         unit.offsetX = frameIndex;
         unit.offsetY = x2;
         unit.index = (short) frame;
-        unit.setFrame(frame);
+        unit.setAnimation(frame);
         // A null or empty image name leaves unit.image as loaded.
         if (image != null && image.length() > 0) {
-            unit.image = GameCanvas.findCachedArray(GameCanvas.scriptDirectory + image);
+            unit.labels = GameCanvas.findCachedArray(GameCanvas.scriptDirectory + image);
         }
         if (layer == -2) {
             overlays.addElement(unit);
@@ -147,15 +147,15 @@ public final class SpriteManager {
             }
             switch (unit.layer) {
                 case 3:
-                    unit.draw(g, unit.x, unit.y);
-                    unit.drawOverlay(g, unit.x, unit.y, unit);
-                    unit.reset();
+                    unit.drawFrame(g, unit.posX, unit.posY);
+                    unit.drawWidgets(g, unit.posX, unit.posY, unit);
+                    unit.advance();
                     GameBridge.settings.apply(unit);
                     break;
 
                 case 1:
-                    unit.draw(g, unit.x, unit.y);
-                    unit.drawOverlay(g, unit.x, unit.y, unit);
+                    unit.drawFrame(g, unit.posX, unit.posY);
+                    unit.drawWidgets(g, unit.posX, unit.posY, unit);
                     // With no enemies left and experience pending, a second copy is drawn at the
                     // camera-shifted entry point. Only x is clamped: past the width it becomes
                     // width-8, and below 0 it becomes 8.
@@ -168,13 +168,13 @@ public final class SpriteManager {
                         if (i3 < 0) {
                             i3 = 8;
                         }
-                        unit.drawAt(g, i3, j3, unit.offsetX);
+                        unit.drawAnimation(g, i3, j3, unit.offsetX);
                     }
                     break;
 
                 case 0:
-                    unit.draw(g, unit.x, unit.y);
-                    unit.drawOverlay(g, unit.x, unit.y, unit);
+                    unit.drawFrame(g, unit.posX, unit.posY);
+                    unit.drawWidgets(g, unit.posX, unit.posY, unit);
                     break;
 
                 case 4:
@@ -182,9 +182,9 @@ public final class SpriteManager {
                     // state and rewardTier are reset.
                     if (GameCanvas.hintCount > 0) {
                         GameCanvas.hintCount--;
-                        unit.setFrame(unit.index);
-                        unit.draw(g, unit.x, unit.y);
-                        unit.drawOverlay(g, unit.x, unit.y, unit);
+                        unit.setAnimation(unit.index);
+                        unit.drawFrame(g, unit.posX, unit.posY);
+                        unit.drawWidgets(g, unit.posX, unit.posY, unit);
                         unit.tick();
                         unit.remaining = 100;
                         if (GameCanvas.hintCount <= 0) {
@@ -203,7 +203,7 @@ public final class SpriteManager {
                         // Bar is 156x8, centred horizontally and 40 pixels above the bottom.
                         int l1 = (GameCanvas.screenWidth - 156) / 2;
                         int i2 = GameCanvas.screenHeight - 40;
-                        int j2 = GameCanvas.targetUnit.maxHp;
+                        int j2 = GameCanvas.targetUnit.hpMax;
                         // Fill is proportional to hp, truncated. For example, hp 50 of maxHp 200
                         // gives 39 pixels. maxHp must be nonzero.
                         int k2 = (156 * GameCanvas.targetUnit.hp) / j2;
@@ -215,7 +215,7 @@ public final class SpriteManager {
                         g.drawLine(l1 + 156, i2, l1 + 156, (i2 + 8) - 1);
                         // Clip keeps the fill and the bonus segment inside the bar.
                         g.setClip(l1, i2, 156, 8);
-                        switch (GameCanvas.targetUnit.colorIndex) {
+                        switch (GameCanvas.targetUnit.category) {
                             default:
                                 g.setColor(0xef0000);
                                 break;
@@ -227,16 +227,16 @@ public final class SpriteManager {
                         g.fillRect(l1, i2, k2, 8);
                         g.setColor(0xf55b5b);
                         g.drawFocusRect(l1 - 1, i2, k2 + 1);
-                        if (GameCanvas.targetUnit.bonusHp > 0) {
+                        if (GameCanvas.targetUnit.xp > 0) {
                             // The bonus segment starts where the hp fill ends; the clip cuts off
                             // any part past the bar.
-                            int l2 = (156 * GameCanvas.targetUnit.bonusHp) / j2;
+                            int l2 = (156 * GameCanvas.targetUnit.xp) / j2;
                             g.setColor(0xfba7a7);
                             g.fillRect(l1 + k2, i2, l2, 8);
                         }
                         GameCanvas.drawAll(g);
                         g.setColor(0xffff);
-                        String s = GameCanvas.targetUnit.label;
+                        String s = GameCanvas.targetUnit.name;
                         l1++;
                         g.drawString(s, l1, i2 - GameCanvas.fontHeight);
                         GameCanvas.drawAll(g);
@@ -244,12 +244,12 @@ public final class SpriteManager {
                     }
                     // When barMode is 4 or more, the unit itself is drawn using frame offsetX
                     // instead of the bar.
-                    int i1 = unit.x;
-                    int j1 = unit.y;
-                    unit.setFrame(unit.offsetX);
-                    unit.draw(g, i1, j1);
-                    unit.drawOverlay(g, i1, j1, unit);
-                    int k1 = GameCanvas.targetUnit.bonusHp;
+                    int i1 = unit.posX;
+                    int j1 = unit.posY;
+                    unit.setAnimation(unit.offsetX);
+                    unit.drawFrame(g, i1, j1);
+                    unit.drawWidgets(g, i1, j1, unit);
+                    int k1 = GameCanvas.targetUnit.xp;
                     break;
             }
         }

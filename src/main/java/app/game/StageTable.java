@@ -50,15 +50,15 @@ public final class StageTable {
         if (iStage == null || unit == null) {
         } else {
             unit.hp = iStage.hp;
-            unit.atk = iStage.atk;
-            unit.def = iStage.def;
+            unit.attack = iStage.atk;
+            unit.defense = iStage.def;
             unit.speed = iStage.speed;
             unit.cost = iStage.cost;
             unit.range = iStage.range;
             unit.coins = iStage.coins;
             unit.exp = iStage.exp;
             unit.unlocked = iStage.unlocked;
-            unit.stars = iStage.stars;
+            unit.level = iStage.stars;
         }
     }
 
@@ -70,7 +70,7 @@ public final class StageTable {
         String[] lines = GameCanvas.splitByChar(str, '+');
         int[] scenario = new int[lines.length];
         for (int i = 0; i < lines.length; i++) {
-            scenario[i] = GameCanvas.parseIntOrDefault(lines[i]);
+            scenario[i] = ImageEffects.parseIntOrZero(lines[i]);
         }
         setAll(scenario);
     }
@@ -82,18 +82,18 @@ public final class StageTable {
         levels.removeAllElements();
         for (int i = 0; i < iArr.length; i++) {
             Unit role = new Unit();
-            role.setLevel(iArr[i]);
+            role.loadFromData(iArr[i]);
             StageTable iStage = new StageTable();
             iStage.hp = role.hp;
-            iStage.atk = role.atk;
-            iStage.def = role.def;
+            iStage.atk = role.attack;
+            iStage.def = role.defense;
             iStage.speed = role.speed;
             iStage.cost = role.cost;
             iStage.range = role.range;
             iStage.coins = role.coins;
             iStage.exp = role.exp;
             iStage.unlocked = role.unlocked;
-            iStage.stars = role.stars;
+            iStage.stars = role.level;
             iStage.slots = new Gear[maxSlots];
             levels.addElement(iStage);
         }
@@ -107,15 +107,15 @@ public final class StageTable {
         if (iStage == null || unit == null) {
         } else {
             iStage.hp = unit.hp;
-            iStage.atk = unit.atk;
-            iStage.def = unit.def;
+            iStage.atk = unit.attack;
+            iStage.def = unit.defense;
             iStage.speed = unit.speed;
             iStage.cost = unit.cost;
             iStage.range = unit.range;
             iStage.coins = unit.coins;
             iStage.exp = unit.exp;
             iStage.unlocked = unit.unlocked;
-            iStage.stars = unit.stars;
+            iStage.stars = unit.level;
         }
     }
 }

@@ -54,8 +54,8 @@ public final class StyledText {
                 this.colors[l][i] = clrs[str_at++];
             }
             // maxLineWidth keeps the largest GameCanvas.textHeight result over all lines.
-            if (this.maxLineWidth < GameCanvas.textHeight(this.lines[l])) {
-                this.maxLineWidth = GameCanvas.textHeight(this.lines[l]);
+            if (this.maxLineWidth < GameCanvas.stringWidth(this.lines[l])) {
+                this.maxLineWidth = GameCanvas.stringWidth(this.lines[l]);
             }
             // This indexes from the end, so it counts only the run of empty lines at the bottom.
             // Those lines are then taken out of totalHeight.

@@ -168,7 +168,7 @@ public final class Task
 
 				if (task.exp > 0)
 				{
-					GameCanvas.player.experience += task.exp;
+					GameCanvas.gold += task.exp;
 					FloatingTextManager.addMessageWithColor("获得公共经验 " + task.exp, 0xfff000);
 				}
 
@@ -184,7 +184,7 @@ public final class Task
 
 			default:
 				// 未完成
-				GameCanvas.loadGame("任务未完成!");
+				Toast.showMessage("任务未完成!");
 				error = -1;
 				break;
 		}

@@ -96,7 +96,7 @@ public final class TextBox {
     public final void paint(GraphicsCanvas graphicsCanvas) {
         // The portrait slides in from the right edge. The step starts at half its width and halves
         // each frame, e.g. width 64 moves 32+16+8+4+2+1 = 63 px, then stops at 0.
-        int idx = Unit.nameTable.indexOfKey(this.text);
+        int idx = Unit.table.findColumn(this.text);
         if (idx != -1) {
             Unit iActor_ = GameCanvas.findActorById(idx);
             if (iActor_ != null && iActor_.portrait != null) {
@@ -115,23 +115,23 @@ public final class TextBox {
         GameCanvas.drawFrame(graphicsCanvas, this.xOffset, this.y, this.width, this.height);
         if (this.text != null) {
             int frameX = this.xOffset;
-            int frameY = this.y - GameCanvas.padding * 2;
-            int frameW = GameCanvas.textHeight(this.text) + GameCanvas.lineHeight * 2;
-            int frameH = GameCanvas.padding * 2;
+            int frameY = this.y - GameCanvas.textPadding * 2;
+            int frameW = GameCanvas.stringWidth(this.text) + GameCanvas.lineHeight * 2;
+            int frameH = GameCanvas.textPadding * 2;
             // Align 0 puts the name tag at the right edge; any other value puts it at the left.
             if (this.align == 0) {
                 GameCanvas.drawFrame(graphicsCanvas, this.width - frameW, frameY, frameW, frameH);
-                GameCanvas.drawColoredText(graphicsCanvas, this.text, (this.width - frameW) + this.xOffset + GameCanvas.lineHeight, (this.y - GameCanvas.padding) - (GameCanvas.padding / 2), 168640);
+                GameCanvas.drawColoredText(graphicsCanvas, this.text, (this.width - frameW) + this.xOffset + GameCanvas.lineHeight, (this.y - GameCanvas.textPadding) - (GameCanvas.textPadding / 2), 168640);
             } else {
                 GameCanvas.drawFrame(graphicsCanvas, frameX, frameY, frameW, frameH);
-                GameCanvas.drawColoredText(graphicsCanvas, this.text, this.xOffset + GameCanvas.lineHeight, (this.y - GameCanvas.padding) - (GameCanvas.padding / 2), 168640);
+                GameCanvas.drawColoredText(graphicsCanvas, this.text, this.xOffset + GameCanvas.lineHeight, (this.y - GameCanvas.textPadding) - (GameCanvas.textPadding / 2), 168640);
             }
         }
         // The second line only starts typing after the first finishes.
         if (this.curLine < this.lineObjs.length - 1) {
             this.lineObjs[this.curLine].draw(graphicsCanvas, this.xOffset + this.marginX, this.y + this.marginX);
             if (this.lineObjs[this.curLine].finished) {
-                this.lineObjs[this.curLine + 1].draw(graphicsCanvas, this.xOffset + this.marginX, (this.y + this.marginX) + GameCanvas.padding);
+                this.lineObjs[this.curLine + 1].draw(graphicsCanvas, this.xOffset + this.marginX, (this.y + this.marginX) + GameCanvas.textPadding);
             }
             if (!(this.lineObjs[this.curLine].finished && this.lineObjs[this.curLine + 1].finished)) {
                 this.done = false;

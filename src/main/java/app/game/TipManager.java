@@ -1,5 +1,6 @@
 package app.game;
 
+import com.tencent.tmgp.lxwxgamemain.GameMain;
 import java.util.Vector;
 
 public final class TipManager {
@@ -11,7 +12,7 @@ public final class TipManager {
      * Needs at least one tip. With an empty list, any index makes elementAt throw.
      */
     public static void pickRandomTip() {
-        int i = GameCanvas.randomRange(0, tips.size());
+        int i = GameMain.getRandom(0, tips.size());
         currentTip = (String) tips.elementAt(i);
     }
 

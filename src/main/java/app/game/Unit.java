@@ -1,11 +1,22 @@
 package app.game;
 
-import core.ui.gfx.Graphics;
+import com.tencent.tmgp.lxwxgamemain.GameSound;
+import com.tencent.tmgp.lxwxgamemain.GameMain;
+import app.game.ui.GraphicsCanvas;
 import app.game.ui.Image;
 
 import java.util.Vector;
 
 public final class Unit extends Sprite {
+	int castTimer;
+	int inputDelay;
+	int status;
+	int unlocked;
+	int exp;
+	int coins;
+	int range;
+	int cost;
+	int level;
 	// constructors
 	public Unit () {
 		super();
@@ -49,7 +60,7 @@ public final class Unit extends Sprite {
 		hpMax = hp;
 
 		if (!scriptName.equals("-") && scriptName.length() > 0) {
-			labels = GameCanvas.loadLines(
+			labels = GameCanvas.findCachedArray(
 				new StringBuffer().append(new StringBuilder(String.valueOf(GameCanvas.scriptDir)).append("/").toString())
 				.append(scriptName)
 				.append(".ms")
@@ -61,14 +72,14 @@ public final class Unit extends Sprite {
 		playSounds();
 
 		if (lastAction == 0) {
-			applyAction(spriteKey, spriteSheetPath, 1);
+			load(spriteKey, spriteSheetPath, 1);
 			// The copied images serve as the afterimage frames in draw.
 			if (loadImagesFlag) extraImages = ImageEffects.copyImages(images);
 		} else {
-			applyAction(spriteKey, spriteSheetPath, 0);
+			load(spriteKey, spriteSheetPath, 0);
 		}
 		if (!scriptName.equals("-") && scriptName.length() > 0) {
-			startScript(0, false);
+			setAction(0, false);
 		}
 	}
 
@@ -147,7 +158,7 @@ public final class Unit extends Sprite {
 	int trailTimer;
 	String name;
 	String dataPath;
-	Effect effect;
+	GearState effect;
 	int specialCharge;
 	String speechText;
 	int speechLength;
@@ -242,6 +253,23 @@ public final class Unit extends Sprite {
 	int baseSpeed;
 	int mp;
 	int mpMax;
+	boolean suspended;
+	int stepSizeFlag;
+	int moveX;
+	int moveY;
+	int stateIndexLimit;
+	int hitCooldownMax;
+	int lastStepB;
+	int targetX;
+	int targetY;
+	int lastTargetY;
+	int stepSizeOffset;
+	byte sourceId;
+	int unitIndex;
+	int id;
+	short index;
+	int remaining;
+	int state;
 
 	// instance methods
 
@@ -267,11 +295,11 @@ public final class Unit extends Sprite {
 			int savedSpeed = speed;
 			speed = GameCanvas.abs(pushX);
 			if (lastAction == 0 && speed != 0) {
-				GameBridge.game.movePlayer(this, facing, true);
+				GameBridge.settings.movePlayer(this, facing, true);
 				if (pushY != 0) {
 					speed = pushY;
 					int dir = pushY < 0 ? 0 : 1;
-					GameBridge.game.movePlayer(this, dir, true);
+					GameBridge.settings.movePlayer(this, dir, true);
 				}
 			}
 			speed = savedSpeed;
@@ -320,7 +348,7 @@ public final class Unit extends Sprite {
 		}
 	}
 
-	private void applyHit(Effect source, Point hitPoint, Unit attacker){
+	private void applyHit(GearState source, Point hitPoint, Unit attacker){
 		applyHit(source, hitPoint, attacker, true);
 	}
 
@@ -378,33 +406,33 @@ public final class Unit extends Sprite {
 		}
 	}
 
-	private void drawEffects(Graphics graphics, int x, int y) {
+	private void drawEffects(GraphicsCanvas graphics, int x, int y) {
 		if (hitEffects != null) {
 			for (int i1 = 0; i1 < hitEffects.size(); i1++) {
-				HitEffect status = (HitEffect)hitEffects.elementAt(i1);
+				RecordEntry status = (RecordEntry)hitEffects.elementAt(i1);
 
-				if (damageSprite != null && status.overlayAnim > 0) {
+				if (damageSprite != null && status.attribute6 > 0) {
 					int lift;
-					switch (status.overlayAnchor) {
+					switch (status.attribute7) {
 						case 0: lift = 0; break;
 						case 1: lift = bodyHeight; break;
 						case 2: lift = bodyHeight / 2; break;
 						default: lift = 0; break;
 					}
 
-					if (damageSprite != null && damageSprite.animData != null) {
-						damageSprite.drawOverlay(graphics, x, yOffset + y - lift, status.overlayAnim);
+					if (damageSprite != null && damageSprite.indexes != null) {
+						damageSprite.drawAnimation(graphics, x, yOffset + y - lift, status.attribute6);
 					}
 				}
 
-				deltaX = status.shiftX;
-				deltaY = status.shiftY;
+				frameOverride = status.packedValue;
+				opacity = status.attribute8;
 				switch(status.kind) {
 					case 2:
 					case 3:
 					case 11:
 						// damage over time
-						if (status.remaining % status.interval == 0 && hp > status.damage) {
+						if (status.remaining % status.attribute3 == 0 && hp > status.damage) {
 							hp -= status.damage;
 							GameCanvas.spawnEffect(0, posX, posY, status.damage, 0, 0);
 						}
@@ -423,15 +451,15 @@ public final class Unit extends Sprite {
 				// The icon shows only for the first 10 frames of an effect. It rises one pixel per
 				// frame, and each effect gets its own row by list index.
 				if (status.remaining > status.duration - 10) {
-					GameCanvas.drawIcon(graphics, status.icon, x - GameCanvas.charWidth, GameCanvas.lineHeight * i1 + y - (status.duration - status.remaining));
+					GameCanvas.drawIcon(graphics, status.attribute5, x - GameCanvas.charWidth, GameCanvas.lineHeight * i1 + y - (status.duration - status.remaining));
 				}
 				if (status.remaining <= 0) {
 					switch(status.kind) {
 						case 15: specialCharge = 0; break;
 						default: break;
 					}
-					deltaX = 0;
-					deltaY = 100;
+					frameOverride = 0;
+					opacity = 100;
 					// Stepping the index back keeps the element that slides into this slot from
 					// being skipped.
 					hitEffects.removeElementAt(i1);
@@ -485,7 +513,7 @@ public final class Unit extends Sprite {
 				}
 				amount = GameCanvas.abs(amount);
 			}
-			GameCanvas game = GameBridge.game;
+			GameCanvas game = GameBridge.settings;
 			if (GameCanvas.canMove(this, direction, amount)) {
 				int viewWidth = GameCanvas.viewWidth;
 				int viewHeight = GameCanvas.viewHeight;
@@ -530,12 +558,12 @@ public final class Unit extends Sprite {
 	private void addEffect(int effectId, int duration) {
 		if (hitEffects == null) hitEffects = new Vector();
 		// Out-of-range ids are ignored, but the list is still created first.
-		if (effectId < 0 || effectId > HitEffect.definitions.rowCount) return;
+		if (effectId < 0 || effectId >= RecordEntry.table.columnCount) return;
 
 		// A repeated id refreshes the existing timer instead of stacking. A duration of 0 keeps
 		// the defaults, or leaves an existing timer as it is.
 		if (!hasEffect(effectId)) {
-			HitEffect status = new HitEffect(effectId);
+			RecordEntry status = new RecordEntry(effectId);
 			if (duration != 0) {
 				status.remaining = duration;
 				status.duration = duration;
@@ -543,8 +571,8 @@ public final class Unit extends Sprite {
 			hitEffects.addElement(status);
 		} else {
 			for (int i1 = 0; i1 < hitEffects.size(); i1++) {
-				HitEffect status = (HitEffect)hitEffects.elementAt(i1);
-				if (status.type == effectId && duration != 0) {
+				RecordEntry status = (RecordEntry)hitEffects.elementAt(i1);
+				if (status.id == effectId && duration != 0) {
 					status.remaining = duration;
 					status.duration = duration;
 				}
@@ -561,7 +589,7 @@ public final class Unit extends Sprite {
 		if (posY + step < y) {
 			movedDown = true;
 			if (lastAction == 0) {
-				GameBridge.game.movePlayer(this, 0, false);
+				GameBridge.settings.movePlayer(this, 0, false);
 			} else {
 				moveDir(1);
 			}
@@ -570,7 +598,7 @@ public final class Unit extends Sprite {
 		if (posY - step > y) {
 			movedUp = true;
 			if (lastAction == 0) {
-				GameBridge.game.movePlayer(this, 1, false);
+				GameBridge.settings.movePlayer(this, 1, false);
 			} else {
 				moveDir(0);
 			}
@@ -579,7 +607,7 @@ public final class Unit extends Sprite {
 		if (posX < x) {
 			movedRight = true;
 			if (lastAction == 0) {
-				GameBridge.game.movePlayer(this, 2, false);
+				GameBridge.settings.movePlayer(this, 2, false);
 				setFace(2);
 			} else {
 				moveDir(3);
@@ -589,7 +617,7 @@ public final class Unit extends Sprite {
 		if (posX - step > x) {
 			movedLeft = true;
 			if (lastAction == 0) {
-				GameBridge.game.movePlayer(this, 3, false);
+				GameBridge.settings.movePlayer(this, 3, false);
 				setFace(3);
 			} else {
 				moveDir(2);
@@ -628,8 +656,8 @@ public final class Unit extends Sprite {
 		boolean has = false;
 		if (hitEffects != null) {
 			for (int i = 0; i < hitEffects.size(); i++) {
-				HitEffect status = (HitEffect)hitEffects.elementAt(i);
-				if (status.type == effectId) return true;
+				RecordEntry status = (RecordEntry)hitEffects.elementAt(i);
+				if (status.id == effectId) return true;
 			}
 		} else {
 			return has;
@@ -707,7 +735,7 @@ public final class Unit extends Sprite {
 								target.applyHit(effect, hitPoint, this);
 								// The buff procs with a lastBuffType percent chance and uses the
 								// effect's default duration.
-								if (Gear.lastBuffType > 0 && GameCanvas.randomRange(0, 100) < Gear.lastBuffType) {
+								if (Gear.lastBuffType > 0 && GameMain.getRandom(0, 100) < Gear.lastBuffType) {
 									int buffId = Gear.lastBuffValue;
 									int targetAttack = target.attack;
 									target.addEffect(buffId, 0);
@@ -752,7 +780,7 @@ public final class Unit extends Sprite {
 
 	private boolean isVisible() {
 		boolean flag = false;
-		if (GameCanvas.mode == 2) {
+		if (GameCanvas.state == 2) {
 			// In mode 2, a dialog, a dialog timer or suspension freezes the unit. offsetX 12
 			// ignores open windows and stopping effects.
 			if (GameCanvas.dialogActive || GameCanvas.dialogTimer > 0 || suspended) {
@@ -760,13 +788,13 @@ public final class Unit extends Sprite {
 			} else if (offsetX == 12) {
 				return true;
 			}
-			if (MenuView.windows.size() > 0) return flag;
+			if (MenuView.views.size() > 0) return flag;
 		}
 
 		if (hitEffects != null) {
 			for (int i = 0; i < hitEffects.size(); i++) {
-				HitEffect status = (HitEffect)hitEffects.elementAt(i);
-				if (status.stopsUpdate == 1) return flag;
+				RecordEntry status = (RecordEntry)hitEffects.elementAt(i);
+				if (status.attribute9 == 1) return flag;
 			}
 			return true;
 		}
@@ -829,7 +857,7 @@ public final class Unit extends Sprite {
 				int gy = linkedUnit.posY;
 				linkedUnit.posX = posX + holdOffsetX;
 				linkedUnit.posY = posY + holdOffsetY;
-				GameBridge.game.followTo(linkedUnit.posX, linkedUnit.posY, gx, gy, replaceMove);
+				GameBridge.settings.followTo(linkedUnit.posX, linkedUnit.posY, gx, gy, replaceMove);
 			} else {
 				linkedUnit.posX = posX + holdOffsetX;
 				linkedUnit.posY = posY + holdOffsetY;
@@ -862,7 +890,7 @@ public final class Unit extends Sprite {
 		// A negative frameTo loops on the last frame.
 		if (frameTo < 0) loopFrame = frameTotal - 1;
 		else			 loopFrame = frameTo;
-		effect = new Effect(effectType, this, effectParam);
+		effect = new GearState(effectType, this, effectParam);
 		effect.name = effectName;
 		// Mode 1 lets this effect hit targets that are still under hitImmunity from another
 		// effect, as checked in canTarget.
@@ -892,7 +920,7 @@ public final class Unit extends Sprite {
 	}
 
 	@Override
-	public final void draw(Graphics graphics) {
+	public final void draw(GraphicsCanvas graphics) {
 		// While overlayTimer runs, only units with offsetX 0, 1 or 10 are drawn.
 		if (images != null && (offsetX == 1 || offsetX == 0 || offsetX == 10 || GameCanvas.overlayTimer <= 0)) {
 			int x = screenX();
@@ -903,7 +931,7 @@ public final class Unit extends Sprite {
 					graphics.drawImage(GameCanvas.shadowImage, x - GameCanvas.shadowImage.getWidth() / 2, y - GameCanvas.shadowImage.getHeight() / 2);
 				}
 
-				int frame = animIndex;
+				int frame = frameIndex;
 				// afterimage trail
 				if ((trailOn || trailTimer > 0) && isVisible()) {
 					if (trailTimer > 0) trailTimer--;
@@ -941,21 +969,21 @@ public final class Unit extends Sprite {
 				}
 
 				if (mirrored == 0) {
-					drawAnimation(graphics, jitterX + x, yOffset + y);
+					drawFrame(graphics, jitterX + x, yOffset + y);
 				} else {
-					drawFrameAt(graphics, x + jitterX, y + yOffset, animIndex, images, 2);
+					drawFrameAt(graphics, x + jitterX, y + yOffset, frameIndex, images, 2);
 				}
 			}
 
-			if (GameCanvas.mode == 2) drawEffects(graphics, x, y);
+			if (GameCanvas.state == 2) drawEffects(graphics, x, y);
 		}
 	}
 
-	public final void applyHit(Effect source, Point hitPoint, Unit attacker, boolean flag)  {
+	public final void applyHit(GearState source, Point hitPoint, Unit attacker, boolean flag)  {
 		// A null source falls back to a default Effect. A null hitPoint is placed 30 above the
 		// feet.
-		if (source == null) source = new Effect();
-		HitFeedback.play(source);
+		if (source == null) source = new GearState();
+		GameMain.playSound(this, source);
 
 		hasRecoverState = true;
 
@@ -963,41 +991,41 @@ public final class Unit extends Sprite {
 			hitPoint = new Point(posX, posY - 30 + yOffset);
 		}
 
-		hitImmunity = source.immunity;
+		hitImmunity = source.atkBonus;
 		hitImmunity = 3;
 		targetIdx = source.id;
 
 		// When randomRange(0, 100) falls below attackBonus and the unit is not chained, only the
 		// alternate spark plays. Damage, knockback, the hit script and the kill check are all
 		// skipped for that hit.
-		if (GameCanvas.randomRange(0, 100) < attackBonus && !chain) {
+		if (GameMain.getRandom(0, 100) < attackBonus && !chain) {
 			GameCanvas.spawnEffect(1, hitPoint.x, hitPoint.y, 0, 2, 1);
 		} else {
 			GameCanvas.spawnEffect(1, hitPoint.x, hitPoint.y, 0, 6, 0);
-			GameCanvas.spawnEffect(1, hitPoint.x, hitPoint.y, 0, GameCanvas.randomRange(0, 7), 0);
+			GameCanvas.spawnEffect(1, hitPoint.x, hitPoint.y, 0, GameMain.getRandom(0, 7), 0);
 
 			if (yOffset != restY && source.launchSpeed == 0 && !source.grabs) {
 				int damage = source.damage;
-				source.spawn(2, attacker, source.directionMode);
+				source.setFromItem(2, attacker, source.level);
 				source.damage = damage;
 			}
 
 			if (yOffset != restY && source.launchSpeed == 0 && !source.grabs) {
 				int damage = source.damage;
-				source.spawn(2, attacker, source.directionMode);
+				source.setFromItem(2, attacker, source.level);
 				source.damage = damage;
 			}
 
-			switch(source.directionMode) {
+			switch(source.level) {
 			case 0:
-				if (source.reversed == 0) {
+				if (source.slotType == 0) {
 					facing = 2;
 				} else {
 					facing = 3;
 				}
 				break;
 			case 1:
-				if (source.reversed != 0) {
+				if (source.slotType != 0) {
 					facing = 2;
 				} else {
 					facing = 3;
@@ -1007,15 +1035,15 @@ public final class Unit extends Sprite {
 				if (posX < hitPoint.x) facing = 3;
 				if (posX > hitPoint.x) facing = 2;
 				if (posX == hitPoint.x) {
-					if (source.reversed != 0) facing = 3;
+					if (source.slotType != 0) facing = 3;
 					else					  facing = 2;
 				}
 				break;
 			}
 
-			hitStopMode = source.holdFrames;
+			hitStopMode = source.durBase;
 			hitStopSpeed = source.stunGain;
-			hitStopTimer = source.flashFrames;
+			hitStopTimer = source.pctAtk;
 			if (attacker != null) {
 				attacker.comboCount = source.comboGain;
 				attacker.stepCount = 0;
@@ -1043,16 +1071,16 @@ public final class Unit extends Sprite {
 				// Effect 4 doubles the damage. An attacker with an aura instead does a random 1 to
 				// 10.
 				if (hasEffect(4)) atk *= 2;
-				if (attacker != null && attacker.hasAura()) atk = GameCanvas.randomRange(1, 10);
-				if (source.statusType >= 0 && GameCanvas.randomRange(0, 100) < source.statusChance) {
-					addEffectAt(source.statusType, source.statusDuration);
+				if (attacker != null && attacker.hasAura()) atk = GameMain.getRandom(1, 10);
+				if (source.levelType >= 0 && GameMain.getRandom(0, 100) < source.chance) {
+					addEffectAt(source.levelType, source.power);
 				}
 				if (source.kind == 15) atk = 0;
 
 				if (atk > 0) {
 					int maxRand = 5;
 					// critical hit
-					if (GameCanvas.randomRange(0, 100) < attackChance + maxRand) {
+					if (GameMain.getRandom(0, 100) < attackChance + maxRand) {
 						GameCanvas.spawnEffect(1, hitPoint.x, hitPoint.y, 0, 0, 1);
 
 						atk += GameCanvas.percentOf(atk, GameCanvas.critBonus);
@@ -1135,10 +1163,10 @@ public final class Unit extends Sprite {
 					loopFrame = 0;
 				}
 
-				pushX = source.knockback;
+				pushX = source.mpAdd;
 				shakeIdx = source.launchSpeed;
-				shakeRange  = source.launchRise;
-				hitInterval = source.downTime;
+				shakeRange  = source.hitAdd;
+				hitInterval = source.hpAdd;
 				if (lastAction == 0) {
 					// lastAction 0 units get half the launch and down values, with integer
 					// division, so 25 becomes 12.
@@ -1148,8 +1176,8 @@ public final class Unit extends Sprite {
 				}
 
 				if (offsetX != 3) {
-					reactionState = source.hitState;
-					pendingState = source.nextState;
+					reactionState = source.subKind;
+					pendingState = source.attrM;
 
 					nextDir = reverseDir(facing);
 
@@ -1169,20 +1197,20 @@ public final class Unit extends Sprite {
 				}
 			}
 
-			if (source.hasFollowUp) source.spawnFollowUp(source.followUpType, attacker, source.directionMode, false);
+			if (source.dodgeB != 0) source.setFromItemFlag(source.pctDef, attacker, source.level, false);
 
-			if (stateIndex >= 7 && offsetX <= 1) GameCanvas.spawnEffect(1, hitPoint.x, hitPoint.y, 0, 1, 1);
+			if (animIndex >= 7 && offsetX <= 1) GameCanvas.spawnEffect(1, hitPoint.x, hitPoint.y, 0, 1, 1);
 
 			if (hp <= 0) {
-				GameBridge.game.killUnit(this);
+				GameBridge.settings.killUnit(this);
 			} else if (lastAction == 0 && hp < hpMax * 25 / 100) {
-				GameCanvas game = GameBridge.game;
-				GameCanvas.playLowHpAlert(0);
+				GameCanvas game = GameBridge.settings;
+				GameSound.playSound(0);
 			}
 
 			animTick++;
 			if (!blockFlag || offsetX != 1 && !attacking) {
-				startScript(3, false);
+				setAction(3, false);
 			}
 		}
 	}
@@ -1224,15 +1252,15 @@ public final class Unit extends Sprite {
 		if (reactionState == 0) pendingState = -1;
 	}
 
-	public final void drawInfo(Graphics graphics) {
-		if (speechLength != 0 && speechBox != null && MenuView.windows.size() <= 0) {
-			int i = posX + GameCanvas.cameraX - speechBox.width / 2;
-			int j = posY + GameCanvas.cameraY - speechBox.height - 50;
+	public final void drawInfo(GraphicsCanvas graphics) {
+		if (speechLength != 0 && speechBox != null && MenuView.views.size() <= 0) {
+			int i = posX + GameCanvas.cameraX - speechBox.maxLineWidth / 2;
+			int j = posY + GameCanvas.cameraY - speechBox.totalHeight - 50;
 			j += yOffset;
 			i -= GameCanvas.charWidth / 2;
 			j -= GameCanvas.charWidth / 2;
-			int uW = speechBox.width + GameCanvas.charWidth / 2 + 4;
-			int uH = speechBox.height + GameCanvas.charWidth / 2;
+			int uW = speechBox.maxLineWidth + GameCanvas.charWidth / 2 + 4;
+			int uH = speechBox.totalHeight + GameCanvas.charWidth / 2;
 			// The bubble is kept inside the top, left and right edges of the view.
 			if (i < 0) i = 0;
 			if (j < 0) j = 0;
@@ -1256,7 +1284,7 @@ public final class Unit extends Sprite {
 		if (delay == 0) delay = 20;
 		speechText = text;
 		speechLength = delay;
-		int tw = GameCanvas.textHeight(text);
+		int tw = GameCanvas.stringWidth(text);
 		int maxWidth = 100;
 		// The box width is capped at 100.
 		if (tw <= maxWidth) maxWidth = tw;
@@ -1272,14 +1300,14 @@ public final class Unit extends Sprite {
 		// This runs only in mode 5. Each script line needs at least 3 characters, because its
 		// first 3 hold the command code. Codes 3, 57 and 117 name a resource, and duplicates are
 		// preloaded once.
-		if(GameCanvas.mode == 5) {
+		if(GameCanvas.state == 5) {
 			String a[] = labels;
 			String sound[] = null;
 			if(a != null) {
 				Vector sounds = new Vector();
 				for(int i = 0; i < a.length; i++) {
 					String s;
-					int t = GameCanvas.parseIntOrDefault(a[i].substring(0, 3));
+					int t = ImageEffects.parseIntOrZero(a[i].substring(0, 3));
 					switch(t) {
 						case 3: {
 							int row = GameCanvas.resolveVariable(a[i], 1, this);
@@ -1331,15 +1359,15 @@ public final class Unit extends Sprite {
 	}
 
 	public final void loadFromData(int actorId) {
-		lastAction = table.getInt(actorId, 0);
-		offsetX = (byte)table.getInt(actorId, 1);
-		category = (byte)table.getInt(actorId, 2);
-		hpMax = hp = table.getInt(actorId, 3);
-		mpMax = mp = table.getInt(actorId, 4);
-		attack = table.getInt(actorId, 5);
-		defense = table.getInt(actorId, 6);
-		speed = table.getInt(actorId, 7);
-		bonusStat = table.getInt(actorId, 8);
+		lastAction = table.getValue(actorId, 0);
+		offsetX = (byte)table.getValue(actorId, 1);
+		category = (byte)table.getValue(actorId, 2);
+		hpMax = hp = table.getValue(actorId, 3);
+		mpMax = mp = table.getValue(actorId, 4);
+		attack = table.getValue(actorId, 5);
+		defense = table.getValue(actorId, 6);
+		speed = table.getValue(actorId, 7);
+		bonusStat = table.getValue(actorId, 8);
 		// The string columns are indexed by the value read from column 0, not by actorId.
 		name = table.strings[0][this.lastAction];
 		dataPath = table.strings[1][this.lastAction];
@@ -1398,9 +1426,9 @@ public final class Unit extends Sprite {
 		if (slowable && hitEffects != null) {
 			// Only the first slowing effect found counts. Slows do not stack.
 			for (int i1 = 0; i1 < hitEffects.size(); i1++) {
-				HitEffect status = (HitEffect)hitEffects.elementAt(i1);
+				RecordEntry status = (RecordEntry)hitEffects.elementAt(i1);
 					if (status.kind == 14 || status.kind == 17) {
-						slow = status.slowAmount;
+						slow = status.attribute12;
 						if (slow >= speed) {
 							// The slow is capped so a fifth of the speed remains. With speed 10
 							// and slowAmount 12, the slow becomes 8 and the step is 2.
@@ -1475,7 +1503,7 @@ public final class Unit extends Sprite {
 		if (!isVisible()) return;
 
 		if (attacking && (!blockFlag || offsetX != 1)) {
-			setAnimation(stateIndex);
+			setAnimation(animIndex);
 			if (lastAction == 0) {
 				if (effect != null && effect.targetMode != 3) {
 					tryAreaAttack();
@@ -1510,7 +1538,7 @@ public final class Unit extends Sprite {
 					int gy = linkedUnit.posY;
 					linkedUnit.posX = posX + holdOffsetX;
 					linkedUnit.posY = posY + holdOffsetY;
-					GameBridge.game.followTo(linkedUnit.posX, linkedUnit.posY, gx, gy, smoothFollow);
+					GameBridge.settings.followTo(linkedUnit.posX, linkedUnit.posY, gx, gy, smoothFollow);
 					linkedUnit.tryAreaAttack();
 				} else {
 					linkedUnit.posX = posX + holdOffsetX;
@@ -1682,17 +1710,17 @@ public final class Unit extends Sprite {
 									}
 								}
 								if (offsetX == 1) {
-									Pickup.spawn(4, posX, posY);
+									Effect.frameBounds(4, posX, posY);
 								}
 								for (int i = 0; i < 5; i++) {
-									Pickup.spawn(5, posX, posY);
+									Effect.frameBounds(5, posX, posY);
 								}
 							}
 						} else {
 							animTick = 0;
 							reactionState = 0;
 							if (lastAction == 0) hitCooldown = 6;
-							startScript(4, false);
+							setAction(4, false);
 							pushX = 0;
 							pushY = 0;
 						}
@@ -1703,10 +1731,10 @@ public final class Unit extends Sprite {
 						int[] frames = {0, 6, 3};
 						int[] mirroredFrames = {3, 6, 0};
 						int frame = frames[moveCount % frames.length];
-						setAnimationFrame(4, mirrored == 1 ? mirroredFrames[moveCount % mirroredFrames.length] : frame);
+						setAnimationMode(4, mirrored == 1 ? mirroredFrames[moveCount % mirroredFrames.length] : frame);
 					} else {
 						if (pushX > 0) pushX /= 2;
-						setAnimationFrame(6, 0);
+						setAnimationMode(6, 0);
 					}
 					faceDirection(facing);
 					moveCount++;
@@ -1752,7 +1780,7 @@ public final class Unit extends Sprite {
 				case 24: {
 					int[] frames = {1, 3};
 					int frame = frames[GameCanvas.animFrame % frames.length];
-					setAnimationFrame(GameCanvas.animFrame % frames.length + 2, frame);
+					setAnimationMode(GameCanvas.animFrame % frames.length + 2, frame);
 					shakeStep(false);
 					faceDirection(facing);
 					if (yOffset >= 0) forcedTransform = 0;
@@ -1762,7 +1790,7 @@ public final class Unit extends Sprite {
 					int[] frames = {6, 3, 5, 0};
 					int[] mirroredFrames = {0, 5, 3, 6};
 					int frame = frames[GameCanvas.animFrame % frames.length];
-					setAnimationFrame(3, mirrored == 1 ? mirroredFrames[GameCanvas.animFrame % mirroredFrames.length] : frame);
+					setAnimationMode(3, mirrored == 1 ? mirroredFrames[GameCanvas.animFrame % mirroredFrames.length] : frame);
 					shakeStep(false);
 					faceDirection(facing);
 					if (yOffset >= 0) forcedTransform = 0;
@@ -1788,7 +1816,7 @@ public final class Unit extends Sprite {
 				}
 				break;
 			case 2:
-				setAnimation(stateIndex);
+				setAnimation(animIndex);
 				break;
 			case 3:
 				setAnimation(nextDir);
@@ -1845,31 +1873,31 @@ public final class Unit extends Sprite {
 		if (!hasRecoverState) {
 			// wake up once the player comes into sight
 			if (lastAction != 0 && offsetX != 3 && GameCanvas.player != null
-					&& GameCanvas.overlapsRect(posX - sightWidth, posY - sightHeight, sightWidth * 2, sightHeight * 2, GameCanvas.player.posX - 10, GameCanvas.player.posY - 20, 20, 10)
+					&& ImageEffects.rectsOverlap(posX - sightWidth, posY - sightHeight, sightWidth * 2, sightHeight * 2, GameCanvas.player.posX - 10, GameCanvas.player.posY - 20, 20, 10)
 					&& stateIndexLimit == 0) {
 				hasRecoverState = true;
-				startScript(11, false);
+				setAction(11, false);
 			}
 		} else if (lastAction != 0 && offsetX != 3) {
 			if (canAttack() && GameCanvas.player != null) {
 				// A trigger box with zero size falls back to a square of triggerRange around the
 				// unit.
 				if (triggerWidth + triggerHeight == 0) {
-					if (GameCanvas.overlapsRect(posX - triggerRange, posY - triggerRange, triggerRange * 2, triggerRange * 2, GameCanvas.player.posX - 5, GameCanvas.player.posY - 5, 10, 10)
+					if (ImageEffects.rectsOverlap(posX - triggerRange, posY - triggerRange, triggerRange * 2, triggerRange * 2, GameCanvas.player.posX - 5, GameCanvas.player.posY - 5, 10, 10)
 							&& stateIndexLimit == 0 && triggerCooldown <= 0) {
 						triggerCooldown = triggerDelay;
-						startScript(9, false);
+						setAction(9, false);
 					}
-				} else if (GameCanvas.overlapsRect(posX + triggerX, posY + triggerY, triggerWidth, triggerHeight, GameCanvas.player.posX - 5, GameCanvas.player.posY - 5, 10, 10)
+				} else if (ImageEffects.rectsOverlap(posX + triggerX, posY + triggerY, triggerWidth, triggerHeight, GameCanvas.player.posX - 5, GameCanvas.player.posY - 5, 10, 10)
 						&& stateIndexLimit == 0 && triggerCooldown <= 0) {
 					triggerCooldown = triggerDelay;
-					startScript(9, false);
+					setAction(9, false);
 				}
 			}
 			if (triggerCooldown > 0) triggerCooldown--;
 		}
 
-		if (pathPoints != null && pathPoints.size() > 0 && (stateIndex == 1 || stateIndex == 0 || pathAnyState) && canSwing()) {
+		if (pathPoints != null && pathPoints.size() > 0 && (animIndex == 1 || animIndex == 0 || pathAnyState) && canSwing()) {
 			int[] point = (int[])pathPoints.elementAt(pathIndex);
 			boolean reached = moveToward(point[0], point[1]);
 			// give up on a point when stuck for a few frames
@@ -1904,7 +1932,7 @@ public final class Unit extends Sprite {
 			}
 		}
 
-		if (GameCanvas.mode == 2 && !blockFlag) {
+		if (GameCanvas.state == 2 && !blockFlag) {
 			if (isVisible()) {
 				if (GameCanvas.animFrame % 5 == 0) {
 					if (offsetX != 0) {
@@ -1950,7 +1978,7 @@ public final class Unit extends Sprite {
 
 				Unit other = (Unit)sprite;
 
-				if (other.offsetX == zoneKind && GameCanvas.overlapsRect(GameCanvas.cameraX + other.posX, GameCanvas.cameraY + other.posY, 1, 1,
+				if (other.offsetX == zoneKind && ImageEffects.rectsOverlap(GameCanvas.cameraX + other.posX, GameCanvas.cameraY + other.posY, 1, 1,
 						GameCanvas.cameraX + zoneX - zoneHalfWidth, GameCanvas.cameraY + zoneY - zoneHalfHeight, zoneHalfWidth * 2, zoneHalfHeight * 2)) {
 					// Units more than zoneStep from the center move one step toward it, or away
 					// from it when zoneReverse is set. Units already within a step are left alone,
@@ -1979,7 +2007,7 @@ public final class Unit extends Sprite {
 							else				  other.posY += zoneStep;
 						}
 						if (other.lastAction == 0) {
-							GameBridge.game.syncPosition(other.posX, other.posY, oldX, oldY);
+							GameBridge.settings.syncPosition(other.posX, other.posY, oldX, oldY);
 						}
 					} else {
 						if (other.posX < zoneX - step && (zoneAxis == 0 || zoneAxis == 1)) {
@@ -2020,7 +2048,7 @@ public final class Unit extends Sprite {
 		}
 
 		// the player's death starts as a launch into the air
-		if (lastAction == 0 && hp <= 0 && GameCanvas.mode == 2) {
+		if (lastAction == 0 && hp <= 0 && GameCanvas.state == 2) {
 			hp = 1;
 			GameCanvas.gameOver = true;
 			blockFlag = true;
@@ -2044,7 +2072,7 @@ public final class Unit extends Sprite {
 			setAnimation(stunAnim);
 
 			if (lastAction == 0)
-				GameBridge.game.scrollTo(posX, posY);
+				GameBridge.settings.scrollTo(posX, posY);
 
 			// When the stun ends, the attack is cleared and the unit goes idle.
 			if (stunTimer == 0) {
@@ -2160,8 +2188,8 @@ public final class Unit extends Sprite {
 		boolean flag = false;
 		if (hitEffects != null) {
 			for (int i = 0; i < hitEffects.size(); i++) {
-				HitEffect status = (HitEffect)hitEffects.elementAt(i);
-				if (status.blocksAction == 1) return flag;
+				RecordEntry status = (RecordEntry)hitEffects.elementAt(i);
+				if (status.attribute10 == 1) return flag;
 			}
 		} else {
 			return true;
@@ -2173,8 +2201,8 @@ public final class Unit extends Sprite {
 		boolean flag = false;
 		if (hitEffects != null) {
 			for (int i = 0; i < hitEffects.size(); i++) {
-				HitEffect status = (HitEffect)hitEffects.elementAt(i);
-				if (status.blocksMovement == 1)
+				RecordEntry status = (RecordEntry)hitEffects.elementAt(i);
+				if (status.attribute11 == 1)
 					return flag;
 			}
 			// With effects present the unit must also be visible. With no list at all it always
@@ -2200,6 +2228,6 @@ public final class Unit extends Sprite {
 	public final boolean canAttack() {
 		// Units with offsetX other than 1 can always attack. Those with offsetX 1 can attack only
 		// in states 0 or 1 and when not chained.
-		return offsetX != 1 || (stateIndex == 0 || stateIndex == 1) && !chain;
+		return offsetX != 1 || (animIndex == 0 || animIndex == 1) && !chain;
 	}
 }

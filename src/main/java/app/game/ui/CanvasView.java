@@ -10,7 +10,7 @@ import android.view.View;
  */
 final class CanvasView extends View {
 
-  GameCanvas gameCanvas;
+  Canvas gameCanvas;
 
   CanvasView( Context context )
   {

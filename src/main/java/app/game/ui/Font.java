@@ -100,4 +100,12 @@ public final class Font {
         return size;
     }
 
+    /**
+     * Line height including the leading, as the paint's font spacing rounded to a pixel.
+     */
+    public final int getHeight( )
+    {
+        return Math.round( paint.getFontSpacing( ) );
+    }
+
 }

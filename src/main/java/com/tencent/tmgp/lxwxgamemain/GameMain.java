@@ -23,6 +23,7 @@ import app.game.Unit;
 import app.game.Config;
 import app.game.GameCanvas;
 import app.game.GameBridge;
+import app.game.ImageEffects;
 import app.game.GearState;
 
 import java.io.IOException;
@@ -231,16 +232,16 @@ public class GameMain extends Activity implements View.OnClickListener {
 			gotoMyForm();
 			break;
 		case MENU_2:
-			GameCanvas.bp.keyPressed(42);
+			GameBridge.settings.keyPressed(42);
 			break;
 		case MENU_3:
 			playMusic();
 			break;
 		case MENU_4:
-			GameCanvas.bp.keyPressed(6);
+			GameBridge.settings.keyPressed(6);
 			break;
 		case MENU_5:
-			GameCanvas.bp.keyPressed(7);
+			GameBridge.settings.keyPressed(7);
 			break;
 
 		}
@@ -291,7 +292,7 @@ public class GameMain extends Activity implements View.OnClickListener {
 			String tmp3 = edit3.getText().toString();
 			// The command from edit3 runs with edit2 parsed as a number before the script named in
 			// edit1 is loaded.
-			GameCanvas.runCommand(tmp3, GameCanvas.parseIntOrDefault(tmp2));
+			GameCanvas.runCommand(tmp3, ImageEffects.parseIntOrZero(tmp2));
 			GameCanvas.loadScript("/" + tmp1 + ".ms");
 		} else if (id == butBack.getId()) {
 

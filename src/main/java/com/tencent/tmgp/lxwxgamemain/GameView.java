@@ -92,9 +92,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			if (GameBridge.settings == null) {
 				GameBridge.settings = new GameCanvas();
 			}
-			if (GameBridge.registry == null) {
-				GameBridge.registry = CanvasRegistry.register(engine);
-				CanvasRegistry.start();
+			if (GameBridge.dispatcher == null) {
+				GameBridge.dispatcher = CanvasRegistry.forCanvas(engine);
+				CanvasRegistry.clear();
 			}
 		}
 
@@ -160,8 +160,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 
 		// Touches are not consumed while Config.sent is true.
 		if (!Config.sent) {
-			if (GameCanvas.defaultFacing == 29) {
-				GameCanvas.bp.showNotify();
+			if (GameCanvas.state == 29) {
+				GameBridge.settings.showNotify();
 				return false;
 			}
 			int sx = (int) event.getX();

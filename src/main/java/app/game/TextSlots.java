@@ -1,4 +1,4 @@
-package game.core;
+package app.game;
 
 import java.util.Vector;
 
@@ -11,7 +11,7 @@ public final class TextSlots {
 	static int count = 10;
 
 	static String get(final int index) {
-		if (Utils.outOfRange(index, TextSlots.slots)) {
+		if (ImageEffects.isOutOfBounds(index, TextSlots.slots)) {
 			return "";
 		}
 		return (String) TextSlots.slots.elementAt(index);
@@ -25,14 +25,14 @@ public final class TextSlots {
 	}
 
 	static void appendInt(final int index, final int value) {
-		if (!Utils.outOfRange(index, TextSlots.slots)) {
+		if (!ImageEffects.isOutOfBounds(index, TextSlots.slots)) {
 			TextSlots.slots.setElementAt(
 					new StringBuilder(String.valueOf((String) TextSlots.slots.elementAt(index))).append(value).toString(), index);
 		}
 	}
 
 	static void append(final int index, final String str) {
-		if (!Utils.outOfRange(index, TextSlots.slots)) {
+		if (!ImageEffects.isOutOfBounds(index, TextSlots.slots)) {
 			TextSlots.slots.setElementAt((String) TextSlots.slots.elementAt(index) + str, index);
 		}
 	}

@@ -1,16 +1,16 @@
-package game.core;
+package app.game;
 
 import com.tencent.tmgp.lxwxgamemain.GameMain;
 import com.tencent.tmgp.lxwxgamemain.GameSound;
-import platform.api.media.AudioPlayer;
+import app.audio.MusicPlayer;
 
 import java.util.Vector;
 
 /**
  * Registry of named sounds. index equals the position in sounds at registration time.
  */
-public final class Sound {
-	public static MusicTrack music;
+public final class SoundEntry {
+	public static BackgroundMusic music;
 	public static Vector sounds = new Vector();
 	public int index;
 	public String file;
@@ -37,9 +37,9 @@ public final class Sound {
 		if (s == null) {
 			return;
 		}
-		Sound found = null;
-		for (int i = 0; i < Sound.sounds.size(); ++i) {
-			found = (Sound) Sound.sounds
+		SoundEntry found = null;
+		for (int i = 0; i < SoundEntry.sounds.size(); ++i) {
+			found = (SoundEntry) SoundEntry.sounds
 					.elementAt(i);
 			if (found.name.equals(s)) {
 				break;
@@ -50,17 +50,17 @@ public final class Sound {
 		if (found == null) {
 			return;
 		}
-		// On device type 0, each play replaces the single MusicTrack, stopping the old one first.
+		// On device type 0, each play replaces the single BackgroundMusic, pausing the old one first.
 		// Other devices pass the sound to GameSound.
 		if (GameMain.runDevice == 0) {
-			if (Sound.music != null && Sound.music.player != null) {
-				Sound.music.stop();
-				final AudioPlayer player = Sound.music.player;
-				Sound.music = null;
+			if (SoundEntry.music != null && SoundEntry.music.player != null) {
+				SoundEntry.music.pause();
+				final MusicPlayer player = SoundEntry.music.player;
+				SoundEntry.music = null;
 				System.gc();
 			}
-			Sound.music = new MusicTrack(found.file, (byte) 0);
-			Sound.music.play();
+			SoundEntry.music = new BackgroundMusic(found.file, (byte) 0);
+			SoundEntry.music.play();
 		} else {
 			GameSound.playSound(found);
 		}
@@ -68,7 +68,7 @@ public final class Sound {
 
 	public static void register(final String name, final String file, int volume,
 			int priority) {
-		final Sound sound = new Sound();
+		final SoundEntry sound = new SoundEntry();
 		sound.file = file;
 		sound.name = name;
 		// Zero or negative values keep the default of 100.
@@ -78,13 +78,13 @@ public final class Sound {
 		if (priority > 0) {
 			sound.priority = priority;
 		}
-		sound.index = Sound.sounds.size();
-		Sound.sounds.addElement(sound);
+		sound.index = SoundEntry.sounds.size();
+		SoundEntry.sounds.addElement(sound);
 	}
 
-	public static int indexOfFile(final String anObject) {
-		for (int i = 0; i < Sound.sounds.size(); ++i) {
-			if (((Sound) Sound.sounds.elementAt(i)).file
+	public static int indexOf(final String anObject) {
+		for (int i = 0; i < SoundEntry.sounds.size(); ++i) {
+			if (((SoundEntry) SoundEntry.sounds.elementAt(i)).file
 					.equals(anObject)) {
 				return i;
 			}

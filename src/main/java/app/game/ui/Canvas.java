@@ -9,11 +9,11 @@ import com.tencent.tmgp.lxwxgamemain.GameView;
  * Base for game screens. The input, paint and visibility hooks here do nothing and are meant to be
  * overridden.
  */
-public class GameCanvas{
+public class Canvas {
 
   private CanvasView canvasView;
 
-  protected GameCanvas( )
+  protected Canvas( )
   {
   }
   

@@ -1,6 +1,6 @@
-package game.core;
+package app.game;
 
-import platform.api.graphics.Graphics;
+import app.game.ui.GraphicsCanvas;
 
 import java.util.Vector;
 
@@ -9,7 +9,7 @@ import java.util.Vector;
  * zones list, so clear() removes all of them at once.
  */
 public final class TriggerZone {
-	static Widget effect;
+	static Sprite effect;
 	static Vector zones = new Vector();
 	int frame;
 	boolean inside;
@@ -52,36 +52,36 @@ public final class TriggerZone {
 		for (int i = 0; i < zones.size(); ++i) {
 			final TriggerZone zone = (TriggerZone) zones.elementAt(i);
 			if (zone.index == type || zone.index == otherType) {
-				final int playerX = Game.player.screenX();
-				final int playerY = Game.player.screenY();
+				final int playerX = GameCanvas.player.screenX();
+				final int playerY = GameCanvas.player.screenY();
 				switch (type) {
 				case 0:
 				case 1: {
 					// Zones of index 0 do nothing while any enemy remains.
-					if (zone.index == 0 && Game.remainingEnemies > 0) {
+					if (zone.index == 0 && GameCanvas.enemyCount > 0) {
 						break;
 					}
 					// The zone is shrunk by 3 px on each side and 6 px top and bottom. The player
 					// box is 14×8 around its screen point. inside latches, so the script is queued
 					// once per entry and not every frame.
 					if (!zone.inside
-							&& Game.intersects(Game.mapOffsetX + zone.x + 3, Game.mapOffsetY + zone.y + 6,
+							&& ImageEffects.rectsOverlap(GameCanvas.cameraX + zone.x + 3, GameCanvas.cameraY + zone.y + 6,
 									zone.width - 6, zone.height - 12, playerX - 7, playerY - 4,
 									14, 8)) {
 						zone.inside = true;
 						// inside is set even when the script is not queued, so if the player
 						// enters during an event or while busy, the script waits until they leave
 						// and come back.
-						if (Game.pendingEvents != null && Game.pendingEvents.size() == 0
-								&& Game.state == 2
-								&& Game.player.busyState == 0
-								&& (Game.player.actionState == 0 || Game.player.actionState == 1)) {
-							Game.queueScript("/" + zone.label + ".ms");
+						if (GameCanvas.eventQueue != null && GameCanvas.eventQueue.size() == 0
+								&& GameCanvas.state == 2
+								&& GameCanvas.player.stateIndexLimit == 0
+								&& (GameCanvas.player.actionState == 0 || GameCanvas.player.actionState == 1)) {
+							GameCanvas.loadScript("/" + zone.label + ".ms");
 							break;
 						}
 					}
 					if (zone.inside
-							&& !Game.intersects(Game.mapOffsetX + zone.x + 3, Game.mapOffsetY + zone.y + 6,
+							&& !ImageEffects.rectsOverlap(GameCanvas.cameraX + zone.x + 3, GameCanvas.cameraY + zone.y + 6,
 									zone.width - 6, zone.height - 12, playerX - 7, playerY - 4, 14, 8)) {
 						zone.inside = false;
 					}
@@ -90,7 +90,7 @@ public final class TriggerZone {
 				case 2:
 				case 3: {
 					// This runs on every call, with no entry or exit test.
-					Game.execScript(Game.scriptDir + "/" + zone.label + ".ms");
+					GameCanvas.execScript(GameCanvas.scriptDir + "/" + zone.label + ".ms");
 					break;
 				}
 				default:
@@ -100,18 +100,18 @@ public final class TriggerZone {
 		}
 	}
 
-	public static void draw(final Graphics g, final int offsetX, final int offsetY) {
+	public static void draw(final GraphicsCanvas g, final int offsetX, final int offsetY) {
 		for (int i = 0; i < zones.size(); ++i) {
 			final TriggerZone zone = (TriggerZone) zones.elementAt(i);
 			switch (zone.index) {
 			case 0:
 			case 1: {
-				if (zone.index == 0 && Game.remainingEnemies > 0 || effect == null) {
+				if (zone.index == 0 && GameCanvas.enemyCount > 0 || effect == null) {
 					break;
 				}
 				// frame advances once per draw for each zone.
-				effect.drawFrame(g, zone.x + offsetX + zone.width / 2, zone.y
-						+ offsetY + zone.height / 2, Game.tick,
+				effect.drawAnimationAt(g, zone.x + offsetX + zone.width / 2, zone.y
+						+ offsetY + zone.height / 2, GameCanvas.animFrame,
 						zone.frame++);
 				break;
 			}
@@ -143,13 +143,13 @@ public final class TriggerZone {
 		for (int i = 0; i < zones.size(); ++i) {
 			final TriggerZone zone = (TriggerZone) zones.elementAt(i);
 			// Distance is measured from the zone's left edge on x only.
-			final int distance = Game.abs(zone.x - Game.player.posX);
+			final int distance = GameCanvas.abs(zone.x - GameCanvas.player.posX);
 			if (distance < best && zone.index == 0) {
 				final int centerX = zone.x + zone.width / 2;
-				targetX = Game.mapOffsetX + centerX;
+				targetX = GameCanvas.cameraX + centerX;
 				final int top = zone.y;
 				final int centerY = zone.height / 2 + top;
-				targetY = Game.mapOffsetY + centerY;
+				targetY = GameCanvas.cameraY + centerY;
 				best = distance;
 			}
 		}

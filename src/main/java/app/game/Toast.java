@@ -1,22 +1,22 @@
-package game.core;
+package app.game;
 
-import platform.api.graphics.Graphics;
+import app.game.ui.GraphicsCanvas;
 
 import java.util.Vector;
 
 /**
  * Queue of banners. Only the head is drawn, ticked and dismissable.
  */
-public final class Notice {
+public final class Toast {
 	public static Vector queue = new Vector();
-	RichText text;
+	StyledText text;
 	int timer;
 	// key code that dismisses this notice
 	int keyCode;
 
-	public Notice(final String s, final int duration, final int key) {
+	public Toast(final String s, final int duration, final int key) {
 		super();
-		this.text = new RichText(s);
+		this.text = new StyledText(s);
 		// Duration 0 becomes -1, which never counts down, so such a notice stays until
 		// removeByKey.
 		this.timer = ((duration == 0) ? -1 : duration);
@@ -80,41 +80,41 @@ public final class Notice {
 	 * Only the head notice can be dismissed, and only by its own key.
 	 */
 	public static void removeByKey(final int key) {
-		if (Notice.queue.size() > 0
-				&& ((Notice) Notice.queue.elementAt(0)).keyCode == key) {
-			Notice.queue.removeElementAt(0);
+		if (Toast.queue.size() > 0
+				&& ((Toast) Toast.queue.elementAt(0)).keyCode == key) {
+			Toast.queue.removeElementAt(0);
 		}
 	}
 
-	public static void draw(final Graphics g) {
-		if (Notice.queue.size() > 0) {
-			final Notice notice = (Notice) Notice.queue
+	public static void draw(final GraphicsCanvas g) {
+		if (Toast.queue.size() > 0) {
+			final Toast notice = (Toast) Toast.queue
 					.elementAt(0);
-			final int top = Game.scale(Game.screenHeight, 70);
-			Game.drawPanel(g, -4, top - 2, Game.screenWidth + 8, Game.fontHeight * 2);
-			notice.text.draw(g, (Game.screenWidth - notice.text.width) / 2, top
-					+ Game.fontHeight / 2);
+			final int top = GameCanvas.percentOf(GameCanvas.screenHeight, 70);
+			GameCanvas.drawPanel(g, -4, top - 2, GameCanvas.screenWidth + 8, GameCanvas.fontHeight * 2);
+			notice.text.draw(g, (GameCanvas.screenWidth - notice.text.maxLineWidth) / 2, top
+					+ GameCanvas.fontHeight / 2);
 			if (notice.timer != -1) {
 				--notice.timer;
 			}
 			if (notice.timer == 0) {
-				Notice.queue.removeElementAt(0);
+				Toast.queue.removeElementAt(0);
 			}
 		}
 	}
 
-	public static void push(final Notice notice) {
+	public static void enqueue(final Toast notice) {
 		if (notice != null) {
 			// a timer of -2 clears the queue instead of adding
 			if (notice.timer == -2) {
-				Notice.queue.removeAllElements();
+				Toast.queue.removeAllElements();
 			} else {
-				Notice.queue.addElement(notice);
+				Toast.queue.addElement(notice);
 			}
 		}
 	}
 
 	public static void showMessage(final String s) {
-		push(new Notice(s, 20, -1));
+		enqueue(new Toast(s, 20, -1));
 	}
 }

@@ -1,4 +1,4 @@
-package game.core;
+package app.game;
 
 /**
  * Text placed at x, y in a given style; it only holds data.

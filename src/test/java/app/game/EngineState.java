@@ -1,0 +1,34 @@
+package app.game;
+
+/**
+ * Clears the static state that the game's classes keep for the life of the process, so that each
+ * test starts a fresh game in the same test JVM.
+ */
+public final class EngineState {
+    public static void reset() {
+        GameBridge.settings = null;
+        GameBridge.dispatcher = null;
+        MenuView.views.removeAllElements();
+        Dialog.stack.removeAllElements();
+        Toast.queue.removeAllElements();
+        ScrollBanner.messages.removeAllElements();
+        TriggerZone.zones.removeAllElements();
+        SpriteManager.actors.removeAllElements();
+        SpriteManager.overlays.removeAllElements();
+        SoundEntry.sounds.removeAllElements();
+        CommandDispatcher.commands.removeAllElements();
+        TipManager.tips.removeAllElements();
+        Task.taskList.removeAllElements();
+        FloatingTextManager.entries.removeAllElements();
+        StageTable.levels.removeAllElements();
+        GameCanvas.bag.removeAllElements();
+        GameCanvas.gearList.removeAllElements();
+        GameCanvas.activeDialog = null;
+        GameCanvas.experience = 0;
+        GameCanvas.gold = 0;
+        GameCanvas.gameOver = false;
+        GameCanvas.clearFlags();
+        Config.sent = false;
+        Config.enabled = false;
+    }
+}
