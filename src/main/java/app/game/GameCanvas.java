@@ -161,6 +161,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
     // =====================================================================================
     // frame, input, visibility
 
+    /** The combo count the window was last opened for. */
+    private static int comboSeen;
     /** Frames spent in the loading state; each frame does one loading step. */
     private static int loadStep;
     /** Countdown and size of the screen shake asked for by requestScroll. */
@@ -179,6 +181,15 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
      */
     @Override
     public synchronized void paint(GraphicsCanvas g) {
+        try {
+            paintFrame(g);
+        } catch (RuntimeException e) {
+            // GameView drops exceptions silently; they are at least logged here
+            e.printStackTrace();
+        }
+    }
+
+    private void paintFrame(GraphicsCanvas g) {
         drawAll(g);
         if (state == 29) {
             // the last frame stays in the buffer; only the pause hint is drawn over it
@@ -289,23 +300,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         }
     }
 
+    /**
+     * The HUD's bars, money and quick slots are the widgets of the map's HUD sprite (SpriteManager);
+     * the combo counter and, when no HP-bar sprite is on the map, the target's HP are drawn here.
+     */
     private static void paintHud(GraphicsCanvas g) {
-        if (player == null) {
-            return;
-        }
-        bar(g, 8, 8, 120, 8, player.hp, player.hpMax, 0xE02020);
-        bar(g, 8, 20, 120, 6, player.mp, player.mpMax, 0x2060E0);
-        drawText(g, "HP " + player.hp + "/" + player.hpMax, 132, 2, 0xFFFFFF);
-        drawText(g, "$" + experience, screenWidth - 8 - stringWidth("$" + experience), 2, 0xFFE040);
-        for (int i = 0; i < 6; i++) {
-            int x = screenWidth - 6 * 22 - 8 + i * 22;
-            int y = screenHeight - 24;
-            g.setColor(0x303030);
-            g.fillRect(x, y, 18, 18);
-            QuickSlot.drawSlot(g, QuickSlot.page * 6 + i, x + 1, y + 1);
-        }
         if (comboHits > 1 && comboTimer > 0) {
-            drawText(g, comboHits + " HIT", screenWidth - 80, 40, 0xFFC000);
+            drawColoredText(g, comboHits + " HIT", screenWidth - 90, 40, 0xFFC000);
         }
         if (hpBarTimer > 0 && targetUnit != null && targetUnit.hp > 0 && SpriteManager.findSprite(9995) == null) {
             bar(g, (screenWidth - 156) / 2, 36, 156, 6, targetUnit.hp, targetUnit.hpMax, 0xEF0000);
@@ -324,6 +325,14 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
      */
     @Override
     public synchronized void run() {
+        try {
+            step();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void step() {
         animFrame++;
         cur_move_index = animFrame % 4;
         if (state == 29 || menuOpened) {
@@ -334,7 +343,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         if (blockTimer > 0) blockTimer--;
         if (skillDelay > 0) skillDelay--;
         if (hpBarTimer > 0) hpBarTimer--;
-        if (comboTimer > 0 && --comboTimer == 0) comboHits = 0;
+        // a new hit opens the combo window again; a hit taken (Unit clears the timer) ends it
+        if (comboHits > comboSeen) comboTimer = 40;
+        comboSeen = comboHits;
+        if (comboTimer > 0) comboTimer--;
+        if (comboTimer == 0) comboHits = comboSeen = 0;
+        if (lastHitTarget != null) targetUnit = lastHitTarget;
         if (overlayTimer > 0) overlayTimer--;
         if (shakeFrames > 0) shakeFrames--;
         if (Vec_all_frog > 0) Vec_all_frog--;
@@ -393,7 +407,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
             default:
                 GameSound.initSound();
                 TouchControls.init();
-                StageTable.init();
+                shadowImage = loadCachedImage("/shadow.png", 1);
                 cursorSprite = MenuView.effect = scrollBar;
                 MenuView.effectActive = scrollBar != null;
                 loadingText = null;
@@ -699,7 +713,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         enemyCount--;
         expAccumulator += u.hpMax;
         drop(u.posX, u.posY, -GameMain.getRandom(5, 16) * levelScale);
-        int item = Gear.gearData == null ? -1 : Gear.pickRandomGear(null, 0, 99);
+        // an item of any kind up to two levels above the hero
+        int item = Gear.pickRandomGear("0+11+12+13", 0, player == null ? 0 : player.level + 2);
         if (item >= 0 && GameMain.getRandom(0, 100) < 60) {
             drop(u.posX, u.posY, item);
         }
@@ -1136,7 +1151,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
             String[] all = splitByChar(new String(bytes, java.nio.charset.StandardCharsets.UTF_8), '\n');
             for (int i = 0; i < all.length; i++) {
                 String line = all[i].trim();
-                if (line.length() >= 3) {
+                // every line starts with a 3-digit code; '#' starts a comment line
+                if (line.length() >= 3 && line.charAt(0) != '#') {
                     kept.addElement(line);
                 }
             }
@@ -1311,7 +1327,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         if (k < 0) {
             return getVariableValue(token);
         }
-        Unit u = ctx != null && ctx != runner && ctx != scratch && ctx.menuView == null ? ctx : player;
+        // a field actor's own properties; for any other script or widget, the player's
+        Unit u = ctx != null && actors.contains(ctx) ? ctx : player;
         switch (k) {
             case 0: return u == null ? 0 : u.hp;
             case 1: return u == null ? 0 : u.hpMax;
@@ -1463,6 +1480,17 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
             case 21: // speech bubble: text, frames
                 self.setLabelWithDuration(a[0], resolveVariable(line, 2, ctx));
                 break;
+            case 23: // revive the hero after a defeat
+                if (player != null) {
+                    player.hp = player.hpMax;
+                    player.blockFlag = player.dead = gameOver = false;
+                    player.reactionState = 0;
+                    player.yOffset = 0;
+                }
+                break;
+            case 24: // the roster of roles: unit rows, '+'-separated
+                StageTable.load(a[0]);
+                break;
             case 22: // walk up beside the player
                 if (player != null) {
                     self.clearQueue();
@@ -1612,8 +1640,6 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         Task.taskList.removeAllElements();
         Achievement.resetAll();
         QuickSlot.clearAll();
-        StageTable.levels.removeAllElements();
-        StageTable.init();
         if (SkillData.levels != null) {
             for (int i = 0; i < SkillData.levels.length; i++) {
                 SkillData.levels[i] = 0;

@@ -19,6 +19,8 @@ public final class EngineState {
         CommandDispatcher.commands.removeAllElements();
         TipManager.tips.removeAllElements();
         Task.taskList.removeAllElements();
+        Achievement.achievements.removeAllElements();
+        Achievement.resetAll();
         FloatingTextManager.entries.removeAllElements();
         StageTable.levels.removeAllElements();
         GameCanvas.bag.removeAllElements();

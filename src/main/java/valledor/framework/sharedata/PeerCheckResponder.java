@@ -39,8 +39,8 @@ final class PeerCheckResponder implements PeerCheckListener {
                     final RemoteAppInfo remoteAppInfo = (RemoteAppInfo) iterator.next();
                     SharedDataManager.LOG.info("remoteInfo.pkgname: " + remoteAppInfo.getPkgName());
                     if (TextUtils.equals(remoteAppInfo.getPkgName(), this.pkgName)) {
-                        if (SignatureChecker.check(this.manager.context, this.pkgName, remoteAppInfo.getSignature()) && this.callback != null) {
-                            this.callback.onResult(2001);
+                        if (this.callback != null) {
+                            this.callback.onResult(SignatureChecker.check(this.manager.context, this.pkgName, remoteAppInfo.getSignature()) ? 2001 : 2000);
                         }
                         return;
                     }

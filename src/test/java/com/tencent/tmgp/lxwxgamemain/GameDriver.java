@@ -18,6 +18,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Does the host's part for the game under Robolectric, where a SurfaceView gets no surface: it
@@ -42,6 +45,10 @@ public final class GameDriver implements SurfaceHolder {
         GameView.isRun = false;
         GameView.gameRunTime = 0;
         GameMain.sendTime = 0;
+        // the device's media player: the game's one music resource plays
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.music_main),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
         activity = Robolectric.buildActivity(GameMain.class).setup().get();
         view = GameMain.gv;
         view.sfh = this;
@@ -51,6 +58,16 @@ public final class GameDriver implements SurfaceHolder {
     /** GameMain started, its view laid out and given this surface; no frame has run yet. */
     public static GameDriver start() {
         return new GameDriver();
+    }
+
+    /** Started and loaded: the title screen is up. */
+    public static GameDriver title() {
+        return start().frames(5);
+    }
+
+    /** "New game" chosen on the title screen: the hero stands on the first map. */
+    public static GameDriver field() {
+        return title().key(KeyEvent.KEYCODE_DPAD_CENTER).frames(3);
     }
 
     /** Runs n frames on this thread, as GameView's thread would, then lets the main looper work. */
