@@ -224,6 +224,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
             if (banner.lines == null) {
                 banner.lines = splitByChar((String) ScrollBanner.messages.elementAt(0), '|');
                 banner.disappear = 40;
+                banner.shift = 2;
             }
             banner.draw(g);
         }
@@ -364,6 +365,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         }
         dialogActive = activeDialog != null;
         if (state == 2) {
+            playFrames++;
             runField();
         }
         // scripts: the global runner, the open menus, the global actor
@@ -408,6 +410,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
                 GameSound.initSound();
                 TouchControls.init();
                 shadowImage = loadCachedImage("/shadow.png", 1);
+                if (hudPanel != null) {
+                    hudPanel.play();
+                }
                 cursorSprite = MenuView.effect = scrollBar;
                 MenuView.effectActive = scrollBar != null;
                 loadingText = null;
@@ -831,8 +836,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         GameSound.playSound(1);
     }
 
+    /** Frames played in the field; a frame takes 60 ms. */
+    static int playFrames;
+
+    /** Play time: 0 in minutes, 1 in hours. */
     public static int getTimeUnit(int unit) {
-        return 0;
+        int minutes = playFrames * 60 / 60000;
+        return unit == 0 ? minutes : minutes / 60;
     }
 
     public static int arcAngle(int left, int total) {
@@ -1184,11 +1194,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
     // the next mark ends the entry). The command table is in exec.
 
     /** Script variables: name -> {value, counter}. */
-    private static Hashtable variables = new Hashtable();
+    static Hashtable variables = new Hashtable();
 
     /** Condition and value keywords, in the order resolveKeyword reads them. */
     private static final String[] KEYWORDS = {"hp", "hpmax", "mp", "mpmax", "x", "y", "level", "money",
-            "exp", "sp", "enemies", "sel", "paid", "bagfull", "music", "dead", "rage", "role"};
+            "exp", "sp", "enemies", "sel", "paid", "bagfull", "music", "dead", "rage", "role", "cell", "atk", "def"};
 
     public static void loadScript(String path) {
         eventQueue.addElement(path);
@@ -1206,8 +1216,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         if (lines == null) {
             return;
         }
-        for (int i = 0; i < lines.length && !lines[i].startsWith("001"); i++) {
-            exec(lines[i], scratch);
+        scratch.cursor = 0;
+        scratch.actionState = 1;
+        while (scratch.actionState == 1 && scratch.cursor < lines.length && !lines[scratch.cursor].startsWith("001")) {
+            exec(lines[scratch.cursor++], scratch);
             scratch.waitTicks = 0;
         }
     }
@@ -1243,8 +1255,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
             }
         }
         if (u.waitTicks < 0) {
-            // waiting for the talk box or dialog that the script opened
-            if (activeDialog != null || Dialog.stack.size() > 0) {
+            // waiting for the talk box or dialog that the script opened, or for an order to end
+            if (activeDialog != null || Dialog.stack.size() > 0 || Config.sent) {
                 return;
             }
             u.waitTicks = 0;
@@ -1347,7 +1359,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
             case 14: return musicOn ? 1 : 0;
             case 15: return u == null || u.hp > 0 ? 0 : 1;
             case 16: return rage;
-            default: return StageTable.loadIndex;
+            case 17: return StageTable.loadIndex;
+            case 18: return MenuView.scrollPos;
+            case 19: return u == null ? 0 : u.attack;
+            default: return u == null ? 0 : u.defense;
         }
     }
 
@@ -1488,14 +1503,36 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
                     player.yOffset = 0;
                 }
                 break;
-            case 24: // the roster of roles: unit rows, '+'-separated
+            case 24: // the roster of roles: unit rows, '+'-separated; each role starts at level 1
                 StageTable.load(a[0]);
+                for (int i = 0; i < StageTable.levels.size(); i++) {
+                    StageTable.get(i).stars = 1;
+                }
                 break;
             case 22: // walk up beside the player
                 if (player != null) {
                     self.clearQueue();
                     self.pathPoints.addElement(new int[]{player.posX + (self.posX < player.posX ? -14 : 14), player.posY});
                 }
+                break;
+            case 25: // a purchase: the product set by Config.configure; the script waits for the answer
+                Config.sendOrder(resolveVariable(line, 1, ctx));
+                self.waitTicks = -1;
+                break;
+            case 26: // the status effect of the actor's current attack: effect row, frames, chance %
+                if (self.effect != null) {
+                    self.effect.setLevelParams(resolveVariable(line, 1, ctx), resolveVariable(line, 2, ctx), resolveVariable(line, 3, ctx));
+                }
+                break;
+            case 27: // the actor's trigger box around it: x, y, w, h, frames between two triggers
+                self.triggerX = (short) resolveVariable(line, 1, ctx);
+                self.triggerY = (short) resolveVariable(line, 2, ctx);
+                self.triggerWidth = (short) resolveVariable(line, 3, ctx);
+                self.triggerHeight = (short) resolveVariable(line, 4, ctx);
+                self.triggerDelay = resolveVariable(line, 5, ctx);
+                break;
+            case 28: // the actor cannot be hit
+                self.hittable = false;
                 break;
             case 30: // talk box: speaker, text; the script waits until it is closed
                 activeDialog = new TextBox(a[0], a[1], 1, 0);
@@ -1558,6 +1595,68 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
                 list.activate();
                 MenuView.push(list);
                 break;
+            case 48: // moves the cursor of the page's grid or list: 0 up, 1 down, 2 left, 3 right
+                moveCursor(v, resolveVariable(line, 1, ctx));
+                break;
+            case 50: // gives items: id, count
+                Gear.spawnGears(resolveVariable(line, 1, ctx), resolveVariable(line, 2, ctx), "", "");
+                break;
+            case 51: // uses the bag item under the cursor: drinks, equips or sockets it
+                useItem(Gear.firstGear(MenuView.itemKind, bag));
+                break;
+            case 52: // crafts with the bag item under the cursor
+                Gear material = Gear.firstGear(MenuView.itemKind, bag);
+                if (material != null) {
+                    Gear.synthesize(material, material.bagIndex);
+                }
+                break;
+            case 53: // the shop's goods: item ids
+                gearList.removeAllElements();
+                String[] ids = splitByChar(a[0], '+');
+                for (int i = 0; i < ids.length; i++) {
+                    gearList.addElement(new Gear(ImageEffects.parseIntOrZero(ids[i]), (byte) 0));
+                }
+                break;
+            case 54: // buys the goods under the cursor for their value
+                buy();
+                break;
+            case 55: // raises a skill of the role a level, for a skill point: the role's skill 0-9
+                raiseSkill(StageTable.loadIndex * 10 + resolveVariable(line, 1, ctx));
+                break;
+            case 56: // puts a skill of the role on the shortcut bar: slot, the role's skill 0-9
+                QuickSlot.assignSkill(resolveVariable(line, 1, ctx), new SkillData(StageTable.loadIndex * 10 + resolveVariable(line, 2, ctx)));
+                break;
+            case 60: // starts a quest
+                Task.startTask(resolveVariable(line, 1, ctx));
+                break;
+            case 61: // claims the reward of the quest under the cursor; a claimed quest leaves the log
+                if (!ImageEffects.isOutOfBounds(MenuView.scrollPos, Task.taskList)) {
+                    int task = ((int[]) Task.taskList.elementAt(MenuView.scrollPos))[0];
+                    if (Task.claimReward(task) == 0) {
+                        Task.removeTask(task);
+                    }
+                }
+                break;
+            case 62: // claims the reward of the achievement under the cursor
+                Achievement.claimReward(MenuView.scrollPos);
+                break;
+            case 63: // plays as role n; each role keeps its own stats and equipment
+                switchRole(resolveVariable(line, 1, ctx));
+                break;
+            case 64: // the role rises a level for the shared experience the value table asks
+                int cost = ValueLookup.getValue(player.level);
+                if (gold < cost) {
+                    Toast.showMessage("公共经验不足" + cost);
+                } else {
+                    gold -= cost;
+                    player.level++;
+                    player.hpMax += 20;
+                    player.attack += 3;
+                    player.defense += 1;
+                    player.hp = player.hpMax;
+                    Toast.showMessage("升级到" + player.level + "级");
+                }
+                break;
             case 117: // scene sprite: sprite, frame, x, y, layer, id, script, frame index, x2
                 SpriteManager.addSprite("/" + a[0] + ".act", resolveVariable(line, 2, ctx), resolveVariable(line, 3, ctx), resolveVariable(line, 4, ctx),
                         resolveVariable(line, 5, ctx), resolveVariable(line, 6, ctx), a[6], resolveVariable(line, 8, ctx), resolveVariable(line, 9, ctx));
@@ -1568,6 +1667,110 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         }
     }
 
+    /** The first grid or list widget of a menu page: its cursor moves, and scrollPos follows. */
+    private static void moveCursor(MenuView v, int dir) {
+        if (v == null || v.list == null) {
+            return;
+        }
+        java.util.Vector widgets = v.list.groups[v.list.frameIndex].widgets;
+        for (int i = 0; widgets != null && i < widgets.size(); i++) {
+            ActionBuilder w = (ActionBuilder) widgets.elementAt(i);
+            if (w.screen != null && w.frame == 6) {
+                w.screen.moveCursor(dir);
+                MenuView.scrollPos = w.screen.cursorIndex;
+                return;
+            }
+            if (w.screen != null && w.frame == 10 && w.screen.items != null && w.screen.items.length > 0) {
+                int row = Math.max(0, Math.min(w.screen.items.length - 1, w.screen.cursorIndex + (dir == 0 || dir == 2 ? -1 : 1)));
+                w.screen.scrollTo(row);
+                MenuView.scrollPos = w.screen.cursorIndex;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Uses a bag item on the hero: a gem goes into the first equipped or carried piece with a free
+     * socket, a consumable is drunk, a piece of gear is equipped; the level and role limits hold.
+     */
+    private static void useItem(Gear gear) {
+        if (gear == null || player == null) {
+            return;
+        }
+        if (player.level < gear.durBase) {
+            Toast.showMessage("等级不足");
+        } else if (gear.attrM != -1 && gear.attrM != StageTable.loadIndex) {
+            Toast.showMessage(Unit.table.strings[0][gear.attrM] + "可使用");
+        } else if (gear.subKind == 11) {
+            Gear target = null;
+            StageTable role = StageTable.get(StageTable.loadIndex);
+            for (int i = 0; i < role.slots.length && target == null; i++) {
+                if (role.slots[i] != null && role.slots[i].emptySockets() > 0) {
+                    target = role.slots[i];
+                }
+            }
+            for (int i = 0; i < bag.size() && target == null; i++) {
+                if (((Gear) bag.elementAt(i)).emptySockets() > 0) {
+                    target = (Gear) bag.elementAt(i);
+                }
+            }
+            if (target == null) {
+                Toast.showMessage("没有可镶嵌的装备");
+            } else {
+                target.insertGem(gear.gearId);
+                Gear.removeFromBag(gear.bagIndex);
+                Toast.showMessage("镶嵌成功:" + target.gearName);
+            }
+        } else if (gear.kind == 0 || gear.kind == 1) {
+            int at = gear.bagIndex;
+            Gear.applyGear(player, gear);
+            if (gear.kind == 1) {
+                bag.removeElementAt(at);
+            } else {
+                Gear.removeFromBag(at);
+            }
+        } else {
+            Toast.showMessage("无法使用");
+        }
+    }
+
+    private static void buy() {
+        if (ImageEffects.isOutOfBounds(MenuView.scrollPos, gearList)) {
+            return;
+        }
+        Gear goods = (Gear) gearList.elementAt(MenuView.scrollPos);
+        if (experience < goods.upgradeLevel) {
+            Toast.showMessage("金钱不足");
+        } else if (Gear.isBagFull()) {
+            Toast.showMessage("空间已满");
+        } else {
+            experience -= goods.upgradeLevel;
+            Gear.addToBag(new Gear(goods.gearId));
+            Toast.showMessage("购买成功:" + goods.gearName);
+        }
+    }
+
+    private static void raiseSkill(int id) {
+        SkillData skill = new SkillData(id);
+        if (player == null || player.level < skill.requirement) {
+            Toast.showMessage("等级不足");
+        } else if (SkillData.totalStock <= 0) {
+            Toast.showMessage("技能点不足");
+        } else {
+            SkillData.levels[id]++;
+            SkillData.totalStock--;
+        }
+    }
+
+    private static void switchRole(int role) {
+        if (player == null || role == StageTable.loadIndex || role < 0 || role >= StageTable.levels.size()) {
+            return;
+        }
+        StageTable.store(player, StageTable.loadIndex);
+        StageTable.loadIndex = role;
+        StageTable.copyTo(player, role);
+    }
+
     /** Places the hero (made once, kept from map to map) or a new actor from the unit table. */
     private static void spawn(int row, int x, int y) {
         Unit u = Unit.table.getValue(row, 1) == 0 && player != null ? player : new Unit(row);
@@ -1575,6 +1778,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         u.posY = u.originY = y;
         if (u.offsetX == 0 && player == null) {
             player = u;
+            if (StageTable.levels.size() > 0) {
+                StageTable.copyTo(u, StageTable.loadIndex);
+            }
         }
         if (u == player) {
             actors.removeElement(u);
@@ -1635,11 +1841,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         player = null;
         actors.removeAllElements();
         bag.removeAllElements();
-        experience = gold = rage = 0;
+        experience = gold = rage = playFrames = 0;
         variables.clear();
         Task.taskList.removeAllElements();
         Achievement.resetAll();
         QuickSlot.clearAll();
+        StageTable.loadIndex = 0;
         if (SkillData.levels != null) {
             for (int i = 0; i < SkillData.levels.length; i++) {
                 SkillData.levels[i] = 0;

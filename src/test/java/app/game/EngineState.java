@@ -32,5 +32,14 @@ public final class EngineState {
         GameCanvas.clearFlags();
         Config.sent = false;
         Config.enabled = false;
+        java.util.Arrays.fill(QuickSlot.slots, null);
+        QuickSlot.page = 0;
+        SkillData.totalStock = 0;
+        StageTable.loadIndex = 0;
+        GameCanvas.player = null;
+        GameCanvas.playFrames = 0;
+        GameCanvas.variables.clear();
+        Gear.statAccumC = Gear.statAccumD = Gear.lastBuffType = Gear.lastBuffValue = 0;
+        SaveGame.hero = null;
     }
 }

@@ -21,6 +21,18 @@ public final class Field {
         return -1;
     }
 
+    /** The enemies on the field, fallen or not. */
+    public static int enemies() {
+        int n = 0;
+        for (int i = 0; i < GameCanvas.actors.size(); i++) {
+            Object o = GameCanvas.actors.elementAt(i);
+            if (o instanceof Unit && ((Unit) o).offsetX == 1) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     public static void dialog(String title, String text) {
         Dialog.show(new Dialog(title, text));
     }
@@ -45,5 +57,33 @@ public final class Field {
     /** The title of the top dialog, or null. */
     public static String dialogTitle() {
         return Dialog.stack.size() == 0 ? null : ((Dialog) Dialog.stack.lastElement()).title;
+    }
+
+    /** The text of the notice on top of the queue, or null. */
+    public static String notice() {
+        if (Toast.queue.size() == 0) {
+            return null;
+        }
+        String[] lines = ((Toast) Toast.queue.elementAt(0)).text.lines;
+        return String.join("", lines);
+    }
+
+    /** Puts skill id on shortcut slot index (0..11), as the skill page does. */
+    public static void slotSkill(int index, int id) {
+        QuickSlot.assignSkill(index, new SkillData(id));
+    }
+
+    /** Frames until skill id can be cast again. */
+    public static int cooldown(int id) {
+        return SkillData.cooldowns[id];
+    }
+
+    /** The number of trigger zones on the field. */
+    public static int zones() {
+        return TriggerZone.zones.size();
+    }
+
+    public static String banners() {
+        return ScrollBanner.messages.toString() + GameCanvas.getVariableValue("told");
     }
 }

@@ -222,6 +222,9 @@ public class GameMain extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
+		String[] words = { "调试", "*键", "音乐", "左软键", "右软键" };
+		for (int i = 0; i < words.length; i++)
+			menu.add(0, MENU_1 + i, i, words[i]);
 		return true;
 	}
 
@@ -304,7 +307,9 @@ public class GameMain extends Activity implements View.OnClickListener {
 	public static String ttts = "";
 
 	public void playMusic() {
-
+		// BackgroundMusic.play does nothing while GameCanvas.musicOn is off.
+		if (GameCanvas.hudPanel != null)
+			GameCanvas.hudPanel.play();
 	}
 
 	/**

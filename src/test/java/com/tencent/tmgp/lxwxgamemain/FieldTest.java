@@ -54,15 +54,14 @@ public class FieldTest {
     public void theCentreKeyFightsTheBanditToDeath() {
         GameDriver game = GameDriver.field();
         game.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 40);
-        int before = Field.enemyHp();
-        for (int i = 0; i < 20 && GameCanvas.enemyCount > 0; i++) {
+        assertEquals(2, Field.enemies());
+        for (int i = 0; i < 20 && GameCanvas.enemyCount > 1; i++) {
             game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(6);
         }
-        assertTrue(before > 0);
-        assertEquals(0, GameCanvas.enemyCount);
+        assertEquals(1, GameCanvas.enemyCount);
         game.frames(40);
-        // the fallen bandit has left the field: only the hero and pickups remain
-        assertEquals(-1, Field.enemyHp());
+        // the fallen bandit has left the field
+        assertEquals(1, Field.enemies());
     }
 
     @Test

@@ -61,7 +61,7 @@ public class TitleTest {
         assertEquals(1, GameCanvas.getVariableValue("d"));
         assertEquals(80, Field.x(GameCanvas.player));
         assertEquals(230, Field.y(GameCanvas.player));
-        assertEquals(1, GameCanvas.enemyCount);
+        assertEquals(2, GameCanvas.enemyCount);
         assertEquals(0, Field.views());
     }
 }
