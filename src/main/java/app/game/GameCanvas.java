@@ -169,7 +169,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
     private static int shakeFrames;
     private static int shakeAmplitude;
     /** Damage numbers and hit sparks: {type, worldX, worldY, value, variant, life}. */
-    private static Vector pops = new Vector();
+    static Vector pops = new Vector();
     /** The banner that shows the head of ScrollBanner.messages. */
     private static ScrollBanner banner = new ScrollBanner();
     /** The unit that runs global scripts: map, zone, dialog, game-over and menu-choice scripts. */
@@ -369,7 +369,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
             runField();
         }
         // scripts: the global runner, the open menus, the global actor
-        if (runner.actionState != 1 && activeDialog == null && Dialog.stack.size() == 0 && eventQueue.size() > 0) {
+        if (runner.actionState != 1 && eventQueue.size() > 0) {
             String path = (String) eventQueue.elementAt(0);
             eventQueue.removeElementAt(0);
             startScript(runner, findCachedArray(path));
@@ -414,6 +414,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
                     hudPanel.play();
                 }
                 cursorSprite = MenuView.effect = scrollBar;
+                FloatingTextManager.baseX = 8;
+                FloatingTextManager.baseY = 34;
                 MenuView.effectActive = scrollBar != null;
                 loadingText = null;
                 state = 1;
@@ -443,9 +445,17 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
             Object o = actors.elementAt(i);
             if (o instanceof Unit) {
                 Unit u = (Unit) o;
-                u.update();
+                // hit-stop: a unit that was hit holds still for its stun frames, and an attacker
+                // whose blow landed for the combo frames the attack gave it
+                if (u.hitStopSpeed > 0) {
+                    u.hitStopSpeed--;
+                } else if (u.comboCount > 0) {
+                    u.comboCount--;
+                } else {
+                    u.update();
+                    step(u);
+                }
                 u.countdown();
-                step(u);
                 if (u.dead && u != player) {
                     actors.removeElementAt(i--);
                 }
@@ -720,7 +730,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         drop(u.posX, u.posY, -GameMain.getRandom(5, 16) * levelScale);
         // an item of any kind up to two levels above the hero
         int item = Gear.pickRandomGear("0+11+12+13", 0, player == null ? 0 : player.level + 2);
-        if (item >= 0 && GameMain.getRandom(0, 100) < 60) {
+        if (item >= 0) {
             drop(u.posX, u.posY, item);
         }
         for (int i = 0; i < Task.taskList.size(); i++) {
@@ -814,7 +824,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         return new Point((left + right) / 2, (top + bottom) / 2);
     }
 
+    /**
+     * Type 0 shows damage number value at a screen point, type 1 hit spark variant (0-7); both
+     * rise and fade over 12 frames, and keep to the field as the camera moves.
+     */
     public static void spawnEffect(int type, int x, int y, int value, int variant, int flag) {
+        pops.addElement(new int[]{type, x - cameraX, y - cameraY, value, variant, 12});
     }
 
     public static void addElement(Effect e) {
@@ -1484,10 +1499,14 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
             case 19: // new game: clear the hero, the bag and the progress
                 newGame();
                 break;
-            case 20: // attack: state, frameTo, attack row, hold, wait, param, combo, stun, damage %, name
+            case 20: // attack: state, frameTo, attack row, hold, wait, param, combo, stun, damage %, name,
+                // and the status effect a hit may cause: status row, frames, chance %
                 self.setEngage(resolveVariable(line, 1, ctx), resolveVariable(line, 2, ctx), resolveVariable(line, 3, ctx),
                         resolveVariable(line, 4, ctx) != 0, resolveVariable(line, 5, ctx) != 0, resolveVariable(line, 6, ctx),
                         resolveVariable(line, 7, ctx), resolveVariable(line, 8, ctx), resolveVariable(line, 9, ctx), readStringArg(line, 10));
+                if (a.length >= 13) {
+                    self.effect.setLevelParams(resolveVariable(line, 11, ctx), resolveVariable(line, 12, ctx), resolveVariable(line, 13, ctx));
+                }
                 if (self.engageWait) {
                     self.waitTicks = Math.max(1, self.frameTotal * (((Sprite) self).speed + self.speedBonus));
                 }
@@ -1518,11 +1537,6 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
             case 25: // a purchase: the product set by Config.configure; the script waits for the answer
                 Config.sendOrder(resolveVariable(line, 1, ctx));
                 self.waitTicks = -1;
-                break;
-            case 26: // the status effect of the actor's current attack: effect row, frames, chance %
-                if (self.effect != null) {
-                    self.effect.setLevelParams(resolveVariable(line, 1, ctx), resolveVariable(line, 2, ctx), resolveVariable(line, 3, ctx));
-                }
                 break;
             case 27: // the actor's trigger box around it: x, y, w, h, frames between two triggers
                 self.triggerX = (short) resolveVariable(line, 1, ctx);
@@ -1788,6 +1802,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
             followCamera();
         } else {
             actors.addElement(u);
+            // the spawn entry runs at once, before anything the actor sees can start another
+            step(u);
         }
     }
 

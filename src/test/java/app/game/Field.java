@@ -78,12 +78,149 @@ public final class Field {
         return SkillData.cooldowns[id];
     }
 
+    /** The x of the nearest standing enemy less the hero's, or Integer.MIN_VALUE when none stands. */
+    public static int enemyOffset() {
+        int best = Integer.MIN_VALUE;
+        for (int i = 0; i < GameCanvas.actors.size(); i++) {
+            Object o = GameCanvas.actors.elementAt(i);
+            if (o instanceof Unit && ((Unit) o).offsetX == 1 && ((Unit) o).hp > 0) {
+                int dx = ((Unit) o).posX - GameCanvas.player.posX;
+                if (best == Integer.MIN_VALUE || Math.abs(dx) < Math.abs(best)) {
+                    best = dx;
+                }
+            }
+        }
+        return best;
+    }
+
     /** The number of trigger zones on the field. */
     public static int zones() {
         return TriggerZone.zones.size();
     }
 
-    public static String banners() {
-        return ScrollBanner.messages.toString() + GameCanvas.getVariableValue("told");
+
+    public static int hp(Unit u) {
+        return u.hp;
+    }
+
+    public static int hpMax(Unit u) {
+        return u.hpMax;
+    }
+
+    public static int mp(Unit u) {
+        return u.mp;
+    }
+
+    public static int attack(Unit u) {
+        return u.attack;
+    }
+
+    public static int level(Unit u) {
+        return u.level;
+    }
+
+    public static void setLevel(Unit u, int level) {
+        u.level = level;
+    }
+
+    public static void setHp(Unit u, int hp) {
+        u.hp = hp;
+    }
+
+    public static void setMp(Unit u, int mp) {
+        u.mp = mp;
+    }
+
+    /** The hit reaction (2 stagger, 3 pushed, 4 launched, 6 down) and the height above the floor. */
+    public static int reaction(Unit u) {
+        return u.reactionState;
+    }
+
+    public static int lift(Unit u) {
+        return u.yOffset;
+    }
+
+    /** The nearest enemy still standing to the hero, or null. */
+    public static Unit enemy() {
+        Unit best = null;
+        for (int i = 0; i < GameCanvas.actors.size(); i++) {
+            Object o = GameCanvas.actors.elementAt(i);
+            if (o instanceof Unit && ((Unit) o).offsetX == 1 && !((Unit) o).blockFlag && (best == null
+                    || Math.abs(((Unit) o).posX - GameCanvas.player.posX) < Math.abs(best.posX - GameCanvas.player.posX))) {
+                best = (Unit) o;
+            }
+        }
+        return best;
+    }
+
+    /** Whether the unit suffers status effect id (a row of the status table). */
+    public static boolean hasStatus(Unit u, int id) {
+        for (int i = 0; u.hitEffects != null && i < u.hitEffects.size(); i++) {
+            if (((RecordEntry) u.hitEffects.elementAt(i)).id == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The unit's step in px per frame (slowed by status effects). */
+    public static int step(Unit u) {
+        return u.moveStep();
+    }
+
+    /** Damage numbers (type 0) or hit sparks (type 1) showing now. */
+    public static int pops(int type) {
+        int n = 0;
+        for (int i = 0; i < GameCanvas.pops.size(); i++) {
+            if (((int[]) GameCanvas.pops.elementAt(i))[0] == type) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public static int bagSize() {
+        return GameCanvas.bag.size();
+    }
+
+    public static String bagItem(int i) {
+        return ((Gear) GameCanvas.bag.elementAt(i)).gearName;
+    }
+
+    public static int bagCount(int i) {
+        return ((Gear) GameCanvas.bag.elementAt(i)).stackCount;
+    }
+
+    public static void give(int id, int count) {
+        Gear.spawnGears(id, count, "", "");
+    }
+
+    public static String floating() {
+        return FloatingTextManager.entries.size() == 0 ? null
+                : ((FloatingText) FloatingTextManager.entries.lastElement()).text;
+    }
+
+    public static int banners() {
+        return ScrollBanner.messages.size();
+    }
+
+    public static String talk() {
+        return GameCanvas.activeDialog == null ? null : GameCanvas.activeDialog.text;
+    }
+
+    /** Puts skill n of the current role on shortcut slot. */
+    public static void barSkill(int slot, int n) {
+        QuickSlot.assignSkill(slot, new SkillData(StageTable.loadIndex * 10 + n));
+    }
+
+    /** Where an item or money pickup lies on the field (x, y), or null. */
+    public static int[] pickup() {
+        for (int i = 0; i < GameCanvas.actors.size(); i++) {
+            Object o = GameCanvas.actors.elementAt(i);
+            if (o instanceof Effect && ((Effect) o).state == 6) {
+                return new int[]{((Effect) o).posX2, ((Effect) o).posY2};
+            }
+        }
+        return null;
     }
 }
