@@ -2,6 +2,8 @@ package app.game;
 
 import app.game.ui.GraphicsCanvas;
 import app.game.ui.Image;
+import app.storage.LoadException;
+import app.storage.SaveException;
 
 import com.tencent.tmgp.lxwxgamemain.GameMain;
 import com.tencent.tmgp.lxwxgamemain.GameSound;
@@ -848,7 +850,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
     }
 
     public static void playHitFeedback() {
-        GameSound.playSound(1);
+        if (musicOn) {
+            GameSound.playSound(1);
+        }
     }
 
     /** Frames played in the field; a frame takes 60 ms. */
@@ -1467,10 +1471,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
             case 9: // add to a variable: name, amount
                 runCommand(a[0], getVariableValue(a[0]) + resolveVariable(line, 2, ctx));
                 break;
-            case 10: // go to map n: variable d, a fresh field, then the map script /n.ms
+            case 10: // go to map n: variable d, then the map script /n.ms
                 enterMap(resolveVariable(line, 1, ctx));
                 break;
-            case 11: // map: tile image, tile size, columns, rows, floor top
+            case 11: // a new map, the field emptied: tile image, tile size, columns, rows, floor top
                 newMap(a[0], resolveVariable(line, 2, ctx), resolveVariable(line, 3, ctx), resolveVariable(line, 4, ctx), resolveVariable(line, 5, ctx));
                 break;
             case 12: // map row: row, tile ids
@@ -1572,7 +1576,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
                     Dialog.stack.removeElementAt(Dialog.stack.size() - 1);
                 }
                 break;
-            case 40: // open a menu page: script, layout, x, y
+            case 40: // open a menu page: script, layout, x, y (its grid or list starts at the first cell)
+                MenuView.scrollPos = 0;
                 MenuView.push(new MenuView(a[0], a[1], resolveVariable(line, 3, ctx), resolveVariable(line, 4, ctx)));
                 break;
             case 41: // close this menu, or all of them with -1
@@ -1671,6 +1676,31 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
                     Toast.showMessage("升级到" + player.level + "级");
                 }
                 break;
+            case 70: // saves the game into slot n
+                try {
+                    SaveGame.save(resolveVariable(line, 1, ctx));
+                    Toast.showMessage("存档成功");
+                } catch (SaveException e) {
+                    Toast.showMessage("存档失败");
+                }
+                break;
+            case 71: // loads slot n and goes to the saved map; an empty or damaged slot changes nothing
+                try {
+                    if (SaveGame.load(resolveVariable(line, 1, ctx))) {
+                        MenuView.popAt(-1);
+                        enterMap(getVariableValue("d"));
+                    } else {
+                        Toast.showMessage("没有存档");
+                    }
+                } catch (LoadException e) {
+                    Toast.showMessage("存档已损坏");
+                }
+                break;
+            case 72: // the play time of slots 1-3 into variables ?saveN41-3 (shown as hours:minutes)
+                for (int i = 1; i <= 3; i++) {
+                    runCommand("?saveN4" + i, Math.max(0, SaveGame.slotTime(i)));
+                }
+                break;
             case 117: // scene sprite: sprite, frame, x, y, layer, id, script, frame index, x2
                 SpriteManager.addSprite("/" + a[0] + ".act", resolveVariable(line, 2, ctx), resolveVariable(line, 3, ctx), resolveVariable(line, 4, ctx),
                         resolveVariable(line, 5, ctx), resolveVariable(line, 6, ctx), a[6], resolveVariable(line, 8, ctx), resolveVariable(line, 9, ctx));
@@ -1681,7 +1711,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         }
     }
 
-    /** The first grid or list widget of a menu page: its cursor moves, and scrollPos follows. */
+    /**
+     * The first grid or list widget of a menu page: its cursor moves from the chosen cell
+     * (scrollPos), which then follows it.
+     */
     private static void moveCursor(MenuView v, int dir) {
         if (v == null || v.list == null) {
             return;
@@ -1690,14 +1723,15 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         for (int i = 0; widgets != null && i < widgets.size(); i++) {
             ActionBuilder w = (ActionBuilder) widgets.elementAt(i);
             if (w.screen != null && w.frame == 6) {
+                w.screen.cursorIndex = MenuView.scrollPos;
                 w.screen.moveCursor(dir);
                 MenuView.scrollPos = w.screen.cursorIndex;
                 return;
             }
             if (w.screen != null && w.frame == 10 && w.screen.items != null && w.screen.items.length > 0) {
-                int row = Math.max(0, Math.min(w.screen.items.length - 1, w.screen.cursorIndex + (dir == 0 || dir == 2 ? -1 : 1)));
+                int row = Math.max(0, Math.min(w.screen.items.length - 1, MenuView.scrollPos + (dir == 0 || dir == 2 ? -1 : 1)));
                 w.screen.scrollTo(row);
-                MenuView.scrollPos = w.screen.cursorIndex;
+                MenuView.scrollPos = row;
                 return;
             }
         }
@@ -1795,6 +1829,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
             if (StageTable.levels.size() > 0) {
                 StageTable.copyTo(u, StageTable.loadIndex);
             }
+            SaveGame.restoreHero(u);
         }
         if (u == player) {
             actors.removeElement(u);
@@ -1807,8 +1842,17 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         }
     }
 
+    /** Goes to map n: its script /n.ms sets up the field. */
     private static void enterMap(int n) {
         runCommand("d", n);
+        loadScript("/" + n + ".ms");
+    }
+
+    private static short[][] pendingTiles;
+    private static String pendingTileSet;
+
+    /** A new map: the field is emptied of the last map's actors, sprites and zones (the hero stays). */
+    private static void newMap(String tileSet, int tileSize, int cols, int rows, int floor) {
         actors.removeAllElements();
         if (player != null) {
             actors.addElement(player);
@@ -1817,19 +1861,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         SpriteManager.clearOverlays();
         TriggerZone.clear();
         pops.removeAllElements();
-        mapViewport = null;
         enemyCount = 0;
         expAccumulator = 0;
         gameOver = false;
-        targetUnit = null;
+        targetUnit = lastHitTarget = null;
         state = 2;
-        loadScript("/" + n + ".ms");
-    }
-
-    private static short[][] pendingTiles;
-    private static String pendingTileSet;
-
-    private static void newMap(String tileSet, int tileSize, int cols, int rows, int floor) {
         mapViewport = new MapViewport(screenWidth, screenHeight, tileSize);
         pendingTiles = new short[rows][cols];
         pendingTileSet = tileSet;

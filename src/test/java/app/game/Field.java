@@ -223,4 +223,66 @@ public final class Field {
         }
         return null;
     }
+
+    /** The text of the open page's tooltip (its type-14 widget), or "" when none shows. */
+    public static String tooltip() {
+        MenuView v = MenuView.current();
+        for (int i = 0; v != null && v.list != null && i < v.list.groups[v.list.frameIndex].widgets.size(); i++) {
+            ActionBuilder w = (ActionBuilder) v.list.groups[v.list.frameIndex].widgets.elementAt(i);
+            if (w.frame == 14 && w.active && w.action != null) {
+                return String.join("", w.action.lines);
+            }
+        }
+        return "";
+    }
+
+    /** The name of what the current role wears in slot n, or null. */
+    public static String equipped(int slot) {
+        Gear g = StageTable.get(StageTable.loadIndex).slots[slot];
+        return g == null ? null : g.gearName;
+    }
+
+    /** A piece with one free socket. */
+    public static void giveSocketed(int id) {
+        Gear.spawnGears(id, 1, "", "0");
+    }
+
+    /** What fills socket i of bag item n (0 = empty). */
+    public static int socket(int n, int i) {
+        return ((Gear) GameCanvas.bag.elementAt(n)).sockets[i];
+    }
+
+    public static void giveSkillPoints(int n) {
+        SkillData.totalStock = n;
+    }
+
+    public static int skillPoints() {
+        return SkillData.totalStock;
+    }
+
+    public static int skillLevel(int id) {
+        return SkillData.levels[id];
+    }
+
+    public static void startQuest(int id) {
+        Task.startTask(id);
+    }
+
+    public static int questProgress(int id) {
+        return Task.getProgress(id);
+    }
+
+    /** Whether a notice with this text waits in the queue (only the first one shows). */
+    public static boolean said(String text) {
+        for (int i = 0; i < Toast.queue.size(); i++) {
+            if (text.equals(String.join("", ((Toast) Toast.queue.elementAt(i)).text.lines))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void setPlayFrames(int frames) {
+        GameCanvas.playFrames = frames;
+    }
 }

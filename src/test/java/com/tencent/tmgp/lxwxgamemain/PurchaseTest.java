@@ -32,13 +32,9 @@ public class PurchaseTest {
     /** Map 1's bandits fought down on the way right, the hero walked into the exit, which asks for the activation. */
     private static GameDriver atTheExit() {
         GameDriver game = GameDriver.field();
-        for (int i = 0; i < 150 && !Field.dialogOpen(); i++) {
-            game.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 3);
-            if (GameCanvas.enemyCount > 0) {
-                game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(3);
-            }
+        for (int i = 0; i < 200 && !Field.dialogOpen(); i++) {
+            Fight.step(game);
         }
-        System.out.println("PROBE enemies=" + GameCanvas.enemyCount + " x=" + Field.x(GameCanvas.player) + " y=" + Field.y(GameCanvas.player) + " hp=" + GameCanvas.player.hp + " state=" + GameCanvas.state + " q=" + GameCanvas.eventQueue + " zones=" + Field.zones() + " talk=" + GameCanvas.activeDialog);
         assertEquals("关卡激活", Field.dialogTitle());
         return game;
     }
@@ -68,7 +64,8 @@ public class PurchaseTest {
     public void sendRunEndsTheOrderWhenItsCountdownRunsOut() {
         GameDriver game = GameDriver.field();
         Config.sent = true;
-        Toast.showMessage("购买中");
+        // a notice that stays until a key or the end of the order clears it
+        Toast.enqueue(new Toast("购买中", 0, 0));
         GameMain.sendOK();
         game.frames(19);
         assertTrue(Config.sent);
