@@ -398,14 +398,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
     private static void loadNext() {
         switch (loadStep++) {
             case 0:
-                loadingText = "0%";
+                loadingText = "0";
                 runToEnd(findCachedArray("/start.ms"), scratch);
                 if (TipManager.tips.size() > 0) {
                     TipManager.pickRandomTip();
                 }
                 break;
             case 1:
-                loadingText = "50%";
                 CommandDispatcher.execute(-2, null);
                 break;
             default:
@@ -846,7 +845,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         return Math.max(1, atk - def / 2);
     }
 
+    /** Shakes the screen: the camera swings by amplitude px for the given frames. */
     public static void requestScroll(int amplitude, int frames) {
+        shakeAmplitude = amplitude;
+        shakeFrames = frames;
     }
 
     public static void playHitFeedback() {
@@ -1201,8 +1203,14 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         loadCachedImage(spritePath + "/" + name + ".png", flags);
     }
 
+    /** A resource was loaded: while loading, the count shows as the progress. */
     public static void idleTick() {
+        if (state == 5) {
+            loadingText = String.valueOf(++loaded);
+        }
     }
+
+    private static int loaded;
 
     // =====================================================================================
     // scripts and variables

@@ -42,4 +42,24 @@ public final class EngineState {
         Gear.statAccumC = Gear.statAccumD = Gear.lastBuffType = Gear.lastBuffValue = 0;
         SaveGame.hero = null;
     }
+
+    /** The game's tables from the assets, as start-up loads them, and the skill arrays sized to them. */
+    public static void tables() {
+        Unit.loadTable("units.dat");
+        RecordEntry.table = new DataTable("status.dat");
+        Gear.loadData("gear.dat");
+        Gear.gearTable = new DataTable("rarity.dat");
+        Gear.gemTable = new DataTable("gems.dat");
+        SkillData.db = new DataTable("skills.dat");
+        int n = SkillData.db.columnCount;
+        SkillData.cooldowns = new int[n];
+        SkillData.cooldownMax = new int[n];
+        SkillData.levels = new int[n];
+        SkillData.itemCounts = new int[n];
+        SkillData.slotIndexes = new int[n];
+        Task.loadTasks("tasks.dat");
+        Achievement.loadAchievements("achieve.dat");
+        GearState.data = new DataTable("attacks.dat");
+        ValueLookup.table = new DataTable("values.dat");
+    }
 }

@@ -78,26 +78,10 @@ public final class Field {
         return SkillData.cooldowns[id];
     }
 
-    /** The x of the nearest standing enemy less the hero's, or Integer.MIN_VALUE when none stands. */
-    public static int enemyOffset() {
-        int best = Integer.MIN_VALUE;
-        for (int i = 0; i < GameCanvas.actors.size(); i++) {
-            Object o = GameCanvas.actors.elementAt(i);
-            if (o instanceof Unit && ((Unit) o).offsetX == 1 && ((Unit) o).hp > 0) {
-                int dx = ((Unit) o).posX - GameCanvas.player.posX;
-                if (best == Integer.MIN_VALUE || Math.abs(dx) < Math.abs(best)) {
-                    best = dx;
-                }
-            }
-        }
-        return best;
-    }
-
     /** The number of trigger zones on the field. */
     public static int zones() {
         return TriggerZone.zones.size();
     }
-
 
     public static int hp(Unit u) {
         return u.hp;

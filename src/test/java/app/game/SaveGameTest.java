@@ -44,7 +44,7 @@ public class SaveGameTest {
         for (File f : files.listFiles()) {
             f.delete();
         }
-        tables();
+        EngineState.tables();
     }
 
     @After
@@ -52,28 +52,10 @@ public class SaveGameTest {
         EngineState.reset();
     }
 
-    /** The game's tables from the assets, as start-up loads them, and the skill arrays sized to them. */
-    private static void tables() {
-        Unit.loadTable("units.dat");
-        RecordEntry.table = new DataTable("status.dat");
-        Gear.loadData("gear.dat");
-        Gear.gearTable = new DataTable("rarity.dat");
-        Gear.gemTable = new DataTable("gems.dat");
-        SkillData.db = new DataTable("skills.dat");
-        int n = SkillData.db.columnCount;
-        SkillData.cooldowns = new int[n];
-        SkillData.cooldownMax = new int[n];
-        SkillData.levels = new int[n];
-        SkillData.itemCounts = new int[n];
-        SkillData.slotIndexes = new int[n];
-        Task.loadTasks("tasks.dat");
-        Achievement.loadAchievements("achieve.dat");
-    }
-
     /** A new game's state: everything reset, the tables loaded again. */
     private static void wipe() {
         EngineState.reset();
-        tables();
+        EngineState.tables();
     }
 
     /**

@@ -38,8 +38,13 @@ public final class GameDriver implements SurfaceHolder {
     private Bitmap lastFrame;
     private volatile boolean closed;
 
-    private GameDriver() {
-        EngineState.reset();
+    private GameDriver(boolean fresh) {
+        if (fresh) {
+            // a test JVM runs many games: the engine's statics start clean for each, with the
+            // same dice every run
+            EngineState.reset();
+            GameMain.rnd = new java.util.Random(7);
+        }
         GameMain.gv = null;
         GameView.offg = null;
         GameView.isRun = false;
@@ -57,7 +62,12 @@ public final class GameDriver implements SurfaceHolder {
 
     /** GameMain started, its view laid out and given this surface; no frame has run yet. */
     public static GameDriver start() {
-        return new GameDriver();
+        return new GameDriver(true);
+    }
+
+    /** As start, for the start command: a JVM of its own, so nothing is reset. */
+    public static GameDriver host() {
+        return new GameDriver(false);
     }
 
     /** Started and loaded: the title screen is up. */

@@ -28,7 +28,7 @@ public class GameHost {
     public void play() throws Exception {
         String play = System.getProperty("play", "wait:40 shot:title");
         File screens = new File(System.getProperty("screens", "target/screens"));
-        GameDriver game = GameDriver.start();
+        GameDriver game = GameDriver.host();
         game.runThread(1);
         for (String word : play.trim().split("\\s+")) {
             String[] w = word.split(":", 2);

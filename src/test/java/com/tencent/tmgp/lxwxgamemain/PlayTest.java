@@ -222,8 +222,7 @@ public class PlayTest {
     }
 
     @Test
-    public void theClearedRoadShowsABannerAndOpensTheExitToTheNextMap() {
-        Purchase.setTestPaid(true);
+    public void theClearedRoadShowsABannerAndOpensTheExit() {
         GameDriver game = GameDriver.field();
         beatNearestBandit(game);
         // with an enemy left the exit stays shut
@@ -237,11 +236,22 @@ public class PlayTest {
         assertEquals(1, GameCanvas.getVariableValue("told"));
         int centre = game.pixel(240, 160);
         assertTrue(Color.blue(centre) > Color.red(centre));
+        // now the exit runs its script: the way to map 2 asks for the stage activation
         walkToExit(game);
         assertEquals("关卡激活", Field.dialogTitle());
-        game.key(KeyEvent.KEYCODE_Q).frames(30);
-        assertEquals(2, GameCanvas.getVariableValue("d"));
-        assertEquals(1, GameCanvas.enemyCount);
+    }
+
+    @Test
+    public void theExitOfMapTwoLeadsToMapThree() {
+        GameDriver game = toMap2();
+        for (int i = 0; i < 400 && GameCanvas.enemyCount > 0; i++) {
+            beatNearestBandit(game);
+        }
+        for (int i = 0; i < 150 && GameCanvas.getVariableValue("d") == 2; i++) {
+            game.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 2);
+        }
+        game.frames(2);
+        assertEquals(3, GameCanvas.getVariableValue("d"));
     }
 
     @Test

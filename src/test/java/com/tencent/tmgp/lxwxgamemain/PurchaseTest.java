@@ -32,9 +32,9 @@ public class PurchaseTest {
     /** Map 1's bandits fought down on the way right, the hero walked into the exit, which asks for the activation. */
     private static GameDriver atTheExit() {
         GameDriver game = GameDriver.field();
-        for (int i = 0; i < 200 && !Field.dialogOpen(); i++) {
-            Fight.step(game);
-        }
+        PlayTest.beatNearestBandit(game);
+        PlayTest.beatNearestBandit(game);
+        PlayTest.walkToExit(game);
         assertEquals("关卡激活", Field.dialogTitle());
         return game;
     }

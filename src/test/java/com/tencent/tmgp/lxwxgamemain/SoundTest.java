@@ -50,8 +50,12 @@ public class SoundTest {
     private static void hit(GameDriver game) {
         Unit enemy = Field.enemy();
         int hp = Field.hp(enemy);
-        for (int i = 0; i < 60 && Field.hp(enemy) == hp; i++) {
-            Fight.step(game);
+        for (int i = 0; i < 80 && Field.hp(enemy) == hp; i++) {
+            int toward = Field.x(enemy) < Field.x(GameCanvas.player) ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
+            game.hold(toward, 1);
+            if (Math.abs(Field.x(enemy) - Field.x(GameCanvas.player)) <= 30) {
+                game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(4);
+            }
         }
         assertTrue(Field.hp(enemy) < hp);
     }
