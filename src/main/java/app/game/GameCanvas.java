@@ -1476,9 +1476,6 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
             case 8: // set a variable: name, value
                 runCommand(a[0], resolveVariable(line, 2, ctx));
                 break;
-            case 9: // add to a variable: name, amount
-                runCommand(a[0], getVariableValue(a[0]) + resolveVariable(line, 2, ctx));
-                break;
             case 10: // go to map n: variable d, then the map script /n.ms
                 enterMap(resolveVariable(line, 1, ctx));
                 break;

@@ -163,6 +163,15 @@ public final class Field {
         return n;
     }
 
+    /** Every unit of every stack in the bag. */
+    public static int bagUnits() {
+        int n = 0;
+        for (int i = 0; i < GameCanvas.bag.size(); i++) {
+            n += ((Gear) GameCanvas.bag.elementAt(i)).stackCount;
+        }
+        return n;
+    }
+
     public static int bagSize() {
         return GameCanvas.bag.size();
     }

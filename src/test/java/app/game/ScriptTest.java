@@ -57,7 +57,7 @@ public class ScriptTest {
     public void entriesRunToTheNextMarkAndJumpsAndWaitsWork() {
         Unit u = start(0,
                 "001 0", "008 a,1", "006 2", "008 a,2", "004 5", "008 a,99",
-                "001 5", "009 a,10", "005 a>100", "008 a,50",
+                "001 5", "008 a,12", "005 a>100", "008 a,50",
                 "001 6", "008 a,77");
         GameCanvas.step(u);
         assertEquals(1, GameCanvas.getVariableValue("a"));
@@ -67,7 +67,7 @@ public class ScriptTest {
         GameCanvas.step(u);
         assertEquals(2, GameCanvas.getVariableValue("a"));
         GameCanvas.step(u);
-        // entry 5: a + 10, the failed condition skips the next line, and the mark of entry 6 ends it
+        // entry 5: the failed condition skips the next line, and the mark of entry 6 ends it
         assertEquals(12, GameCanvas.getVariableValue("a"));
         assertEquals(0, u.actionState);
         // a new entry asked for while one runs is taken up at the next step

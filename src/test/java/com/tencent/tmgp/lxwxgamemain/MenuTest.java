@@ -51,7 +51,7 @@ public class MenuTest {
     @Test
     public void aPotionFromTheBagHealsTheHero() {
         GameDriver game = GameDriver.field();
-        Field.give(0, 2);
+        // a new game starts with two potions
         Field.setHp(GameCanvas.player, 100);
         open(game, BAG);
         assertTrue(Field.tooltip().contains("金创药"));
@@ -66,10 +66,11 @@ public class MenuTest {
         Field.give(2, 1);
         int attack = Field.attack(GameCanvas.player);
         open(game, BAG);
-        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        // the sword comes after the potions
+        game.key(KeyEvent.KEYCODE_DPAD_RIGHT).key(KeyEvent.KEYCODE_DPAD_CENTER);
         // the sword's own 8, and any affixes it was made with
         assertTrue(Field.attack(GameCanvas.player) >= attack + 8);
-        assertEquals(0, Field.bagSize());
+        assertEquals(1, Field.bagSize());
         assertEquals("铁剑", Field.equipped(0));
     }
 
@@ -79,10 +80,10 @@ public class MenuTest {
         Field.giveSocketed(2);
         Field.give(4, 1);
         open(game, BAG);
-        // the gem is the second item
-        game.key(KeyEvent.KEYCODE_DPAD_RIGHT).key(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals(1, Field.bagSize());
-        assertEquals(4, Field.socket(0, 0));
+        // the potions, the sword, then the gem
+        game.key(KeyEvent.KEYCODE_DPAD_RIGHT).key(KeyEvent.KEYCODE_DPAD_RIGHT).key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(2, Field.bagSize());
+        assertEquals(4, Field.socket(1, 0));
         assertEquals("镶嵌成功:铁剑", Field.notice());
     }
 
@@ -117,13 +118,14 @@ public class MenuTest {
         game.key(KeyEvent.KEYCODE_Q).frames(2);
         assertEquals(1, Field.views());
         assertTrue(Field.tooltip().contains("金创药"));
+        int units = Field.bagUnits();
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("金钱不足", Field.notice());
-        assertEquals(0, Field.bagSize());
+        assertEquals(units, Field.bagUnits());
         GameCanvas.experience = 100;
         game.frames(25).key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(70, GameCanvas.experience);
-        assertEquals("金创药", Field.bagItem(0));
+        assertEquals(units + 1, Field.bagUnits());
     }
 
     @Test
@@ -216,7 +218,7 @@ public class MenuTest {
         GameDriver game = GameDriver.field();
         Field.give(2, 1);
         open(game, BAG);
-        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        game.key(KeyEvent.KEYCODE_DPAD_RIGHT).key(KeyEvent.KEYCODE_DPAD_CENTER);
         closeAll(game);
         int attack = Field.attack(GameCanvas.player);
         open(game, ROLES);

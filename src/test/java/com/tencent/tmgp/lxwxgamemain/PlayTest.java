@@ -181,16 +181,18 @@ public class PlayTest {
     @Test
     public void aFallenBanditDropsMoneyAndAnItemThatTheHeroPicksUp() {
         GameDriver game = GameDriver.field();
+        int units = Field.bagUnits();
         beatNearestBandit(game);
         collect(game);
         assertTrue(GameCanvas.experience > 0);
-        assertEquals(1, Field.bagSize());
+        assertEquals(units + 1, Field.bagUnits());
     }
 
     @Test
     public void aFullBagLeavesTheItemOnTheGroundAndSaysSo() {
         GameDriver game = GameDriver.field();
-        for (int i = 0; i < 56; i++) {
+        // the new game's potions take one place, 55 swords the rest
+        for (int i = 0; i < 55; i++) {
             Field.give(2, 1);
         }
         beatNearestBandit(game);

@@ -47,7 +47,8 @@ public class SaveTest {
         assertEquals(1, GameCanvas.getVariableValue("d"));
         assertEquals(0, Field.views());
         assertEquals("金创药", Field.bagItem(0));
-        assertEquals(3, Field.bagCount(0));
+        // the two potions of a new game and the three given
+        assertEquals(5, Field.bagCount(0));
         assertEquals(1, GameCanvas.getVariableValue("M0"));
         assertEquals(123, GameCanvas.experience);
         assertEquals(77, Field.hp(GameCanvas.player));
