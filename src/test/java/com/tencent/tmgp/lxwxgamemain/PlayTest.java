@@ -241,6 +241,9 @@ public class PlayTest {
         // now the exit runs its script: the way to map 2 asks for the stage activation
         walkToExit(game);
         assertEquals("关卡激活", Field.dialogTitle());
+        // and its marker (a scene sprite) shows there, yellow
+        int marker = game.pixel(GameCanvas.entryX + GameCanvas.cameraX, GameCanvas.entryY + GameCanvas.cameraY - 7);
+        assertTrue(Color.red(marker) > 200 && Color.green(marker) > 150 && Color.blue(marker) < 100);
     }
 
     @Test
