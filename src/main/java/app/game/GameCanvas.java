@@ -20,8 +20,6 @@ import java.util.Vector;
  */
 public class GameCanvas extends GameCanvas2 implements Runnable {
 
-    // @members (declarations other classes need are added below this line)
-
     // ---- state: 1 title/menu, 2 field, 5 loading, 29 paused
     public static int state;
     public static int previousState;
