@@ -1113,7 +1113,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
     }
 
     public static byte[] readResourceBytes(String path) {
-        if (ResourceArchive.instance != null) {
+        // an archive being built reads its own file from the assets
+        if (ResourceArchive.instance != null && ResourceArchive.instance.names != null) {
             byte[] entry = ResourceArchive.instance.getEntry(path);
             if (entry != null) {
                 return entry;

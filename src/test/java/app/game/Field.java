@@ -278,4 +278,13 @@ public final class Field {
     public static void setPlayFrames(int frames) {
         GameCanvas.playFrames = frames;
     }
+
+    public static boolean attacking(Unit u) {
+        return u.attacking;
+    }
+
+    /** The page of the shortcut bar the number keys use. */
+    public static int slotPage() {
+        return QuickSlot.page;
+    }
 }

@@ -60,15 +60,9 @@ final class Fixtures {
      * the first place it looks.
      */
     private static void serve(String name, byte[] bytes) {
-        ResourceArchive.instance = null;
-        try {
-            // The constructor sets instance before it loads; with no archive file the load finds
-            // nothing (or fails), and the entry is filled in below.
-            new ResourceArchive("/no-archive");
-        } catch (RuntimeException nothingToLoad) {
-            // readResourceBytes asks the still empty archive first
-        }
-        ResourceArchive archive = ResourceArchive.instance;
+        // The constructor makes itself the archive readResourceBytes looks in first; with no
+        // archive file it holds nothing, and the entry is filled in below.
+        ResourceArchive archive = new ResourceArchive("/no-archive");
         archive.count = 1;
         archive.names = new String[] {name};
         archive.sizes = new int[] {bytes.length};

@@ -122,4 +122,21 @@ public class FieldTest {
         game.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 5);
         assertTrue(Field.x(GameCanvas.player) > x);
     }
+
+    @Test
+    public void androidKeysMapToTheGamesKeys() {
+        GameDriver game = GameDriver.field();
+        // ENTER is fire
+        game.press(KeyEvent.KEYCODE_ENTER).frames(2);
+        assertTrue(Field.attacking(GameCanvas.player));
+        game.release(KeyEvent.KEYCODE_ENTER).frames(10);
+        // '@' is the keypad's 0: the shortcut bar's next page
+        game.key(KeyEvent.KEYCODE_AT);
+        assertEquals(1, Field.slotPage());
+        // Q is the left soft key (the menu), the 0 key the right one (back)
+        game.key(KeyEvent.KEYCODE_Q);
+        assertEquals(1, Field.views());
+        game.key(KeyEvent.KEYCODE_0);
+        assertEquals(0, Field.views());
+    }
 }
