@@ -779,7 +779,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
     // =====================================================================================
     // world and combat helpers
 
+    /** The field actor made from unit-table model id (its speaker in a talk box), or null. */
     public static Unit findActorById(int id) {
+        for (int i = 0; i < actors.size(); i++) {
+            if (actors.elementAt(i) instanceof Unit && ((Unit) actors.elementAt(i)).lastAction == id) {
+                return (Unit) actors.elementAt(i);
+            }
+        }
         return null;
     }
 

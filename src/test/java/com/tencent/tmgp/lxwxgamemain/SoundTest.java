@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import app.audio.MusicLoader;
 import app.game.Field;
 import app.game.GameCanvas;
-import app.game.Unit;
 
 import java.util.List;
 import java.util.Random;
@@ -46,20 +45,6 @@ public class SoundTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, music());
     }
 
-    /** Fights until an enemy is hit. */
-    private static void hit(GameDriver game) {
-        Unit enemy = Field.enemy();
-        int hp = Field.hp(enemy);
-        for (int i = 0; i < 80 && Field.hp(enemy) == hp; i++) {
-            int toward = Field.x(enemy) < Field.x(GameCanvas.player) ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
-            game.hold(toward, 1);
-            if (Math.abs(Field.x(enemy) - Field.x(GameCanvas.player)) <= 30) {
-                game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(4);
-            }
-        }
-        assertTrue(Field.hp(enemy) < hp);
-    }
-
     @Test
     public void aHitSoundsOnlyWhileMusicIsOn() {
         GameDriver game = GameDriver.field();
@@ -72,10 +57,10 @@ public class SoundTest {
         };
         try {
             GameCanvas.musicOn = false;
-            hit(game);
+            PlayTest.beatNearestBandit(game);
             assertEquals(0, played().size());
             GameCanvas.musicOn = true;
-            hit(game);
+            PlayTest.beatNearestBandit(game);
             assertTrue(played().contains(new ShadowSoundPool.Playback(4, 1, 1, 1, 0, 1)));
         } finally {
             GameCanvas.musicOn = true;
