@@ -15,7 +15,7 @@ public final class EntityRegistry {
     }
 
     /**
-     * Null when ImageEffects.isOutOfBounds reports n for items.
+     * Null when ImageEffects.isOutOfBounds reports n for widgets.
      */
     public final ActionBuilder getItem(final int n) {
         return ImageEffects.isOutOfBounds(n, this.widgets) ? null : (ActionBuilder) this.widgets.elementAt(n);

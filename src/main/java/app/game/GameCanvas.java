@@ -303,22 +303,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
 
     /**
      * The HUD's bars, money and quick slots are the widgets of the map's HUD sprite (SpriteManager);
-     * the combo counter and, when no HP-bar sprite is on the map, the target's HP are drawn here.
+     * the combo counter is drawn here.
      */
     private static void paintHud(GraphicsCanvas g) {
         if (comboHits > 1 && comboTimer > 0) {
             drawColoredText(g, comboHits + " HIT", screenWidth - 90, 40, 0xFFC000);
         }
-        if (hpBarTimer > 0 && targetUnit != null && targetUnit.hp > 0 && SpriteManager.findSprite(9995) == null) {
-            bar(g, (screenWidth - 156) / 2, 36, 156, 6, targetUnit.hp, targetUnit.hpMax, 0xEF0000);
-        }
-    }
-
-    private static void bar(GraphicsCanvas g, int x, int y, int w, int h, int value, int max, int color) {
-        g.setColor(0x202020);
-        g.fillRect(x - 1, y - 1, w + 2, h + 2);
-        g.setColor(color);
-        g.fillRect(x, y, max <= 0 ? 0 : Math.max(0, Math.min(w, w * value / max)), h);
     }
 
     /**
@@ -343,7 +333,6 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         if (dialogTimer > 0) dialogTimer--;
         if (blockTimer > 0) blockTimer--;
         if (skillDelay > 0) skillDelay--;
-        if (hpBarTimer > 0) hpBarTimer--;
         // a new hit opens the combo window again; a hit taken (Unit clears the timer) ends it
         if (comboHits > comboSeen) comboTimer = 40;
         comboSeen = comboHits;

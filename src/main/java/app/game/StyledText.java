@@ -53,7 +53,7 @@ public final class StyledText {
             for (int i = 0; i < this.lines[l].length(); ++i) {
                 this.colors[l][i] = clrs[str_at++];
             }
-            // maxLineWidth keeps the largest GameCanvas.textHeight result over all lines.
+            // maxLineWidth keeps the largest GameCanvas.stringWidth result over all lines.
             if (this.maxLineWidth < GameCanvas.stringWidth(this.lines[l])) {
                 this.maxLineWidth = GameCanvas.stringWidth(this.lines[l]);
             }

@@ -19,13 +19,6 @@ public final class RecordStore
 		dir = GameMain.ins.getFilesDir();
 	}
 
-	/** The names of this store's files, as SaveFileFilter picks them; never null. */
-	public String[] listRecords()
-	{
-		String[] names = dir.list(new SaveFileFilter(name));
-		return names == null ? new String[0] : names;
-	}
-
 	/** The bytes of record id, or null when the record has no file. */
 	public byte[] getRecord(int id) throws LoadException
 	{

@@ -103,10 +103,6 @@ public final class Field {
         return u.level;
     }
 
-    public static void setLevel(Unit u, int level) {
-        u.level = level;
-    }
-
     public static void setHp(Unit u, int hp) {
         u.hp = hp;
     }

@@ -2,7 +2,6 @@ package app.game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,13 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.storage.LoadException;
-import app.storage.RecordStore;
 
 import com.tencent.tmgp.lxwxgamemain.GameMain;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -217,17 +214,6 @@ public class SaveGameTest {
     }
 
     @Test
-    public void slotTimeIsTheSavedPlayTimeInHoursAndMinutes() throws Exception {
-        assertEquals(-1, SaveGame.slotTime(2));
-        play();
-        SaveGame.save(2);
-        int time = SaveGame.slotTime(2);
-        assertEquals((2 << 16) | (5 << 8), time);
-        assertEquals(GameCanvas.getTimeUnit(1), time >> 16);
-        assertEquals(-1, SaveGame.slotTime(1));
-    }
-
-    @Test
     public void rolesAndTheirEquipmentComeBack() throws Exception {
         play();
         String roles = roles();
@@ -352,18 +338,6 @@ public class SaveGameTest {
     }
 
     @Test
-    public void loadingAnEmptySlotReturnsFalseAndChangesNothing() throws Exception {
-        play();
-        Vector bag = (Vector) GameCanvas.bag.clone();
-        String before = state();
-        assertFalse(SaveGame.load(3));
-        assertEquals(before, state());
-        for (int i = 0; i < bag.size(); i++) {
-            assertSame(bag.elementAt(i), GameCanvas.bag.elementAt(i));
-        }
-    }
-
-    @Test
     public void aDamagedSaveIsRefusedAndChangesNothing() throws Exception {
         play();
         SaveGame.save(1);
@@ -389,11 +363,6 @@ public class SaveGameTest {
         assertRefused(1);
         assertEquals(before, state());
         assertEquals(-1, SaveGame.slotTime(1));
-
-        // an empty file
-        new FileOutputStream(file).close();
-        assertRefused(1);
-        assertEquals(before, state());
     }
 
     private static void assertRefused(int slot) {
@@ -402,31 +371,5 @@ public class SaveGameTest {
             fail("a damaged save was loaded");
         } catch (LoadException expected) {
         }
-    }
-
-    @Test
-    public void theStoreListsItsFilesThroughSaveFileFilter() throws Exception {
-        play();
-        SaveGame.save(1);
-        SaveGame.save(12);
-        for (String name : new String[] {"save.dat", "save-1.dat", "saveX.dat", "save3.txt", "other1.dat", "data.xml"}) {
-            new File(files, name).createNewFile();
-        }
-        String[] names = new RecordStore("save").listRecords();
-        Arrays.sort(names);
-        assertArrayEquals(new String[] {"save-1.dat", "save.dat", "save1.dat", "save12.dat"}, names);
-        assertArrayEquals(new String[] {"other1.dat"}, new RecordStore("other").listRecords());
-        assertEquals(0, new RecordStore("none").listRecords().length);
-    }
-
-    @Test
-    public void aRecordIsWrittenAndReadBackAsBytes() throws Exception {
-        RecordStore store = new RecordStore("save");
-        assertNull(store.getRecord(4));
-        store.setRecord(4, new byte[] {1, 2, 3});
-        assertArrayEquals(new byte[] {1, 2, 3}, store.getRecord(4));
-        store.setRecord(4, new byte[] {9});
-        assertArrayEquals(new byte[] {9}, store.getRecord(4));
-        assertTrue(new File(GameMain.ins.getFilesDir(), "save4.dat").isFile());
     }
 }

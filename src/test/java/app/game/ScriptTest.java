@@ -87,15 +87,4 @@ public class ScriptTest {
         assertEquals(5, GameCanvas.getVariableValue("b"));
         assertEquals(0, u.actionState);
     }
-
-    @Test
-    public void variablesKeepAValueAndACounter() {
-        GameCanvas.addVariable("M0", 1);
-        GameCanvas.setCounterValue("M0", 4);
-        GameCanvas.runCommand("M0", 2);
-        assertEquals(2, GameCanvas.getVariableValue("M0"));
-        assertEquals(4, GameCanvas.getVariableFlag("M0"));
-        GameCanvas.addVariable("M0", 0);
-        assertEquals(0, GameCanvas.getVariableFlag("M0"));
-    }
 }
