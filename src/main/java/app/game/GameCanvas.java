@@ -495,11 +495,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
     @Override
     public synchronized void keyPressed(int code) {
         int k = mapKeyCode(code);
-        if (state == 29) {
-            showNotify();
-            return;
-        }
-        if (state == 5 || menuOpened) {
+        if (inputWaits()) {
             return;
         }
         if (Dialog.stack.size() > 0) {
@@ -559,6 +555,18 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         }
     }
 
+    /**
+     * True when a press goes no further: it resumes a paused game, or the game is loading or the
+     * native menu is open.
+     */
+    private boolean inputWaits() {
+        if (state == 29) {
+            showNotify();
+            return true;
+        }
+        return state == 5 || menuOpened;
+    }
+
     /** Completes the talk box's text, or closes it once all of it is shown. */
     private static void advanceTalk() {
         if (activeDialog.isDone()) {
@@ -572,11 +580,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
     @Override
     public synchronized void pointerPressed(int x, int y) {
         touchActive = true;
-        if (state == 29) {
-            showNotify();
-            return;
-        }
-        if (state == 5 || menuOpened) {
+        if (inputWaits()) {
             return;
         }
         if (Dialog.stack.size() > 0) {

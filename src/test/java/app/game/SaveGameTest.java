@@ -55,6 +55,14 @@ public class SaveGameTest {
         EngineState.tables();
     }
 
+    /** Saves to slot 1, then loads it into a new game with a bare hero. */
+    private static void saveAndReload() throws Exception {
+        SaveGame.save(1);
+        wipe();
+        GameCanvas.player = new Unit();
+        assertTrue(SaveGame.load(1));
+    }
+
     /**
      * A game in progress: a hero on role 1 wearing a rolled sword (gear 2) and a cloak (gear 6) with
      * an added effect and a gem, a bag, a started task, achievements, skills, the bar and variables.
@@ -200,10 +208,7 @@ public class SaveGameTest {
     public void timeMoneySharedExperienceAndVariablesComeBack() throws Exception {
         play();
         String vars = variables();
-        SaveGame.save(1);
-        wipe();
-        GameCanvas.player = new Unit();
-        assertTrue(SaveGame.load(1));
+        saveAndReload();
         assertEquals(125000, GameCanvas.playFrames);
         assertEquals(1234, GameCanvas.experience);
         assertEquals(567, GameCanvas.gold);
@@ -220,10 +225,7 @@ public class SaveGameTest {
         assertEquals(2, StageTable.levels.size());
         assertNotNull(StageTable.get(1).slots[0]);
         assertNotNull(StageTable.get(1).slots[2]);
-        SaveGame.save(1);
-        wipe();
-        GameCanvas.player = new Unit();
-        SaveGame.load(1);
+        saveAndReload();
         assertEquals(roles, roles());
         assertEquals(1, StageTable.loadIndex);
     }
@@ -282,10 +284,7 @@ public class SaveGameTest {
         String bag = gears(GameCanvas.bag);
         Gear potions = (Gear) GameCanvas.bag.elementAt(0);
         assertEquals(3, potions.stackCount);
-        SaveGame.save(1);
-        wipe();
-        GameCanvas.player = new Unit();
-        SaveGame.load(1);
+        saveAndReload();
         assertEquals(3, GameCanvas.bag.size());
         assertEquals(bag, gears(GameCanvas.bag));
         Gear sword = (Gear) GameCanvas.bag.elementAt(1);
@@ -301,10 +300,7 @@ public class SaveGameTest {
         String tasks = tasks();
         String achievements = achievements();
         assertEquals("0:1/4 ", tasks);
-        SaveGame.save(1);
-        wipe();
-        GameCanvas.player = new Unit();
-        SaveGame.load(1);
+        saveAndReload();
         assertEquals(tasks, tasks());
         assertEquals(achievements, achievements());
     }
@@ -315,10 +311,7 @@ public class SaveGameTest {
         int[] levels = SkillData.levels.clone();
         String bar = bar();
         assertEquals("page 1 - - item@0/2 - - - - skill11/7/7 - - - -", bar);
-        SaveGame.save(1);
-        wipe();
-        GameCanvas.player = new Unit();
-        SaveGame.load(1);
+        saveAndReload();
         assertArrayEquals(levels, SkillData.levels);
         assertEquals(9, SkillData.totalStock);
         assertEquals(bar, bar());
@@ -328,10 +321,7 @@ public class SaveGameTest {
     @Test
     public void aSecondSaveOfTheLoadedGameIsTheSameFile() throws Exception {
         play();
-        SaveGame.save(1);
-        wipe();
-        GameCanvas.player = new Unit();
-        SaveGame.load(1);
+        saveAndReload();
         SaveGame.save(2);
         assertArrayEquals(Files.readAllBytes(new File(files, "save1.dat").toPath()),
                 Files.readAllBytes(new File(files, "save2.dat").toPath()));
