@@ -103,7 +103,7 @@ public final class DataTable {
         if (this.strings != null) {
             for (int i = 0; i < this.strings.length; ++i) {
                 for (int j = 0; j < this.strings[i].length; ++j) {
-                    if (this.strings[i][j].equals(s)) {
+                    if (this.strings[i][j] != null && this.strings[i][j].equals(s)) {
                         return j;
                     }
                 }

@@ -36,6 +36,12 @@ public final class QuickSlot {
 
 	public static void remove(final int index) {
 		if (!ImageEffects.isOutOfBounds(index, QuickSlot.slots)) {
+			if (QuickSlot.slots[index] != null && QuickSlot.slots[index].kind == 0) {
+				QuickSlot.slots[index].item.index = -1;
+			} else if (QuickSlot.slots[index] != null) {
+				QuickSlot.slots[index].skill.slot = -1;
+				SkillData.slotIndexes[QuickSlot.slots[index].skill.id] = -1;
+			}
 			QuickSlot.slots[index] = null;
 		}
 	}
@@ -139,6 +145,7 @@ public final class QuickSlot {
 			GameCanvas.drawText(g, String.valueOf(value), x, y, 0);
 			// An item whose count has reached zero is drawn once more, then removed from the bar.
 			if (value <= 0) {
+				QuickSlot.slots[index].item.index = -1;
 				QuickSlot.slots[index] = null;
 			}
 		}

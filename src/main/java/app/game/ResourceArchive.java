@@ -68,7 +68,7 @@ public final class ResourceArchive {
     public final byte[] getEntry(final String str) {
         final String substring = str.substring(str.lastIndexOf(47) + 1, str.length());
         byte[] array = null;
-        for (int i = 0; i < this.names.length; ++i) {
+        for (int i = 0; this.names != null && i < this.names.length; ++i) {
             if (this.names[i].equals(substring)) {
                 array = new byte[this.sizes[i]];
                 System.arraycopy(this.data, this.offsets[i], array, 0, array.length);

@@ -327,7 +327,7 @@ public final class Unit extends Sprite {
 			if (pushY != 0) {
 				if (pushY >= 0) tempState = 1;
 				else			tempState = 0;
-				if (GameCanvas.canMove(this, tempState, pushY)) {
+				if (GameCanvas.canMove(this, reverseDir(tempState), pushY)) {
 					int amount = pushY;
 					int viewWidth = GameCanvas.viewWidth;
 					int viewHeight = GameCanvas.viewHeight;
@@ -483,14 +483,15 @@ public final class Unit extends Sprite {
 	}
 
 	/**
-	 * Bounds are exclusive. An unknown direction counts as outside.
+	 * Bounds are exclusive. An unknown direction counts as outside. Directions 0 and 1 are up and
+	 * down, the reverse of canMove's; 2 and 3 are right and left, as in canMove.
 	 */
 	private boolean insideMap(int direction, int amount) {
 		boolean ok = true;
 		switch (direction) {
 			case 0: if (posY - amount > 0) return ok; break;
-			case 1: if (posY + amount < GameCanvas.mapPixelWidth) return ok; break;
-			case 2: if (posX + amount < GameCanvas.mapPixelHeight) return ok; break;
+			case 1: if (posY + amount < GameCanvas.mapPixelHeight) return ok; break;
+			case 2: if (posX + amount < GameCanvas.mapPixelWidth) return ok; break;
 			case 3: if (posX - amount > 0) return ok; break;
 		}
 		return false;
@@ -538,7 +539,7 @@ public final class Unit extends Sprite {
 				if (GameCanvas.canMove(this, temp, amountY)) {
 					int viewWidth = GameCanvas.viewWidth;
 					int viewHeight = GameCanvas.viewHeight;
-					if (insideMap(temp, amountY)) {
+					if (insideMap(reverseDir(temp), amountY)) {
 						switch (temp) {
 							case 0:
 								posY += amountY;
@@ -1912,6 +1913,7 @@ public final class Unit extends Sprite {
 				lastY = posY;
 			}
 			if (reached) {
+				stuckCount = 0;
 				pathIndex++;
 				// Once the last point is reached, the path is cleared, not looped.
 				if (pathIndex >= pathPoints.size()) {
@@ -2222,6 +2224,7 @@ public final class Unit extends Sprite {
 		if (pathPoints == null) pathPoints = new Vector();
 		pathPoints.removeAllElements();
 		pathIndex = 0;
+		stuckCount = 0;
 	}
 
 

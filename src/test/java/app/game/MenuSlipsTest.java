@@ -39,6 +39,7 @@ public class MenuSlipsTest {
         GameCanvas.smallScreen = false;
         Gear.gearData = null;
         RecordEntry.table = null;
+        Unit.table = null;
         ResourceArchive.instance = null;
     }
 
@@ -98,6 +99,16 @@ public class MenuSlipsTest {
         unit.addEffectAt(2, 0);
 
         assertEquals(0, unit.hitEffects.size());
+    }
+
+    @Test
+    public void talkBoxDrawsWhenAUnitRowHasNoName() throws Exception {
+        // two unit rows of 9 numeric and 3 string fields; the string section names only the first
+        Unit.table = Fixtures.table(3, "hero;hero;hero", Fixtures.record(9), Fixtures.record(9));
+
+        new TextBox("elder", "hello", 1, 0).paint(g);
+
+        assertTrue(SpriteSlipsTest.hasPaint(screen, 0, 0, 480, 320));
     }
 
     @Test

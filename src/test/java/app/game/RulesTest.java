@@ -159,4 +159,42 @@ public class RulesTest {
         Achievement.checkAll();
         assertEquals(1, ((Achievement) Achievement.achievements.elementAt(1)).done);
     }
+
+    @Test
+    public void aHitPushesAWolfRightOnAWideMap() {
+        Unit hero = field()[0];
+        Unit wolf = new Unit(4);
+        wolf.posX = 400;
+        wolf.posY = 200;
+        GameCanvas.mapPixelWidth = 960;
+        hero.posX = 360;
+        wolf.applyHit(punch(hero), new Point(400, 180), hero, true);
+        for (int i = 0; i < 8; i++) {
+            wolf.update();
+        }
+        assertEquals(410, wolf.posX);
+    }
+
+    @Test
+    public void eachPathPointGetsThreeStalledFramesBeforeItIsGivenUp() {
+        Unit bandit = field()[1];
+        bandit.posX = 8;
+        // points beyond the left edge: the bandit cannot step to them
+        bandit.clearQueue();
+        bandit.pathPoints.addElement(new int[] {0, 200});
+        bandit.pathPoints.addElement(new int[] {0, 200});
+        for (int i = 0; i < 6; i++) {
+            bandit.update();
+        }
+        // the first point went on the fourth frame, the second has stalled twice
+        assertEquals(2, bandit.pathPoints.size());
+        // a new path, as 022 gives, starts its own count
+        bandit.clearQueue();
+        bandit.pathPoints.addElement(new int[] {0, 200});
+        bandit.update();
+        bandit.update();
+        assertEquals(1, bandit.pathPoints.size());
+        bandit.update();
+        assertEquals(0, bandit.pathPoints.size());
+    }
 }
