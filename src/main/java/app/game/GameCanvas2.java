@@ -47,7 +47,8 @@ public class GameCanvas2 extends Canvas {
 
     public static int mapKeyCode(int keyCode) {
         int i = 1;
-        // Negative platform codes map the same as their positive values.
+        int rawCode = keyCode;
+        // Negative platform codes map the same as their positive values, but for the W958c's own.
         keyCode = Math.abs(keyCode);
         // This table returns directly. Codes not listed pass through unchanged.
         if (GameMain.runDevice == 1) {
@@ -225,7 +226,7 @@ public class GameCanvas2 extends Canvas {
                     return 51;
             }
         } else if (DeviceInfo.isDevice("W958c")) {
-            switch (keyCode) {
+            switch (rawCode) {
                 case 118: // 'v'
                 case 98: // 'b'
                     return 56;

@@ -192,21 +192,14 @@ public final class MapViewport {
     }
 
     /**
-     * A target with either offset negative is ignored. When the X target passes its limit, only
-     * offsetX is clamped, with no redraw and no Y check. Y is clamped the same way. Any other move
-     * happens only while enabled.
+     * A target past its limit is clamped to it; a target with either offset then negative is
+     * ignored. The move happens only while enabled.
      */
     public final void scroll(final int dx, final int dy) {
-        final int ox = this.offsetX + dx;
-        final int oy = this.offsetY + dy;
+        final int ox = Math.min(this.offsetX + dx, this.maxOffsetX);
+        final int oy = Math.min(this.offsetY + dy, this.maxOffsetY);
         if (ox >= 0 && oy >= 0) {
-            if (ox > this.maxOffsetX) {
-                this.offsetX = this.maxOffsetX;
-            }
-            else if (oy > this.maxOffsetY) {
-                this.offsetY = this.maxOffsetY;
-            }
-            else if (this.enabled) {
+            if (this.enabled) {
                 this.moveTo(ox, oy);
             }
         }
@@ -221,8 +214,8 @@ public final class MapViewport {
         // the buffer wraps around, so it is drawn as four pieces
         final int ofsX = this.offsetX % this.bufferWidth;
         final int ofsY = this.offsetY % this.bufferHeight;
-        final int w1 = this.bufferWidth - ofsX;
-        final int h1 = this.bufferHeight - ofsY;
+        final int w1 = Math.min(this.bufferWidth - ofsX, this.viewWidth);
+        final int h1 = Math.min(this.bufferHeight - ofsY, this.viewHeight);
         GameCanvas.drawImageInRect(g, this.bufferImage, ofsX, ofsY, w1, h1, 0, n, 0, true);
         GameCanvas.drawImageInRect(g, this.bufferImage, 0, ofsY, this.viewWidth - w1, h1, w1 + 0, n, 0, true);
         GameCanvas.drawImageInRect(g, this.bufferImage, ofsX, 0, w1, this.viewHeight - h1, 0, n + h1, 0, true);

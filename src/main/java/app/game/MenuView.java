@@ -721,7 +721,7 @@ public final class MenuView {
                     animH = actionBuilder.screen.contentHeight;
                     saveCursor();
                     this.targetX = 0;
-                    this.targetY = (actionBuilder.screen.rowHeight * i2) - (actionBuilder.screen.rowHeight * actionBuilder.screen.visibleRows);
+                    this.targetY = actionBuilder.items.y + (actionBuilder.screen.rowHeight * i2);
                     this.targetH = actionBuilder.screen.rowHeight;
                     // Frame 10 (list screen): the pointer row inside the box plus the screen's
                     // scroll gives the selected row. For example, rowHeight 20 and a pointer 45 px

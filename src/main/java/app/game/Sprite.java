@@ -722,6 +722,8 @@ public class Sprite extends PackedData {
                                     MenuView.itemKind = -1;
                                 } else if (menuName.equals("arms")) {
                                     widget.screen = new MenuView(mx, my, GameCanvas.bag, mw, mh);
+                                } else {
+                                    break;
                                 }
                                 widget.screen.visibleRows = (byte) rows;
                                 widget.screen.x = drawX;

@@ -74,13 +74,15 @@ public final class TextBox {
         // There is one TextLine per non-empty line.
         this.lineObjs = new TextLine[validLines];
         int colorIndex = 0;
-        for (int i = 0; i < this.lineObjs.length; i++) {
+        int lineIndex = 0;
+        for (int i = 0; i < this.lines.length; i++) {
+            if (this.lines[i].length() == 0) continue;
             int[] lineColors = new int[this.lines[i].length()];
             for (int j = 0; j < lineColors.length; j++) {
                 lineColors[j] = this.charWidths[colorIndex];
                 colorIndex++;
             }
-            this.lineObjs[i] = new TextLine(this.lines[i], lineColors);
+            this.lineObjs[lineIndex++] = new TextLine(this.lines[i], lineColors);
         }
 
         this.align = align;
@@ -138,7 +140,7 @@ public final class TextBox {
                 return;
             }
             return;
-        } else if (this.lineObjs.length == 1) {
+        } else if (this.curLine < this.lineObjs.length) {
             this.lineObjs[this.curLine].draw(graphicsCanvas, this.xOffset + this.marginX, this.y + this.marginX);
             if (!this.lineObjs[this.curLine].finished) {
                 this.done = false;

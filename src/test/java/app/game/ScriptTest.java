@@ -77,6 +77,14 @@ public class ScriptTest {
     }
 
     @Test
+    public void aTalkKeepsTheLinesAfterAnEmptyOne() {
+        GameCanvas.step(start(0, "030 长老,一||三"));
+        TextLine[] lines = GameCanvas.activeDialog.lineObjs;
+        assertEquals(2, lines.length);
+        assertEquals("三", lines[1].content);
+    }
+
+    @Test
     public void aScriptWithoutMarksRunsFromTheTopAndAMissingEntryEndsIt() {
         Unit u = start(0, "008 b,5", "002", "008 b,6");
         GameCanvas.step(u);

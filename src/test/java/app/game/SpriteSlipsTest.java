@@ -1,6 +1,7 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import app.game.ui.Image;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.After;
@@ -21,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Slips in the sprite classes: Unit, Effect, Sprite, PackedData and ImageEffects. */
+/** Slips in the sprite classes: Unit, Effect, Sprite, PackedData and ImageEffects; the map view. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SpriteSlipsTest {
@@ -119,22 +121,75 @@ public class SpriteSlipsTest {
         assertEquals(RED, screen.getPixel(43, 35));
     }
 
-    @Test
-    public void listWidgetWithoutLiveItemsIsDrawn() {
-        ActionBuilder list = new ActionBuilder();
-        list.frame = 10;
-        list.text = "list";
-        list.code = "AAAA+BBBB,1,20,no-menu";
-        list.items = new Rect(10, 10, 150, 60);
+    /** Draws a page holding only this widget, at (10,10), 150x60. */
+    private void drawAlone(ActionBuilder widget, int frame, String code) {
+        widget.frame = frame;
+        widget.text = "list";
+        widget.code = code;
+        widget.items = new Rect(10, 10, 150, 60);
         EntityRegistry group = new EntityRegistry();
         group.widgets = new Vector();
-        group.widgets.addElement(list);
+        group.widgets.addElement(widget);
         Sprite sprite = new Sprite();
         sprite.groups = new EntityRegistry[] {group};
 
         sprite.drawWidgets(g, 0, 0, null);
+    }
+
+    @Test
+    public void listWidgetWithoutLiveItemsIsDrawn() {
+        drawAlone(new ActionBuilder(), 10, "AAAA+BBBB,1,20,no-menu");
 
         assertTrue("the list's first row is painted", hasPaint(screen, 10, 10, 150, 30));
+    }
+
+    @Test
+    public void gridWidgetOfAnUnknownMenuIsSkipped() {
+        ActionBuilder grid = new ActionBuilder();
+
+        drawAlone(grid, 6, "0,0,40,40,other,2");
+
+        assertNull(grid.screen);
+    }
+
+    /** A 20x12 map of 16 px tiles, red but for a blue last column, seen through a 160x160 view. */
+    private static MapViewport stripedMap() {
+        int[] tiles = new int[32 * 16];
+        for (int i = 0; i < tiles.length; i++) {
+            tiles[i] = i % 32 < 16 ? RED : BLUE;
+        }
+        short[][] ids = new short[12][20];
+        for (short[] row : ids) {
+            Arrays.fill(row, (short) 1);
+            row[19] = 2;
+        }
+        MapViewport map = new MapViewport(160, 160, 16);
+        map.setMap(new Image(Bitmap.createBitmap(tiles, 32, 16, Bitmap.Config.ARGB_8888)), ids, new byte[12][20]);
+        return map;
+    }
+
+    @Test
+    public void mapViewDrawsOnlyInsideTheView() {
+        stripedMap().paint(g, 0);
+
+        assertEquals(RED, screen.getPixel(150, 150));
+        assertEquals(0, screen.getPixel(170, 10));
+        assertEquals(0, screen.getPixel(10, 170));
+    }
+
+    @Test
+    public void mapScrolledPastItsRightEdgeStopsThereAndStillMovesDown() {
+        MapViewport map = stripedMap();
+        for (int i = 0; i < 9; i++) {
+            map.scroll(16, 0);
+        }
+        map.scroll(32, 16);
+        map.paint(g, 0);
+
+        assertEquals(160, map.offsetX);
+        assertEquals(16, map.offsetY);
+        // the map's last column fills the view's right edge
+        assertEquals(BLUE, screen.getPixel(150, 10));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import app.game.Field;
 import app.game.GameCanvas;
+import app.game.MenuView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,6 +188,16 @@ public class MenuTest {
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(money + 100, GameCanvas.experience);
         assertEquals(3, GameCanvas.getVariableValue("M0"));
+    }
+
+    @Test
+    public void tappingAQuestPutsTheCursorOnItsRow() {
+        GameDriver game = GameDriver.field();
+        Field.startQuest(0);
+        open(game, QUESTS);
+        game.tap(40, 50).frames(1);
+        // the quest list's first row is the top of its box, 115 px above the page's centre
+        assertEquals(-115, MenuView.current().targetY);
     }
 
     @Test
