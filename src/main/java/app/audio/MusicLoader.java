@@ -25,9 +25,9 @@ public final class MusicLoader {
 		} else {
 			try {
 				
-				// The previous player is reset before currentPlayer points to the new one.
+				// The previous player is released before currentPlayer points to the new one.
 				if (currentPlayer != null) {
-					currentPlayer.reset();
+					currentPlayer.release();
 				}
 				currentPlayer = MediaPlayer.create(GameMain.ins,	R.raw.music_main );
 				currentPlayer.start();

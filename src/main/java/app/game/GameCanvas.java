@@ -1492,7 +1492,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
             case 15: // queue a load command: n, '+'-separated arguments
                 CommandDispatcher.execute(resolveVariable(line, 1, ctx), a.length > 1 ? a[1] : "");
                 break;
-            case 16: // register a sound: name, file, volume, right volume
+            case 16: // register a sound: name, file, volume, priority
                 SoundEntry.register(a[0], a[1], resolveVariable(line, 3, ctx), resolveVariable(line, 4, ctx));
                 break;
             case 17: // a loading tip

@@ -171,7 +171,7 @@ public final class GraphicsCanvas extends Canvas {
     {
         Paint circle = new Paint(this.textPaint);
         circle.setStyle(Paint.Style.STROKE);
-        canvas.drawArc(new RectF(x,y,x+width,y+height),0,360,true,circle);
+        canvas.drawArc(new RectF(x,y,x+width,y+height),0,360,false,circle);
     }
 
     public final void fillArc( int x, int y, int width, int height, int startAngle, int arcAngle )

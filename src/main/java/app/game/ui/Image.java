@@ -73,9 +73,12 @@ public final class Image {
             AssetManager asset = GameView.context.getAssets();
             // 打開指定文件對應的輸入流
             InputStream is = asset.open(resourceName);
-            Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
-            image = new Image(bitmap);
-            is.close();
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+                image = new Image(bitmap);
+            } finally {
+                is.close();
+            }
         }catch (Exception e){
             System.out.println("loadImageERROR!!!!" + resourceName);
         }

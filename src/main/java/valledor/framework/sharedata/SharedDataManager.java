@@ -78,8 +78,7 @@ public final class SharedDataManager {
       } else {
          byte[] buffer = new byte[10240];
 
-         try {
-            FileInputStream stream = new FileInputStream(file);
+         try (FileInputStream stream = new FileInputStream(file)) {
             int read = stream.read(buffer, 0, 10240);
             StringBuilder builder = new StringBuilder();
             while(read > 0) {

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -151,6 +152,9 @@ public class GameMain extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉标题栏
 		if (gv == null)
 			gv = new GameView(this);
+		else if (gv.getParent() != null) // still in the activity before a recreation
+			((ViewGroup) gv.getParent()).removeView(gv);
+		GameView.context = this;
 		setContentView(gv);
 		initSMS();
 	}
@@ -316,7 +320,7 @@ public class GameMain extends Activity implements View.OnClickListener {
 	 * 退出游戏
 	 */
 	public void exitMenu() {
-		// GameView.context is the activity that built the view, used as the dialog's context.
+		// GameView.context is the activity that shows the view, used as the dialog's context.
 		AlertDialog.Builder dialog = new AlertDialog.Builder(GameView.context);
 		dialog.setMessage("退出游戏吗?");
 		dialog.setNegativeButton("取消",

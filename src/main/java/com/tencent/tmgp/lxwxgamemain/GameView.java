@@ -43,7 +43,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	public static GraphicsCanvas offg;
 	public static Image buffImg;
 	SurfaceHolder sfh;
-	public static boolean isRun = false;
+	public static volatile boolean isRun = false;
 	public static Thread thread;
 	public static int gameRunTime = 0;
 	public static Paint paint;
@@ -70,8 +70,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		// SurfaceView的状态回调
 		sfh = getHolder();
 		sfh.addCallback(this);
-		// Started only in surfaceCreated and only once, guarded by isRun, since a Thread cannot be
-		// started twice.
+		// Started only in surfaceCreated, guarded by isRun; surfaceDestroyed stops it and leaves a
+		// new one, since a Thread cannot be started twice.
 		thread = new Thread(this);
 	}
 
@@ -235,12 +235,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		// The gameRunTime check skips hideNotify during the first frames.
 		if (GameBridge.settings != null && gameRunTime > 10)
 			GameBridge.settings.hideNotify();
+		isRun = false;
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+		}
+		thread = new Thread(this);
 	}
 
 	/* 主线程 */
 	@Override
 	public void run() {
-		while (true) {
+		while (isRun) {
 			long startTime = System.currentTimeMillis();
 
 			int sec = 999999;

@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,6 +33,7 @@ public final class GameDriver implements SurfaceHolder {
     public static final int WIDTH = 480;
     public static final int HEIGHT = 320;
 
+    public final ActivityController<GameMain> controller;
     public final GameMain activity;
     public final GameView view;
     private final Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
@@ -54,7 +56,8 @@ public final class GameDriver implements SurfaceHolder {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                 + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.music_main),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
-        activity = Robolectric.buildActivity(GameMain.class).setup().get();
+        controller = Robolectric.buildActivity(GameMain.class).setup();
+        activity = controller.get();
         view = GameMain.gv;
         view.sfh = this;
         view.layout(0, 0, WIDTH, HEIGHT);

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import app.audio.MusicLoader;
 import app.game.Field;
 import app.game.GameCanvas;
+import app.game.SoundEntry;
 
 import java.util.List;
 import java.util.Random;
@@ -66,5 +67,14 @@ public class SoundTest {
             GameCanvas.musicOn = true;
             GameMain.rnd = new Random();
         }
+    }
+
+    @Test
+    public void aSoundPlaysAtItsVolumeOnBothSides() {
+        GameDriver.title();
+        // registered as a script's 016 soft,/s0.wav,40,90 does: volume 40, priority 90
+        SoundEntry.register("soft", "/s0.wav", 40, 90);
+        SoundEntry.play("soft");
+        assertTrue(played().contains(new ShadowSoundPool.Playback(6, 0.4f, 0.4f, 1, 0, 1)));
     }
 }
