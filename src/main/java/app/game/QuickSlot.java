@@ -22,25 +22,19 @@ public final class QuickSlot {
 	 */
 	public static void clearAll() {
 		for (int i = 0; i < QuickSlot.slots.length; ++i) {
-			if (QuickSlot.slots[i] != null) {
-				if (QuickSlot.slots[i].kind == 0) {
-					QuickSlot.slots[i].item.index = -1;
-				} else {
-					QuickSlot.slots[i].skill.slot = -1;
-					SkillData.slotIndexes[QuickSlot.slots[i].skill.id] = -1;
-				}
-			}
-			QuickSlot.slots[i] = null;
+			remove(i);
 		}
 	}
 
 	public static void remove(final int index) {
 		if (!ImageEffects.isOutOfBounds(index, QuickSlot.slots)) {
-			if (QuickSlot.slots[index] != null && QuickSlot.slots[index].kind == 0) {
-				QuickSlot.slots[index].item.index = -1;
-			} else if (QuickSlot.slots[index] != null) {
-				QuickSlot.slots[index].skill.slot = -1;
-				SkillData.slotIndexes[QuickSlot.slots[index].skill.id] = -1;
+			if (QuickSlot.slots[index] != null) {
+				if (QuickSlot.slots[index].kind == 0) {
+					QuickSlot.slots[index].item.index = -1;
+				} else {
+					QuickSlot.slots[index].skill.slot = -1;
+					SkillData.slotIndexes[QuickSlot.slots[index].skill.id] = -1;
+				}
 			}
 			QuickSlot.slots[index] = null;
 		}
