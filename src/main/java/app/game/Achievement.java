@@ -187,13 +187,13 @@ public final class Achievement
 
 				if (gold > 0)
 				{
-					GameCanvas.experience += gold;
+					GameCanvas.money += gold;
 					FloatingTextManager.addMessageWithColor("获得金钱 " + gold, 0xffff00);
 				}
 
 				if (exp > 0)
 				{
-					GameCanvas.gold += exp;
+					GameCanvas.sharedExp += exp;
 					FloatingTextManager.addMessageWithColor("获得公共经验 " + exp, 0xfff000);
 				}
 
@@ -245,7 +245,7 @@ public final class Achievement
 						}
 						break;
 					case 1:
-						if (GameCanvas.experience >= storage.getValue(i, 4))
+						if (GameCanvas.money >= storage.getValue(i, 4))
 						{
 							result = 1;
 						}
@@ -302,7 +302,7 @@ public final class Achievement
 						}
 						break;
 					case 7:
-						if (GameCanvas.gold >= storage.getValue(i, 12))
+						if (GameCanvas.sharedExp >= storage.getValue(i, 12))
 						{
 							result = 1;
 						}

@@ -124,7 +124,7 @@ public final class Effect extends Sprite {
                 // and taller.
                 if (ImageEffects.rectsOverlap(this.posX2, this.posY2, 10, 10, GameCanvas.player.posX, (GameCanvas.player.posY + GameCanvas.player.yOffset) - GameCanvas.player.bodyHeight, GameCanvas.player.bodyWidth + 10, GameCanvas.player.bodyHeight + 10)) {
                     GameCanvas.hppercent++;
-                    GameCanvas.gold++;
+                    GameCanvas.sharedExp++;
                     Effect spark = new Effect("/lizi");
                     spark.posX2 = GameCanvas.player.posX + 10;
                     spark.posY2 = GameCanvas.player.posY + GameCanvas.player.yOffset;
@@ -240,10 +240,10 @@ public final class Effect extends Sprite {
                                 FloatingTextManager.addMessageWithColor("获得 [" + Gear.gearData.getString(0, this.itemId) + "]", color);
                             }
                         } else {
-                            GameCanvas.experience += GameCanvas.abs(this.itemId);
+                            GameCanvas.money += GameCanvas.abs(this.itemId);
                             String str = "";
                             if (Gear.g_randace > 0) {
-                                GameCanvas.experience += Gear.g_randace;
+                                GameCanvas.money += Gear.g_randace;
                                 str = "+" + Gear.g_randace;
                             }
                             FloatingTextManager.addMessage("获得金钱 " + GameCanvas.abs(this.itemId) + str);

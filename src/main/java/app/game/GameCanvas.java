@@ -126,9 +126,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
     public static int hintCount;
     public static int rewardTier;
     public static int barMode;
-    public static int gold;
+    public static int sharedExp;
     public static int hppercent;
-    public static int experience;
+    public static int money;
     public static int scoreBonus;
 
     // ---- combat
@@ -1374,8 +1374,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
             case 4: return u == null ? 0 : u.posX;
             case 5: return u == null ? 0 : u.posY;
             case 6: return u == null ? 0 : u.level;
-            case 7: return experience;
-            case 8: return gold;
+            case 7: return money;
+            case 8: return sharedExp;
             case 9: return SkillData.totalStock;
             case 10: return enemyCount;
             case 11: return view(ctx) == null ? -1 : view(ctx).selectedIdx;
@@ -1667,10 +1667,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
                 break;
             case 64: // the role rises a level for the shared experience the value table asks
                 int cost = ValueLookup.getValue(player.level);
-                if (gold < cost) {
+                if (sharedExp < cost) {
                     Toast.showMessage("公共经验不足" + cost);
                 } else {
-                    gold -= cost;
+                    sharedExp -= cost;
                     player.level++;
                     player.hpMax += 20;
                     player.attack += 3;
@@ -1790,12 +1790,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
             return;
         }
         Gear goods = (Gear) gearList.elementAt(MenuView.scrollPos);
-        if (experience < goods.upgradeLevel) {
+        if (money < goods.upgradeLevel) {
             Toast.showMessage("金钱不足");
         } else if (Gear.isBagFull()) {
             Toast.showMessage("空间已满");
         } else {
-            experience -= goods.upgradeLevel;
+            money -= goods.upgradeLevel;
             Gear.addToBag(new Gear(goods.gearId));
             Toast.showMessage("购买成功:" + goods.gearName);
         }
@@ -1896,7 +1896,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         player = null;
         actors.removeAllElements();
         bag.removeAllElements();
-        experience = gold = rage = playFrames = 0;
+        money = sharedExp = rage = playFrames = 0;
         variables.clear();
         Task.taskList.removeAllElements();
         Achievement.resetAll();

@@ -33,8 +33,8 @@ public final class SaveGame {
         try {
             out.writeInt(VERSION);
             out.writeInt(GameCanvas.playFrames);
-            out.writeInt(GameCanvas.experience);
-            out.writeInt(GameCanvas.gold);
+            out.writeInt(GameCanvas.money);
+            out.writeInt(GameCanvas.sharedExp);
             // the hero's stats include what its equipment adds
             Unit u = GameCanvas.player;
             int[] stats = {u.hp, u.hpMax, u.mp, u.mpMax, u.attack, u.defense, u.bonusStat, u.attackChance, u.attackBonus, u.level, u.speed};
@@ -176,8 +176,8 @@ public final class SaveGame {
         }
 
         GameCanvas.playFrames = frames;
-        GameCanvas.experience = money;
-        GameCanvas.gold = shared;
+        GameCanvas.money = money;
+        GameCanvas.sharedExp = shared;
         if (GameCanvas.player != null) {
             hero = null;
             restore(GameCanvas.player, stats);

@@ -162,13 +162,13 @@ public final class Task
 
 				if (task.gold > 0)
 				{
-					GameCanvas.experience += task.gold;
+					GameCanvas.money += task.gold;
 					FloatingTextManager.addMessageWithColor("获得金钱 " + task.gold, 0xffff00);
 				}
 
 				if (task.exp > 0)
 				{
-					GameCanvas.gold += task.exp;
+					GameCanvas.sharedExp += task.exp;
 					FloatingTextManager.addMessageWithColor("获得公共经验 " + task.exp, 0xfff000);
 				}
 

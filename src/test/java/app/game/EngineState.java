@@ -26,8 +26,8 @@ public final class EngineState {
         GameCanvas.bag.removeAllElements();
         GameCanvas.gearList.removeAllElements();
         GameCanvas.activeDialog = null;
-        GameCanvas.experience = 0;
-        GameCanvas.gold = 0;
+        GameCanvas.money = 0;
+        GameCanvas.sharedExp = 0;
         GameCanvas.gameOver = false;
         GameCanvas.clearFlags();
         Config.sent = false;

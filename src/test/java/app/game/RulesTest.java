@@ -152,10 +152,10 @@ public class RulesTest {
     @Test
     public void aMoneyAchievementIsReachedAtItsThresholdOnly() {
         field();
-        GameCanvas.experience = 199;
+        GameCanvas.money = 199;
         Achievement.checkAll();
         assertEquals(0, ((Achievement) Achievement.achievements.elementAt(1)).done);
-        GameCanvas.experience = 200;
+        GameCanvas.money = 200;
         Achievement.checkAll();
         assertEquals(1, ((Achievement) Achievement.achievements.elementAt(1)).done);
     }

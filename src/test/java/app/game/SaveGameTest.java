@@ -69,8 +69,8 @@ public class SaveGameTest {
      */
     private static void play() {
         GameCanvas.playFrames = 125000; // 125 minutes
-        GameCanvas.experience = 1234;
-        GameCanvas.gold = 567;
+        GameCanvas.money = 1234;
+        GameCanvas.sharedExp = 567;
         StageTable.load("0+5");
         StageTable.loadIndex = 1;
         StageTable role0 = StageTable.get(0);
@@ -197,7 +197,7 @@ public class SaveGameTest {
 
     /** The whole state as text, with the player's stats and the equipment statics. */
     private static String state() {
-        return GameCanvas.playFrames + " " + GameCanvas.experience + " " + GameCanvas.gold + "\n"
+        return GameCanvas.playFrames + " " + GameCanvas.money + " " + GameCanvas.sharedExp + "\n"
                 + (GameCanvas.player == null ? "no hero" : Arrays.toString(heroStats(GameCanvas.player))) + "\n"
                 + roles() + "\n" + gears(GameCanvas.bag) + tasks() + "\n" + achievements() + "\n"
                 + Arrays.toString(SkillData.levels) + " " + SkillData.totalStock + "\n" + bar() + "\n" + variables() + "\n"
@@ -210,8 +210,8 @@ public class SaveGameTest {
         String vars = variables();
         saveAndReload();
         assertEquals(125000, GameCanvas.playFrames);
-        assertEquals(1234, GameCanvas.experience);
-        assertEquals(567, GameCanvas.gold);
+        assertEquals(1234, GameCanvas.money);
+        assertEquals(567, GameCanvas.sharedExp);
         assertEquals(vars, variables());
         // d is the saved map, where the lead's command takes the hero
         assertEquals(4, GameCanvas.getVariableValue("d"));
@@ -335,7 +335,7 @@ public class SaveGameTest {
         long length = file.length();
         wipe();
         GameCanvas.player = new Unit();
-        GameCanvas.experience = 5;
+        GameCanvas.money = 5;
         Gear.spawnGears(0, 2, null, null);
         String before = state();
 

@@ -36,7 +36,7 @@ public class ScriptTest {
         assertEquals(42, GameCanvas.resolveVariable("008 x,gs", 2, null));
         // an unknown name is a variable that was never set
         assertEquals(0, GameCanvas.resolveVariable("008 x,nothing", 2, null));
-        GameCanvas.experience = 55;
+        GameCanvas.money = 55;
         assertEquals(55, GameCanvas.resolveVariable("000money", 1, null));
     }
 

@@ -123,9 +123,9 @@ public class MenuTest {
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("金钱不足", Field.notice());
         assertEquals(units, Field.bagUnits());
-        GameCanvas.experience = 100;
+        GameCanvas.money = 100;
         game.frames(25).key(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals(70, GameCanvas.experience);
+        assertEquals(70, GameCanvas.money);
         assertEquals(units + 1, Field.bagUnits());
     }
 
@@ -183,10 +183,10 @@ public class MenuTest {
         closeAll(game);
         PlayTest.beatNearestBandit(game);
         PlayTest.collect(game);
-        int money = GameCanvas.experience;
+        int money = GameCanvas.money;
         open(game, QUESTS);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals(money + 100, GameCanvas.experience);
+        assertEquals(money + 100, GameCanvas.money);
         assertEquals(3, GameCanvas.getVariableValue("M0"));
     }
 
@@ -211,12 +211,12 @@ public class MenuTest {
             announced = "完成成就:初出茅庐".equals(Field.notice());
         }
         assertTrue(announced);
-        int money = GameCanvas.experience;
+        int money = GameCanvas.money;
         open(game, ACHIEVEMENTS);
         assertTrue(Field.tooltip().contains("打败两个敌人"));
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         // 50 money (pickups lying near may add theirs) and a skill point
-        assertTrue(GameCanvas.experience >= money + 50);
+        assertTrue(GameCanvas.money >= money + 50);
         assertEquals(1, Field.skillPoints());
         // the reward's dialog closes; claimed once only
         assertEquals("得到成就奖励!", Field.dialogTitle());

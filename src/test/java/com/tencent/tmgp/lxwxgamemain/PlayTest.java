@@ -184,7 +184,7 @@ public class PlayTest {
         int units = Field.bagUnits();
         beatNearestBandit(game);
         collect(game);
-        assertTrue(GameCanvas.experience > 0);
+        assertTrue(GameCanvas.money > 0);
         assertEquals(units + 1, Field.bagUnits());
     }
 

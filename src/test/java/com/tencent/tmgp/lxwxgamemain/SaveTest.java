@@ -37,7 +37,7 @@ public class SaveTest {
         GameDriver game = GameDriver.field();
         Field.give(0, 3);
         Field.startQuest(0);
-        GameCanvas.experience = 123;
+        GameCanvas.money = 123;
         Field.setHp(GameCanvas.player, 77);
         MenuTest.open(game, SAVE);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -50,7 +50,7 @@ public class SaveTest {
         // the two potions of a new game and the three given
         assertEquals(5, Field.bagCount(0));
         assertEquals(1, GameCanvas.getVariableValue("M0"));
-        assertEquals(123, GameCanvas.experience);
+        assertEquals(123, GameCanvas.money);
         assertEquals(77, Field.hp(GameCanvas.player));
     }
 
