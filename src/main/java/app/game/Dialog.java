@@ -177,7 +177,7 @@ public final class Dialog {
                 // Subtracting scrollLine places the first visible line at the top of the text
                 // area.
                 GameCanvas.drawChar(g, c, k + i3, i + GameCanvas.lineHeight * k2 - scrollLine * GameCanvas.lineHeight);
-                i3 += GameCanvas.getCharIndex(c);
+                i3 += GameCanvas.glyphWidth(c);
             }
 
         }

@@ -954,7 +954,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
                 width = 0;
                 continue;
             }
-            int w = getCharIndex(ch);
+            int w = glyphWidth(ch);
             if (width + w > maxWidth && line.length() > 0) {
                 lines.addElement(line.toString());
                 line.setLength(0);
@@ -988,7 +988,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         return w;
     }
 
-    public static int getCharIndex(char c) {
+    public static int glyphWidth(char c) {
         return customFont == null ? font.charWidth(c) : customFont.charWidth(c);
     }
 
@@ -1003,7 +1003,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
     public static void drawPlainText(GraphicsCanvas g, String s, int x, int y) {
         for (int i = 0; i < s.length(); i++) {
             drawChar(g, s.charAt(i), x, y);
-            x += getCharIndex(s.charAt(i));
+            x += glyphWidth(s.charAt(i));
         }
     }
 

@@ -183,7 +183,7 @@ public final class StyledText {
 
     /**
      * The clip is widened by two base font sizes. Each character's x advances by
-     * GameCanvas.getCharIndex of that character.
+     * GameCanvas.glyphWidth of that character.
      */
     public final void draw(final GraphicsCanvas g, final int n, final int n2) {
         if (this.scrolling) {
@@ -198,7 +198,7 @@ public final class StyledText {
                         g.setColor(this.colors[i][j]);
                     }
                     GameCanvas.drawChar(g, c, n + n3, GameCanvas.lineHeight * i + n2 + this.scrollOffset + 4);
-                    n3 += GameCanvas.getCharIndex(c);
+                    n3 += GameCanvas.glyphWidth(c);
                 }
             }
         }

@@ -35,7 +35,7 @@ public final class TextLine {
         for (int i3 = 0; i3 < this.shown; i3++) {
             graphicsCanvas.setColor(this.colors[i3]);
             GameCanvas.drawChar(graphicsCanvas, this.chars[i3], x + width, y);
-            width += GameCanvas.getCharIndex(this.chars[i3]) + 2;
+            width += GameCanvas.glyphWidth(this.chars[i3]) + 2;
         }
         this.shown++;
         if (this.shown >= this.chars.length) {
