@@ -233,7 +233,6 @@ public final class QuickSlot {
 						if (GameCanvas.player.mp < skill.mpCost) {
 							FloatingTextManager.addMessageWithColor("MP不足!", 16711680);
 							GameCanvas.player.inputDelay = 4;
-							final GameCanvas game = GameBridge.settings;
 							GameSound.playSound(1);
 							break;
 						}

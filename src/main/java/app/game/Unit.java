@@ -282,7 +282,7 @@ public final class Unit extends Sprite {
 	 * directions.
 	 */
 	private void faceDirection(byte facing) {
-		int tempState;
+		int dirY;
 		if (lastAction < 3) {
 			if ((facing == 0 || facing == 1) && mirrored == 0) facing = 2;
 			if ((facing == 0 || facing == 1) && mirrored == 1) facing = 3;
@@ -307,10 +307,7 @@ public final class Unit extends Sprite {
 			// Horizontal push moves the unit only when pushX is positive and both canMove and
 			// insideMap allow it.
 			if (pushX > 0 && GameCanvas.canMove(this, facing, pushX)) {
-				int amount = pushX;
-				int viewWidth = GameCanvas.viewWidth;
-				int viewHeight = GameCanvas.viewHeight;
-				if (insideMap(facing, amount)) {
+				if (insideMap(facing, pushX)) {
 					switch(facing) {
 						case 2:
 							posX += pushX;
@@ -325,14 +322,11 @@ public final class Unit extends Sprite {
 				}
 			}
 			if (pushY != 0) {
-				if (pushY >= 0) tempState = 1;
-				else			tempState = 0;
-				if (GameCanvas.canMove(this, reverseDir(tempState), pushY)) {
-					int amount = pushY;
-					int viewWidth = GameCanvas.viewWidth;
-					int viewHeight = GameCanvas.viewHeight;
-					if (insideMap(tempState, amount)) {
-						switch(tempState) {
+				if (pushY >= 0) dirY = 1;
+				else			dirY = 0;
+				if (GameCanvas.canMove(this, reverseDir(dirY), pushY)) {
+					if (insideMap(dirY, pushY)) {
+						switch(dirY) {
 							case 1:
 								posY += pushY;
 								originY += pushY;
@@ -498,7 +492,7 @@ public final class Unit extends Sprite {
 	}
 
 	private void pushBack(int direction, int amount) {
-		int temp;
+		int dirY;
 
 		if (amount != 0) {
 			// A negative amount swaps directions 2 and 3 and uses the magnitude. A zero amount
@@ -514,10 +508,7 @@ public final class Unit extends Sprite {
 				}
 				amount = GameCanvas.abs(amount);
 			}
-			GameCanvas game = GameBridge.settings;
 			if (GameCanvas.canMove(this, direction, amount)) {
-				int viewWidth = GameCanvas.viewWidth;
-				int viewHeight = GameCanvas.viewHeight;
 				if (insideMap(direction, amount)) {
 					switch (direction) {
 						case 2:
@@ -533,14 +524,12 @@ public final class Unit extends Sprite {
 			}
 
 			if (pushY != 0) {
-				if (pushY > 0) temp = 0;
-				else		   temp = 1;
+				if (pushY > 0) dirY = 0;
+				else		   dirY = 1;
 				int amountY = GameCanvas.abs(pushY);
-				if (GameCanvas.canMove(this, temp, amountY)) {
-					int viewWidth = GameCanvas.viewWidth;
-					int viewHeight = GameCanvas.viewHeight;
-					if (insideMap(reverseDir(temp), amountY)) {
-						switch (temp) {
+				if (GameCanvas.canMove(this, dirY, amountY)) {
+					if (insideMap(reverseDir(dirY), amountY)) {
+						switch (dirY) {
 							case 0:
 								posY += amountY;
 								originY += amountY;
@@ -1205,7 +1194,6 @@ public final class Unit extends Sprite {
 			if (hp <= 0) {
 				GameBridge.settings.killUnit(this);
 			} else if (lastAction == 0 && hp < hpMax * 25 / 100) {
-				GameCanvas game = GameBridge.settings;
 				GameSound.playSound(0);
 			}
 
