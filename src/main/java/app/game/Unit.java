@@ -405,9 +405,9 @@ public final class Unit extends Sprite {
 			for (int i1 = 0; i1 < hitEffects.size(); i1++) {
 				RecordEntry status = (RecordEntry)hitEffects.elementAt(i1);
 
-				if (damageSprite != null && status.attribute6 > 0) {
+				if (damageSprite != null && status.overlayAnim > 0) {
 					int lift;
-					switch (status.attribute7) {
+					switch (status.overlayAnchor) {
 						case 0: lift = 0; break;
 						case 1: lift = bodyHeight; break;
 						case 2: lift = bodyHeight / 2; break;
@@ -415,18 +415,18 @@ public final class Unit extends Sprite {
 					}
 
 					if (damageSprite != null && damageSprite.indexes != null) {
-						damageSprite.drawAnimation(graphics, x, yOffset + y - lift, status.attribute6);
+						damageSprite.drawAnimation(graphics, x, yOffset + y - lift, status.overlayAnim);
 					}
 				}
 
 				frameOverride = status.packedValue;
-				opacity = status.attribute8;
+				opacity = status.opacity;
 				switch(status.kind) {
 					case 2:
 					case 3:
 					case 11:
 						// damage over time
-						if (status.remaining % status.attribute3 == 0 && hp > status.damage) {
+						if (status.remaining % status.interval == 0 && hp > status.damage) {
 							hp -= status.damage;
 							GameCanvas.spawnEffect(0, posX, posY, status.damage, 0, 0);
 						}
@@ -445,7 +445,7 @@ public final class Unit extends Sprite {
 				// The icon shows only for the first 10 frames of an effect. It rises one pixel per
 				// frame, and each effect gets its own row by list index.
 				if (status.remaining > status.duration - 10) {
-					GameCanvas.drawIcon(graphics, status.attribute5, x - GameCanvas.charWidth, GameCanvas.lineHeight * i1 + y - (status.duration - status.remaining));
+					GameCanvas.drawIcon(graphics, status.icon, x - GameCanvas.charWidth, GameCanvas.lineHeight * i1 + y - (status.duration - status.remaining));
 				}
 				if (status.remaining <= 0) {
 					switch(status.kind) {
@@ -784,7 +784,7 @@ public final class Unit extends Sprite {
 		if (hitEffects != null) {
 			for (int i = 0; i < hitEffects.size(); i++) {
 				RecordEntry status = (RecordEntry)hitEffects.elementAt(i);
-				if (status.attribute9 == 1) return flag;
+				if (status.freezes == 1) return flag;
 			}
 			return true;
 		}
@@ -1417,7 +1417,7 @@ public final class Unit extends Sprite {
 			for (int i1 = 0; i1 < hitEffects.size(); i1++) {
 				RecordEntry status = (RecordEntry)hitEffects.elementAt(i1);
 					if (status.kind == 14 || status.kind == 17) {
-						slow = status.attribute12;
+						slow = status.slowAmount;
 						if (slow >= speed) {
 							// The slow is capped so a fifth of the speed remains. With speed 10
 							// and slowAmount 12, the slow becomes 8 and the step is 2.
@@ -2179,7 +2179,7 @@ public final class Unit extends Sprite {
 		if (hitEffects != null) {
 			for (int i = 0; i < hitEffects.size(); i++) {
 				RecordEntry status = (RecordEntry)hitEffects.elementAt(i);
-				if (status.attribute10 == 1) return flag;
+				if (status.blocksActions == 1) return flag;
 			}
 		} else {
 			return true;
@@ -2192,7 +2192,7 @@ public final class Unit extends Sprite {
 		if (hitEffects != null) {
 			for (int i = 0; i < hitEffects.size(); i++) {
 				RecordEntry status = (RecordEntry)hitEffects.elementAt(i);
-				if (status.attribute11 == 1)
+				if (status.blocksMoves == 1)
 					return flag;
 			}
 			// With effects present the unit must also be visible. With no list at all it always
