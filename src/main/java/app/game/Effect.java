@@ -185,7 +185,7 @@ public final class Effect extends Sprite {
                     this.landed = true;
                     int index = this.frameIndex;
                     // The box comes from part 0 of the current frame.
-                    Rect r = (this.groups == null || index < 0 || index >= this.groups.length) ? null : new Rect(this.groups[index].frameAt(0).y, this.groups[index].frameAt(0).width, this.frames[this.groups[index].frameAt(0).x].width, this.frames[this.groups[index].frameAt(0).x].height);
+                    Rect r = (this.groups == null || index < 0 || index >= this.groups.length) ? null : new Rect(this.groups[index].frameAt(0).offsetX, this.groups[index].frameAt(0).offsetY, this.frames[this.groups[index].frameAt(0).imageIndex].width, this.frames[this.groups[index].frameAt(0).imageIndex].height);
                     // Sprite and player positions both get cameray and cmy added, so every
                     // comparison below is in the same screen space.
                     int sprite_x = r.x + GameCanvas.cameraX + this.posX2;

@@ -23,7 +23,7 @@ public final class RecordEntry {
     int attribute15;
     int attribute16;
     int attribute17;
-    int packedValue;
+    int tint;
     int remaining;
 
     String name;
@@ -50,7 +50,7 @@ public final class RecordEntry {
         this.attribute17 = table.getValue(n, 17);
         // Columns 18 to 21 are single bytes packed high to low: 1, 2, 3, 4 gives 0x01020304.
         // Masking stops sign-extended bytes from spilling into higher bytes.
-        this.packedValue = ((table.getValue(n, 18) & 0xFF) << 24 | (table.getValue(n, 19) & 0xFF) << 16 | (table.getValue(n, 20) & 0xFF) << 8 | (table.getValue(n, 21) & 0xFF) << 0);
+        this.tint = ((table.getValue(n, 18) & 0xFF) << 24 | (table.getValue(n, 19) & 0xFF) << 16 | (table.getValue(n, 20) & 0xFF) << 8 | (table.getValue(n, 21) & 0xFF) << 0);
         this.remaining = this.duration;
         // Name and description come from string fields 0 and 1, indexed by record number.
         this.name = table.getString(0, n);

@@ -31,7 +31,7 @@ public class Sprite extends PackedData {
     int pendingFlag;
     int originX;
     int originY;
-    int frameOverride;
+    int tintOverride;
     int scaleX;
     int timer;
     int frameTimer;
@@ -271,17 +271,15 @@ public class Sprite extends PackedData {
         int frameCount = groups[frameIndex].frameList.size();
         for (int i = 0; i < frameCount; i++) {
             SpriteFrame frame = groups[frameIndex].frameAt(i);
-            // The SpriteFrame fields carry other meanings here. x is the index into frames, y and
-            // width are the part's x and y offsets, and height is the part's own transform.
-            short imageIndex = frame.x;
-            int xOffset = frame.y;
-            short yOffset = frame.width;
-            int rotation = frame.height;
-            short dx = frame.srcX;
-            short dy = frame.srcY;
-            short srcWidth = frame.srcWidth;
-            int zOrder = frame.priority;
-            int duration = frame.duration;
+            short imageIndex = frame.imageIndex;
+            int xOffset = frame.offsetX;
+            short yOffset = frame.offsetY;
+            int rotation = frame.transform;
+            short dx = frame.extraWidth;
+            short dy = frame.extraHeight;
+            short angle = frame.angle;
+            int alpha = frame.alpha;
+            int tint = frame.tint;
             short height = frames[imageIndex].height;
             short width = frames[imageIndex].width;
             if (ImageEffects.isSmall(rotation)) {
@@ -377,9 +375,9 @@ public class Sprite extends PackedData {
                     int maxY = -9999;
                     for (int fi = 0; fi < fc; fi++) {
                         SpriteFrame f = groups[frameIndex].frameAt(fi);
-                        short fImg = f.x;
-                        short fx = f.y;
-                        short fy = f.width;
+                        short fImg = f.imageIndex;
+                        short fx = f.offsetX;
+                        short fy = f.offsetY;
                         minX = ImageEffects.min(fx, minX);
                         minY = ImageEffects.min(fy, minY);
                         maxX = ImageEffects.max(fx + frames[fImg].width, maxX);
@@ -421,23 +419,23 @@ public class Sprite extends PackedData {
             } else {
                 yPos = yOffset;
             }
-            // A nonzero frameOverride replaces every part's duration value, and any opacity other
-            // than 100 replaces its priority value.
-            if (frameOverride != 0) {
-                duration = frameOverride;
+            // A nonzero tintOverride replaces every part's tint, and any opacity other than 100
+            // replaces its alpha.
+            if (tintOverride != 0) {
+                tint = tintOverride;
             }
             if (opacity != 100) {
-                zOrder = opacity;
+                alpha = opacity;
             }
             // Both paths receive identical arguments; runDevice only picks which renderer is used.
             if (GameMain.runDevice == 0) {
                 GameCanvas.drawImageTransformed(canvas, images[frames[imageIndex].extra],
                         frames[imageIndex].x, frames[imageIndex].y, frames[imageIndex].width, frames[imageIndex].height,
-                        xOffset + x, y + yPos, dx, dy, rotation, srcWidth, zOrder, duration);
+                        xOffset + x, y + yPos, dx, dy, rotation, angle, alpha, tint);
             } else {
                 canvas.drawImageRegionTransformed(images[frames[imageIndex].extra],
                         frames[imageIndex].x, frames[imageIndex].y, frames[imageIndex].width, frames[imageIndex].height,
-                        xOffset + x, y + yPos, dx, dy, rotation, srcWidth, zOrder, duration);
+                        xOffset + x, y + yPos, dx, dy, rotation, angle, alpha, tint);
             }
         }
 
@@ -914,12 +912,12 @@ public class Sprite extends PackedData {
         int maxY = -99999;
         for (int i = 0; i < frameCount; i++) {
             SpriteFrame frame = groups[frameIndex].frameAt(i);
-            int imageIndex = frame.x;
-            int frameX = frame.y;
-            int frameY = frame.width;
+            int imageIndex = frame.imageIndex;
+            int frameX = frame.offsetX;
+            int frameY = frame.offsetY;
             int frameWidth = frames[imageIndex].width;
             int frameHeight = frames[imageIndex].height;
-            if (ImageEffects.isSmall(frame.height)) {
+            if (ImageEffects.isSmall(frame.transform)) {
                 int tmp = frameWidth;
                 frameWidth = frameHeight;
                 frameHeight = tmp;

@@ -419,7 +419,7 @@ public final class Unit extends Sprite {
 					}
 				}
 
-				frameOverride = status.packedValue;
+				tintOverride = status.tint;
 				opacity = status.opacity;
 				switch(status.kind) {
 					case 2:
@@ -452,7 +452,7 @@ public final class Unit extends Sprite {
 						case 15: specialCharge = 0; break;
 						default: break;
 					}
-					frameOverride = 0;
+					tintOverride = 0;
 					opacity = 100;
 					// Stepping the index back keeps the element that slides into this slot from
 					// being skipped.
