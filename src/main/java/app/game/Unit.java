@@ -768,7 +768,7 @@ public final class Unit extends Sprite {
 		return visible;
 	}
 
-	private boolean isVisible() {
+	private boolean canUpdate() {
 		boolean flag = false;
 		if (GameCanvas.state == 2) {
 			// In mode 2, a dialog, a dialog timer or suspension freezes the unit. offsetX 12
@@ -923,7 +923,7 @@ public final class Unit extends Sprite {
 
 				int frame = frameIndex;
 				// afterimage trail
-				if ((trailOn || trailTimer > 0) && isVisible()) {
+				if ((trailOn || trailTimer > 0) && canUpdate()) {
 					if (trailTimer > 0) trailTimer--;
 
 					int flip = mirrored == 1 ? 2 : 0;
@@ -1489,7 +1489,7 @@ public final class Unit extends Sprite {
 
 	public final void update() {
 		// A frozen unit skips the whole update, timers included.
-		if (!isVisible()) return;
+		if (!canUpdate()) return;
 
 		if (attacking && (!blockFlag || offsetX != 1)) {
 			setAnimation(animIndex);
@@ -1886,7 +1886,7 @@ public final class Unit extends Sprite {
 			if (triggerCooldown > 0) triggerCooldown--;
 		}
 
-		if (pathPoints != null && pathPoints.size() > 0 && (animIndex == 1 || animIndex == 0 || pathAnyState) && canSwing()) {
+		if (pathPoints != null && pathPoints.size() > 0 && (animIndex == 1 || animIndex == 0 || pathAnyState) && canWalk()) {
 			int[] point = (int[])pathPoints.elementAt(pathIndex);
 			boolean reached = moveToward(point[0], point[1]);
 			// give up on a point when stuck for a few frames
@@ -1923,7 +1923,7 @@ public final class Unit extends Sprite {
 		}
 
 		if (GameCanvas.state == 2 && !blockFlag) {
-			if (isVisible()) {
+			if (canUpdate()) {
 				if (GameCanvas.animFrame % 5 == 0) {
 					if (offsetX != 0) {
 						if (hp > 0) {
@@ -2187,7 +2187,7 @@ public final class Unit extends Sprite {
 		return true;
 	}
 
-	public final boolean canSwing() {
+	public final boolean canWalk() {
 		boolean flag = false;
 		if (hitEffects != null) {
 			for (int i = 0; i < hitEffects.size(); i++) {
@@ -2197,7 +2197,7 @@ public final class Unit extends Sprite {
 			}
 			// With effects present the unit must also be visible. With no list at all it always
 			// passes.
-			if (isVisible()) flag = true;
+			if (canUpdate()) flag = true;
 			return flag;
 		} else {
 			return true;
