@@ -8,7 +8,6 @@ public final class ActionBuilder {
     public final void loadAction(String s) {
         if (sprite == null) {
             String s1 = "/" + s + ".act";
-            String s2 = "/" + s + ".png";
             sprite = new Unit();
             sprite.load(s1, 0);
         }

@@ -52,14 +52,12 @@ public final class BackgroundMusic implements Runnable
 			
 			this.getClass().getResourceAsStream("/music" + filename);
 			String  tmpFile = "/music" + filename;
-			String fileType = mimeType;
 			
 			// A null from load makes setLooping throw; this is caught, and null is returned.
 			player = MusicLoader.load(tmpFile);
 			//播放次数
 			player.setLooping(loopCount);
 			player.getHandle();
-			int lastSpeed = GameCanvas.baseSpeed;
 		}
 		catch (Exception exception)
 		{
@@ -145,7 +143,6 @@ public final class BackgroundMusic implements Runnable
 				{
 					// Cleared before playing, so a play that throws is not retried.
 					pending = false;
-					MusicPlayer handle = player;
 					player.play();
 				}
 				catch (Exception exception)

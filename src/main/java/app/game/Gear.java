@@ -492,7 +492,6 @@ public final class Gear {
                     return;
                 }
 
-                int requiredLevel = gear.reqLevel;
             // Case 1 falls through to here and does nothing more.
             case 2:
                 break;

@@ -275,7 +275,6 @@ public final class MenuView {
                                     actionBuilder.active = false;
                                     return;
                                 }
-                                int i6 = stageTable.slots[l].extraMeta;
                                 str = stageTable.slots[l].describe(Gear.KIND_SELF);
                                 break;
                             }
@@ -833,7 +832,6 @@ public final class MenuView {
                     break;
                 case 2:
                     if (this.entries != null) {
-                        int i5 = this.savedIndex;
                         graphicsCanvas.setColor(8485755);
                         Vector filterByKind = Gear.filterByKind(itemKind, this.entries);
                         for (int i4 = 0; i4 < this.entries.size(); i4++) {

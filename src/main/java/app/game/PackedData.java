@@ -48,7 +48,6 @@ public class PackedData {
 			// 文件头第4个字节为版本号字符
 			int version = head[3] - '0';
 			
-			String headstr = new String(head);
 			
 			int cnt  = 0;
 			// A '2' in the fourth byte gives version 2. From version 2 on, the stream repeats the

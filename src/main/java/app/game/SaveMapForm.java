@@ -31,12 +31,9 @@ public final class SaveMapForm implements Animation {
 			variableName = inputNameField.getText();
 			int value = ImageEffects.parseIntOrZero(variableField.getText());
 			GameCanvas.runCommand(variableName, value);
-			GameCanvas instance = GameBridge.settings;
 			// Map name "5" loads "/5.ms".
 			GameCanvas.loadScript("/" + mapName + ".ms");
 		}
-		CanvasRegistry dispatcher = GameBridge.dispatcher;
-		GameCanvas settings = GameBridge.settings;
 		// Both commands close the form.
 		CanvasRegistry.clear();
 		GameCanvas.menuOpened = false;
@@ -59,8 +56,6 @@ public final class SaveMapForm implements Animation {
 		SaveMapForm.menu.addItem(okCommand);
 		SaveMapForm.menu.addItem(backCommand);
 		SaveMapForm.menu.setListener(this);
-		CanvasRegistry dispatcher = GameBridge.dispatcher;
-		ListMenu shown = SaveMapForm.menu;
 		CanvasRegistry.release();
 	}
 }

@@ -2,7 +2,6 @@ package app.game;
 
 import com.tencent.tmgp.lxwxgamemain.GameMain;
 import com.tencent.tmgp.lxwxgamemain.GameSound;
-import app.audio.MusicPlayer;
 
 import java.util.Vector;
 
@@ -55,7 +54,6 @@ public final class SoundEntry {
 		if (GameMain.runDevice == 0) {
 			if (SoundEntry.music != null && SoundEntry.music.player != null) {
 				SoundEntry.music.pause();
-				final MusicPlayer player = SoundEntry.music.player;
 				SoundEntry.music = null;
 				System.gc();
 			}

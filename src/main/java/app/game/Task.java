@@ -55,7 +55,6 @@ public final class Task
 
 	public static void startTask(int taskId)
 	{
-		String description = storage.getString(0, taskId);
 		GameCanvas.runCommand("M" + taskId, 1);
 		int[] o = new int[] { taskId };
 		// The id is wrapped in a one-element array, which removeTask and getTaskNames unwrap.

@@ -727,7 +727,6 @@ public final class Unit extends Sprite {
 								// effect's default duration.
 								if (Gear.lastBuffType > 0 && GameMain.getRandom(0, 100) < Gear.lastBuffType) {
 									int buffId = Gear.lastBuffValue;
-									int targetAttack = target.attack;
 									target.addEffect(buffId, 0);
 								}
 
@@ -1281,7 +1280,6 @@ public final class Unit extends Sprite {
 	}
 
 	public final void addEffectAt(int effectId, int duration) {
-		int attackValue = attack;
 		addEffect(effectId, duration);
 	}
 
