@@ -13,7 +13,7 @@ public final class DeviceInfo {
      */
     public static void readDeviceName() {
         try {
-            final String str = GameBridge.instance2.getProperty("MIDlet-Description");
+            final String str = GameBridge.current.getProperty("MIDlet-Description");
             if (str != null) {
                 DeviceInfo.deviceName = str.substring(str.lastIndexOf(44) + 1, str.length()).trim();
             }
@@ -32,7 +32,7 @@ public final class DeviceInfo {
     public static String getAttribute(final String key) {
         String property;
         try {
-            property = GameBridge.instance2.getProperty(key);
+            property = GameBridge.current.getProperty(key);
         }
         catch (Exception ex) {
             System.out.println(new StringBuilder(String.valueOf(key)).append("!!").toString());

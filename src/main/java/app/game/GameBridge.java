@@ -14,15 +14,15 @@ import app.game.ui.CanvasRegistry;
 public final class GameBridge extends ActivityBase {
     public static CanvasRegistry dispatcher;
     public boolean ready = false;
-    public static GameCanvas settings;
-    public static GameBridge instance2;
+    public static GameCanvas canvas;
+    public static GameBridge current;
 
     /**
-     * Each construction overwrites instance2, so it always refers to the most recently created
+     * Each construction overwrites current, so it always refers to the most recently created
      * bridge.
      */
     public GameBridge() {
-        instance2 = this;
+        current = this;
     }
 
     /**
@@ -54,6 +54,6 @@ public final class GameBridge extends ActivityBase {
      */
     public static void exitGame() {
         System.exit(0);
-        instance2 = null;
+        current = null;
     }
 }

@@ -148,7 +148,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
      * game over the next frames.
      */
     public GameCanvas() {
-        GameBridge.settings = this;
+        GameBridge.canvas = this;
         state = 5;
         loadStep = 0;
         player = null;
@@ -486,7 +486,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
     }
 
     private static void movePlayer(Unit u, int dir) {
-        GameBridge.settings.movePlayer(u, dir, false);
+        GameBridge.canvas.movePlayer(u, dir, false);
         if (dir >= 2) {
             u.setFace(dir);
         }
@@ -616,7 +616,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
      * A pointer drag: scrolls lists and dialogs in the open menus, and steers with the pad.
      */
     public static void setViewport(int x, int y) {
-        synchronized (GameBridge.settings) {
+        synchronized (GameBridge.canvas) {
             if (state == 29 || state == 5) {
                 return;
             }

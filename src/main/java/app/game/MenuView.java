@@ -553,7 +553,7 @@ public final class MenuView {
         for (int i = 0; i < views.size(); i++) {
             MenuView menuView = (MenuView) views.elementAt(i);
             if (menuView.list != null && menuView.list.labels != null) {
-                GameBridge.settings.refresh(menuView.list);
+                GameBridge.canvas.refresh(menuView.list);
             }
         }
     }
@@ -1057,7 +1057,7 @@ public final class MenuView {
                         case 5:
                         case 6:
                         case 53:
-                            GameBridge.settings.onMenuSelect(this, this.cursorIndex);
+                            GameBridge.canvas.onMenuSelect(this, this.cursorIndex);
                             break;
                         case 7:
                             z = false;

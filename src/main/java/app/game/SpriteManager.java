@@ -130,7 +130,7 @@ public final class SpriteManager {
             Unit unit = (Unit) actors.elementAt(i);
             switch (unit.layer) {
                 case 3:
-                    GameBridge.settings.apply(unit);
+                    GameBridge.canvas.apply(unit);
                     break;
             }
         }
@@ -150,7 +150,7 @@ public final class SpriteManager {
                     unit.drawFrame(g, unit.posX, unit.posY);
                     unit.drawWidgets(g, unit.posX, unit.posY, unit);
                     unit.advance();
-                    GameBridge.settings.apply(unit);
+                    GameBridge.canvas.apply(unit);
                     break;
 
                 case 1:

@@ -66,55 +66,55 @@ public final class TouchControls {
 		// the same codes Notice uses for keys 10 and 11.
 		switch (touched) {
 		case 0: {
-			GameBridge.settings.keyPressed(50);
+			GameBridge.canvas.keyPressed(50);
 			break;
 		}
 		case 1: {
-			GameBridge.settings.keyPressed(56);
+			GameBridge.canvas.keyPressed(56);
 			break;
 		}
 		case 2: {
-			GameBridge.settings.keyPressed(52);
+			GameBridge.canvas.keyPressed(52);
 			break;
 		}
 		case 3: {
-			GameBridge.settings.keyPressed(54);
+			GameBridge.canvas.keyPressed(54);
 			break;
 		}
 		case 4: {
-			GameBridge.settings.keyPressed(53);
+			GameBridge.canvas.keyPressed(53);
 			break;
 		}
 		case 5: {
-			GameBridge.settings.keyPressed(6);
+			GameBridge.canvas.keyPressed(6);
 			break;
 		}
 		case 6: {
-			GameBridge.settings.keyPressed(7);
+			GameBridge.canvas.keyPressed(7);
 			break;
 		}
 		case 7: {
-			GameBridge.settings.keyPressed(52);
-			GameBridge.settings.keyPressed(50);
+			GameBridge.canvas.keyPressed(52);
+			GameBridge.canvas.keyPressed(50);
 			break;
 		}
 		case 8: {
-			GameBridge.settings.keyPressed(54);
-			GameBridge.settings.keyPressed(50);
+			GameBridge.canvas.keyPressed(54);
+			GameBridge.canvas.keyPressed(50);
 			break;
 		}
 		case 9: {
-			GameBridge.settings.keyPressed(54);
-			GameBridge.settings.keyPressed(56);
+			GameBridge.canvas.keyPressed(54);
+			GameBridge.canvas.keyPressed(56);
 			break;
 		}
 		case 10: {
-			GameBridge.settings.keyPressed(52);
-			GameBridge.settings.keyPressed(56);
+			GameBridge.canvas.keyPressed(52);
+			GameBridge.canvas.keyPressed(56);
 			break;
 		}
 		case 11: {
-			GameBridge.settings.keyPressed(48);
+			GameBridge.canvas.keyPressed(48);
 			break;
 		}
 		default:
@@ -274,12 +274,12 @@ public final class TouchControls {
 			}
 		}
 		// Every key is released whatever was pressed, so no key stays held after a touch ends.
-		GameBridge.settings.keyReleased(50);
-		GameBridge.settings.keyReleased(56);
-		GameBridge.settings.keyReleased(52);
-		GameBridge.settings.keyReleased(54);
-		GameBridge.settings.keyReleased(48);
-		GameBridge.settings.keyReleased(53);
+		GameBridge.canvas.keyReleased(50);
+		GameBridge.canvas.keyReleased(56);
+		GameBridge.canvas.keyReleased(52);
+		GameBridge.canvas.keyReleased(54);
+		GameBridge.canvas.keyReleased(48);
+		GameBridge.canvas.keyReleased(53);
 		clearDirections();
 		GameCanvas.fireHeld = false;
 		GameCanvas.touchActive = false;

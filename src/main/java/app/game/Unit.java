@@ -295,11 +295,11 @@ public final class Unit extends Sprite {
 			int savedSpeed = speed;
 			speed = GameCanvas.abs(pushX);
 			if (lastAction == 0 && speed != 0) {
-				GameBridge.settings.movePlayer(this, facing, true);
+				GameBridge.canvas.movePlayer(this, facing, true);
 				if (pushY != 0) {
 					speed = pushY;
 					int dir = pushY < 0 ? 0 : 1;
-					GameBridge.settings.movePlayer(this, dir, true);
+					GameBridge.canvas.movePlayer(this, dir, true);
 				}
 			}
 			speed = savedSpeed;
@@ -579,7 +579,7 @@ public final class Unit extends Sprite {
 		if (posY + step < y) {
 			movedDown = true;
 			if (lastAction == 0) {
-				GameBridge.settings.movePlayer(this, 0, false);
+				GameBridge.canvas.movePlayer(this, 0, false);
 			} else {
 				moveDir(1);
 			}
@@ -588,7 +588,7 @@ public final class Unit extends Sprite {
 		if (posY - step > y) {
 			movedUp = true;
 			if (lastAction == 0) {
-				GameBridge.settings.movePlayer(this, 1, false);
+				GameBridge.canvas.movePlayer(this, 1, false);
 			} else {
 				moveDir(0);
 			}
@@ -597,7 +597,7 @@ public final class Unit extends Sprite {
 		if (posX < x) {
 			movedRight = true;
 			if (lastAction == 0) {
-				GameBridge.settings.movePlayer(this, 2, false);
+				GameBridge.canvas.movePlayer(this, 2, false);
 				setFace(2);
 			} else {
 				moveDir(3);
@@ -607,7 +607,7 @@ public final class Unit extends Sprite {
 		if (posX - step > x) {
 			movedLeft = true;
 			if (lastAction == 0) {
-				GameBridge.settings.movePlayer(this, 3, false);
+				GameBridge.canvas.movePlayer(this, 3, false);
 				setFace(3);
 			} else {
 				moveDir(2);
@@ -846,7 +846,7 @@ public final class Unit extends Sprite {
 				int gy = linkedUnit.posY;
 				linkedUnit.posX = posX + holdOffsetX;
 				linkedUnit.posY = posY + holdOffsetY;
-				GameBridge.settings.followTo(linkedUnit.posX, linkedUnit.posY, gx, gy, replaceMove);
+				GameBridge.canvas.followTo(linkedUnit.posX, linkedUnit.posY, gx, gy, replaceMove);
 			} else {
 				linkedUnit.posX = posX + holdOffsetX;
 				linkedUnit.posY = posY + holdOffsetY;
@@ -1191,7 +1191,7 @@ public final class Unit extends Sprite {
 			if (animIndex >= 7 && offsetX <= 1) GameCanvas.spawnEffect(1, hitPoint.x, hitPoint.y, 0, 1, 1);
 
 			if (hp <= 0) {
-				GameBridge.settings.killUnit(this);
+				GameBridge.canvas.killUnit(this);
 			} else if (lastAction == 0 && hp < hpMax * 25 / 100) {
 				GameSound.playSound(0);
 			}
@@ -1525,7 +1525,7 @@ public final class Unit extends Sprite {
 					int gy = linkedUnit.posY;
 					linkedUnit.posX = posX + holdOffsetX;
 					linkedUnit.posY = posY + holdOffsetY;
-					GameBridge.settings.followTo(linkedUnit.posX, linkedUnit.posY, gx, gy, smoothFollow);
+					GameBridge.canvas.followTo(linkedUnit.posX, linkedUnit.posY, gx, gy, smoothFollow);
 					linkedUnit.tryAreaAttack();
 				} else {
 					linkedUnit.posX = posX + holdOffsetX;
@@ -1995,7 +1995,7 @@ public final class Unit extends Sprite {
 							else				  other.posY += zoneStep;
 						}
 						if (other.lastAction == 0) {
-							GameBridge.settings.syncPosition(other.posX, other.posY, oldX, oldY);
+							GameBridge.canvas.syncPosition(other.posX, other.posY, oldX, oldY);
 						}
 					} else {
 						if (other.posX < zoneX - step && (zoneAxis == 0 || zoneAxis == 1)) {
@@ -2060,7 +2060,7 @@ public final class Unit extends Sprite {
 			setAnimation(stunAnim);
 
 			if (lastAction == 0)
-				GameBridge.settings.scrollTo(posX, posY);
+				GameBridge.canvas.scrollTo(posX, posY);
 
 			// When the stun ends, the attack is cleared and the unit goes idle.
 			if (stunTimer == 0) {

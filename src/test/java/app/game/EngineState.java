@@ -6,7 +6,7 @@ package app.game;
  */
 public final class EngineState {
     public static void reset() {
-        GameBridge.settings = null;
+        GameBridge.canvas = null;
         GameBridge.dispatcher = null;
         MenuView.views.removeAllElements();
         Dialog.stack.removeAllElements();

@@ -108,8 +108,8 @@ public class RulesTest {
         Unit bandit = field()[1];
         GameCanvas.enemyCount = 1;
         int actors = GameCanvas.actors.size();
-        GameBridge.settings.killUnit(bandit);
-        GameBridge.settings.killUnit(bandit);
+        GameBridge.canvas.killUnit(bandit);
+        GameBridge.canvas.killUnit(bandit);
         assertEquals(0, GameCanvas.enemyCount);
         assertEquals(actors + 2, GameCanvas.actors.size());
     }

@@ -239,16 +239,16 @@ public class GameMain extends Activity implements View.OnClickListener {
 			gotoMyForm();
 			break;
 		case MENU_2:
-			GameBridge.settings.keyPressed(42);
+			GameBridge.canvas.keyPressed(42);
 			break;
 		case MENU_3:
 			playMusic();
 			break;
 		case MENU_4:
-			GameBridge.settings.keyPressed(6);
+			GameBridge.canvas.keyPressed(6);
 			break;
 		case MENU_5:
-			GameBridge.settings.keyPressed(7);
+			GameBridge.canvas.keyPressed(7);
 			break;
 
 		}

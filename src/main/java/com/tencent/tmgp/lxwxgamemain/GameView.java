@@ -89,8 +89,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		// 开始游戏
 		if (isinit) {
 			engine = new GameBridge();
-			if (GameBridge.settings == null) {
-				GameBridge.settings = new GameCanvas();
+			if (GameBridge.canvas == null) {
+				GameBridge.canvas = new GameCanvas();
 			}
 			if (GameBridge.dispatcher == null) {
 				GameBridge.dispatcher = CanvasRegistry.forCanvas(engine);
@@ -104,8 +104,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		}
 
 		if (engine != null) {
-			GameBridge.settings.paint(graphics);
-			GameBridge.settings.run(); // 游戏循环控制器
+			GameBridge.canvas.paint(graphics);
+			GameBridge.canvas.run(); // 游戏循环控制器
 		}
 
 		graphics.setColor(0xFFFFFF); // 背景颜色
@@ -141,13 +141,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		System.out.println("按=====" + keyState);
 
 		if (engine != null)
-			GameBridge.settings.keyPressed(keyState);
+			GameBridge.canvas.keyPressed(keyState);
 	}
 
 	public void keyReleased(int keyState) {
 		System.out.println("松=====" + keyState);
 		if (engine != null)
-			GameBridge.settings.keyReleased(keyState);
+			GameBridge.canvas.keyReleased(keyState);
 	}
 
 	/* 触摸事件 */
@@ -161,7 +161,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		// Touches are not consumed while Config.sent is true.
 		if (!Config.sent) {
 			if (GameCanvas.state == 29) {
-				GameBridge.settings.showNotify();
+				GameBridge.canvas.showNotify();
 				return false;
 			}
 			int sx = (int) event.getX();
@@ -198,10 +198,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			return;
 		switch (type) {
 		case MotionEvent.ACTION_DOWN: // 按下
-			GameBridge.settings.pointerPressed(x, y);
+			GameBridge.canvas.pointerPressed(x, y);
 			break;
 		case MotionEvent.ACTION_UP: // 弹起
-			GameBridge.settings.pointerReleased(x, y);
+			GameBridge.canvas.pointerReleased(x, y);
 			break;
 		case MotionEvent.ACTION_MOVE: // 滑动
 			// A move updates the viewport instead of sending a drag to the game.
@@ -233,8 +233,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		System.out.println("销毁View");
 		// The gameRunTime check skips hideNotify during the first frames.
-		if (GameBridge.settings != null && gameRunTime > 10)
-			GameBridge.settings.hideNotify();
+		if (GameBridge.canvas != null && gameRunTime > 10)
+			GameBridge.canvas.hideNotify();
 		isRun = false;
 		try {
 			thread.join();
@@ -273,8 +273,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 
 		System.out.println("焦点改变时!!");
 
-		if (GameBridge.settings != null && gameRunTime > 10)
-			GameBridge.settings.hideNotify();
+		if (GameBridge.canvas != null && gameRunTime > 10)
+			GameBridge.canvas.hideNotify();
 	}
 
 }

@@ -24,7 +24,7 @@ public class StartTest {
         GameDriver game = GameDriver.start();
         try {
             game.runThread(5);
-            assertNotNull(GameBridge.settings);
+            assertNotNull(GameBridge.canvas);
             assertTrue(GameView.gameRunTime >= 5);
             assertEquals(480, GameView.buffImg.getWidth());
             // the thread ends with the surface and a new one runs when the surface comes back
