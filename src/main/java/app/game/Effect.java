@@ -16,12 +16,12 @@ public final class Effect extends Sprite {
     int phaseCounter;
     int mode;
 
-    int delay2;
-    int timer2;
+    int startDelay;
+    int passesLeft;
 
     /**
      * -1 matches no motion case and takes the default branch of clampFrame, so the animation holds
-     * on its end and counts down timer2.
+     * on its end and counts down passesLeft.
      */
     byte state = -1;
     byte prevState = -1;
@@ -123,7 +123,7 @@ public final class Effect extends Sprite {
                 // The target box runs from the role's feet up by its height, padded 10 px wider
                 // and taller.
                 if (ImageEffects.rectsOverlap(this.posX2, this.posY2, 10, 10, GameCanvas.player.posX, (GameCanvas.player.posY + GameCanvas.player.yOffset) - GameCanvas.player.bodyHeight, GameCanvas.player.bodyWidth + 10, GameCanvas.player.bodyHeight + 10)) {
-                    GameCanvas.hppercent++;
+                    GameCanvas.orbsCollected++;
                     GameCanvas.sharedExp++;
                     Effect spark = new Effect("/lizi");
                     spark.posX2 = GameCanvas.player.posX + 10;
@@ -281,7 +281,7 @@ public final class Effect extends Sprite {
                     }
                     frame = this.monsterCache.extraMeta;
                 } else {
-                    frame = GameCanvas.cur_move_index;
+                    frame = GameCanvas.coinFrame;
                 }
                 // A frame outside the valid range falls back to frame 0.
                 if (frame < 0 || frame >= this.frames.length) {
@@ -303,8 +303,8 @@ public final class Effect extends Sprite {
     /**
      * Runs once the move index passes the end. States 0/1 loop, and they only count down while
      * lifeTime <= 0. States 2, 3, 4, 6 and 7 loop forever and never finish here. State 9 replays
-     * the last three frames. Other states hold on the end. Each pass decrements timer2, so a
-     * timer2 of 0 finishes on the first pass.
+     * the last three frames. Other states hold on the end. Each pass decrements passesLeft, so a
+     * passesLeft of 0 finishes on the first pass.
      */
     @Override
     public final void clampFrame() {
@@ -334,30 +334,30 @@ public final class Effect extends Sprite {
                     this.cycleFrame = this.frameTotal;
                     break;
             }
-            if (this.timer2 > 0) {
-                this.timer2--;
+            if (this.passesLeft > 0) {
+                this.passesLeft--;
             }
-            if (this.timer2 <= 0) {
+            if (this.passesLeft <= 0) {
                 this.finished = true;
             }
         }
     }
 
     /**
-     * delay2 hides the effect for that many ticks before it appears; nothing else advances
+     * startDelay hides the effect for that many ticks before it appears; nothing else advances
      * meanwhile.
      */
-    public final void tick2() {
-        if (this.delay2 > 0) {
+    public final void update() {
+        if (this.startDelay > 0) {
             this.visible = false;
-            this.delay2--;
-            if (this.delay2 <= 0) {
+            this.startDelay--;
+            if (this.startDelay <= 0) {
                 this.visible = true;
             }
             return;
         }
-        // The animation only advances while cTYPE is false and Vec_all_frog <= 0.
-        if (!GameCanvas.cTYPE && GameCanvas.Vec_all_frog <= 0) {
+        // The animation only advances while effectsPaused is false and effectFreeze <= 0.
+        if (!GameCanvas.effectsPaused && GameCanvas.effectFreeze <= 0) {
             this.frameTotal = this.indexes[this.animIndex].indices.length;
             if (this.cycleFrame < this.frameTotal) {
                 this.frameIndex = this.indexes[this.animIndex].indices[this.cycleFrame];
@@ -369,7 +369,7 @@ public final class Effect extends Sprite {
                 this.tickCounter = 0;
             }
             clampFrame();
-            // A frogcount other than -1 pins the move index after clamping.
+            // A pinnedFrame other than -1 pins the move index after clamping.
             if (this.pinnedFrame != -1) {
                 this.cycleFrame = this.pinnedFrame;
             }

@@ -72,9 +72,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
     public static boolean introPlayed;
     public static boolean menuOpened;
     public static int animFrame;
-    public static int Vec_all_frog;
-    public static boolean cTYPE;
-    public static int cur_move_index;
+    public static int effectFreeze;
+    public static boolean effectsPaused;
+    public static int coinFrame;
     public static boolean upHeld;
     public static boolean downHeld;
     public static boolean leftHeld;
@@ -127,7 +127,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
     public static int rewardTier;
     public static int barMode;
     public static int sharedExp;
-    public static int hppercent;
+    public static int orbsCollected;
     public static int money;
     public static int scoreBonus;
 
@@ -325,7 +325,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
 
     private void step() {
         animFrame++;
-        cur_move_index = animFrame % 4;
+        coinFrame = animFrame % 4;
         if (state == 29 || menuOpened) {
             return;
         }
@@ -341,7 +341,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
         if (lastHitTarget != null) targetUnit = lastHitTarget;
         if (overlayTimer > 0) overlayTimer--;
         if (shakeFrames > 0) shakeFrames--;
-        if (Vec_all_frog > 0) Vec_all_frog--;
+        if (effectFreeze > 0) effectFreeze--;
         for (int i = 0; i < pops.size(); i++) {
             int[] p = (int[]) pops.elementAt(i);
             if (--p[5] <= 0) {
@@ -449,7 +449,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
                 }
             } else {
                 Effect e = (Effect) o;
-                e.tick2();
+                e.update();
                 if (e.finished) {
                     actors.removeElementAt(i--);
                 }

@@ -49,7 +49,7 @@ public class SpriteSlipsTest {
     @After
     public void tearDown() {
         GameCanvas.player = null;
-        GameCanvas.cur_move_index = 0;
+        GameCanvas.coinFrame = 0;
         ResourceArchive.instance = null;
     }
 
@@ -113,7 +113,7 @@ public class SpriteSlipsTest {
         GameCanvas.player = new Unit();
         GameCanvas.player.posX = 1000;
         GameCanvas.player.posY = 1000;
-        GameCanvas.cur_move_index = drop.frames.length;
+        GameCanvas.coinFrame = drop.frames.length;
 
         drop.draw(g);
 
