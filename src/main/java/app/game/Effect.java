@@ -226,7 +226,7 @@ public final class Effect extends Sprite {
                     }
                     if (ImageEffects.rectsOverlap(sprite_x, sprite_y, sprite_w, sprite_h, player_x, player_y, 16, 16)) {
                         // A non-negative itemId is a gear item. A negative one is money worth its
-                        // absolute value, e.g. -30 gives 30 plus any g_randace bonus.
+                        // absolute value, e.g. -30 gives 30 plus any moneyBonus.
                         if (this.itemId >= 0) {
                             if (!Gear.isBagFull()) {
                                 Gear.addToBag(this.monsterCache);
@@ -242,9 +242,9 @@ public final class Effect extends Sprite {
                         } else {
                             GameCanvas.money += GameCanvas.abs(this.itemId);
                             String str = "";
-                            if (Gear.g_randace > 0) {
-                                GameCanvas.money += Gear.g_randace;
-                                str = "+" + Gear.g_randace;
+                            if (Gear.moneyBonus > 0) {
+                                GameCanvas.money += Gear.moneyBonus;
+                                str = "+" + Gear.moneyBonus;
                             }
                             FloatingTextManager.addMessage("获得金钱 " + GameCanvas.abs(this.itemId) + str);
                         }

@@ -1790,12 +1790,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable {
             return;
         }
         Gear goods = (Gear) gearList.elementAt(MenuView.scrollPos);
-        if (money < goods.upgradeLevel) {
+        if (money < goods.price) {
             Toast.showMessage("金钱不足");
         } else if (Gear.isBagFull()) {
             Toast.showMessage("空间已满");
         } else {
-            money -= goods.upgradeLevel;
+            money -= goods.price;
             Gear.addToBag(new Gear(goods.gearId));
             Toast.showMessage("购买成功:" + goods.gearName);
         }

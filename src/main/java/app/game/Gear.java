@@ -13,7 +13,7 @@ import java.util.Vector;
  * GameCanvas.bag and the current StageTable slots.
  */
 public final class Gear {
-    public static int g_randace;
+    public static int moneyBonus;
     static DataTable gearData;
     static DataTable gearTable;
     static DataTable gemTable;
@@ -28,7 +28,7 @@ public final class Gear {
     public static int bagCapacity = 56;
     int index = -1;
     int stackCount;
-    int upgradeLevel;
+    int price;
     int rarity;
     int durBase;
     int attrM;
@@ -54,8 +54,8 @@ public final class Gear {
     int craftCount;
     int extraMeta;
     int maxDur;
-    int buyPrice;
-    int sellPrice;
+    int buffChance;
+    int buffId;
     int socketCountCur;
     int slotType;
     int bindFlag;
@@ -76,8 +76,8 @@ public final class Gear {
     public static int statAccumB;
     public static int statAccumC;
     public static int statAccumD;
-    public static int lastBuffType;
-    public static int lastBuffValue;
+    public static int lastBuffChance;
+    public static int lastBuffId;
     /**
      * Appends one effect as a (type, value) pair by growing both arrays by one, then rebuilds the
      * stats.
@@ -256,7 +256,7 @@ public final class Gear {
                         this.critBonus += this.effectValues[pos];
                         break;
                     case 9:
-                        this.upgradeLevel += this.effectValues[pos];
+                        this.price += this.effectValues[pos];
                         break;
                 }
             }
@@ -277,7 +277,7 @@ public final class Gear {
                     this.hpBonus += gearData.getValue(gem, 18);
                     this.mpBonus += gearData.getValue(gem, 19);
                     this.critBonus += gearData.getValue(gem, 20);
-                    this.upgradeLevel += gearData.getValue(gem, 21);
+                    this.price += gearData.getValue(gem, 21);
                 }
             }
         }
@@ -513,9 +513,9 @@ public final class Gear {
             unit.attack += gear.atkBonus;
             unit.defense += gear.defBonus;
             unit.bonusStat += gear.critBonus;
-            if (gear.buyPrice > 0) {
-                lastBuffType = gear.buyPrice;
-                lastBuffValue = gear.sellPrice;
+            if (gear.buffChance > 0) {
+                lastBuffChance = gear.buffChance;
+                lastBuffId = gear.buffId;
             }
 
             statAccumC += gear.hpBonus;
@@ -529,9 +529,9 @@ public final class Gear {
             unit.defense -= gear.defBonus;
             unit.bonusStat -= gear.critBonus;
             // This clears the buff even if a different gear set it.
-            if (gear.buyPrice > 0) {
-                lastBuffType = 0;
-                lastBuffValue = 0;
+            if (gear.buffChance > 0) {
+                lastBuffChance = 0;
+                lastBuffId = 0;
             }
 
             statAccumC -= gear.hpBonus;
@@ -570,14 +570,14 @@ public final class Gear {
         this.hpBonus = gearData.getValue(id, 18);
         this.mpBonus = gearData.getValue(id, 19);
         this.critBonus = gearData.getValue(id, 20);
-        this.upgradeLevel = gearData.getValue(id, 21);
+        this.price = gearData.getValue(id, 21);
         this.maxStack = gearData.getValue(id, 22);
         this.reqLevel = gearData.getValue(id, 23);
         this.craftCount = gearData.getValue(id, 24);
         this.extraMeta = gearData.getValue(id, 25);
         this.maxDur = gearData.getValue(id, 26);
-        this.buyPrice = gearData.getValue(id, 27);
-        this.sellPrice = gearData.getValue(id, 28);
+        this.buffChance = gearData.getValue(id, 27);
+        this.buffId = gearData.getValue(id, 28);
         this.bindFlag = gearData.getValue(id, 29);
     }
 
@@ -820,10 +820,10 @@ public final class Gear {
             text.append("{" + critFlag + label + this.critBonus + "}|");
         }
 
-        if (this.buyPrice > 0) {
+        if (this.buffChance > 0) {
             label = gearData.getText(28);
-            text.append(label + "{0" + this.buyPrice + "%}");
-            String recordName = RecordEntry.table.getString(0, this.sellPrice);
+            text.append(label + "{0" + this.buffChance + "%}");
+            String recordName = RecordEntry.table.getString(0, this.buffId);
             label = gearData.getText(29);
             text.append(label + "{0" + recordName + "}|");
         }
@@ -843,10 +843,10 @@ public final class Gear {
             text.append("{0" + this.craftCount + "}" + gearData.getText(25) + "{2" + gearData.getString(0, this.maxDur) + "}|");
         }
 
-        value = this.upgradeLevel;
+        value = this.price;
         if (value != 0) {
             String costLabel = gearData.getText(22);
-            // In KIND_SELF mode the cost from getCost is shown instead of the raw upgradeLevel.
+            // In KIND_SELF mode the cost from getCost is shown instead of the raw price.
             if (mode == KIND_SELF) {
                 value = this.getCost();
             }
@@ -864,7 +864,7 @@ public final class Gear {
             costBase = 10;
         }
 
-        int cost = GameCanvas.percentOf(this.upgradeLevel, costBase);
+        int cost = GameCanvas.percentOf(this.price, costBase);
         if (cost <= 0) {
             cost = 1;
         }

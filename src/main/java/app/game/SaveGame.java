@@ -215,8 +215,8 @@ public final class SaveGame {
         // current role is applied to a spare unit only, for the statics that equipping sets.
         Gear.statAccumC = 0;
         Gear.statAccumD = 0;
-        Gear.lastBuffType = 0;
-        Gear.lastBuffValue = 0;
+        Gear.lastBuffChance = 0;
+        Gear.lastBuffId = 0;
         if (StageTable.levels.size() > 0) {
             Gear[] worn = StageTable.get(StageTable.loadIndex).slots;
             Unit spare = new Unit();

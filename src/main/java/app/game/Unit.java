@@ -723,10 +723,10 @@ public final class Unit extends Sprite {
 								}
 								GameCanvas.lastHitTarget = target;
 								target.applyHit(effect, hitPoint, this);
-								// The buff procs with a lastBuffType percent chance and uses the
+								// The buff procs with a lastBuffChance percent chance and uses the
 								// effect's default duration.
-								if (Gear.lastBuffType > 0 && GameMain.getRandom(0, 100) < Gear.lastBuffType) {
-									int buffId = Gear.lastBuffValue;
+								if (Gear.lastBuffChance > 0 && GameMain.getRandom(0, 100) < Gear.lastBuffChance) {
+									int buffId = Gear.lastBuffId;
 									target.addEffect(buffId, 0);
 								}
 

@@ -39,7 +39,7 @@ public final class EngineState {
         GameCanvas.player = null;
         GameCanvas.playFrames = 0;
         GameCanvas.variables.clear();
-        Gear.statAccumC = Gear.statAccumD = Gear.lastBuffType = Gear.lastBuffValue = 0;
+        Gear.statAccumC = Gear.statAccumD = Gear.lastBuffChance = Gear.lastBuffId = 0;
         SaveGame.hero = null;
     }
 

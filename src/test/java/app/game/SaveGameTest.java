@@ -130,8 +130,8 @@ public class SaveGameTest {
             return "none";
         }
         return Arrays.toString(new int[] {g.gearId, g.stackCount, g.rarity, g.socketCountCur, g.socketMax, g.enhanceLevel, g.setCount,
-                g.index, g.kind, g.slotType, g.maxStack, g.buyPrice, g.sellPrice, g.hpAdd, g.mpAdd, g.dodgeA, g.dodgeB, g.atkBonus,
-                g.defBonus, g.hpBonus, g.mpBonus, g.critBonus, g.upgradeLevel})
+                g.index, g.kind, g.slotType, g.maxStack, g.buffChance, g.buffId, g.hpAdd, g.mpAdd, g.dodgeA, g.dodgeB, g.atkBonus,
+                g.defBonus, g.hpBonus, g.mpBonus, g.critBonus, g.price})
                 + Arrays.toString(g.sockets) + Arrays.toString(g.effectTypes) + Arrays.toString(g.effectValues) + g.gearName;
     }
 
@@ -201,7 +201,7 @@ public class SaveGameTest {
                 + (GameCanvas.player == null ? "no hero" : Arrays.toString(heroStats(GameCanvas.player))) + "\n"
                 + roles() + "\n" + gears(GameCanvas.bag) + tasks() + "\n" + achievements() + "\n"
                 + Arrays.toString(SkillData.levels) + " " + SkillData.totalStock + "\n" + bar() + "\n" + variables() + "\n"
-                + Gear.statAccumC + " " + Gear.statAccumD + " " + Gear.lastBuffType + " " + Gear.lastBuffValue;
+                + Gear.statAccumC + " " + Gear.statAccumD + " " + Gear.lastBuffChance + " " + Gear.lastBuffId;
     }
 
     @Test
@@ -236,8 +236,8 @@ public class SaveGameTest {
         int[] hero = heroStats(GameCanvas.player);
         int accumC = Gear.statAccumC;
         int accumD = Gear.statAccumD;
-        int buff = Gear.lastBuffType;
-        int buffValue = Gear.lastBuffValue;
+        int buff = Gear.lastBuffChance;
+        int buffValue = Gear.lastBuffId;
         assertTrue(accumC >= 5); // the cloak's effect 6-5, and what the cloak rolled
         assertEquals(30, buff); // the sword's column 27
         SaveGame.save(1);
@@ -246,14 +246,14 @@ public class SaveGameTest {
         other.loadFromData(0);
         GameCanvas.player = other;
         Gear.statAccumC = 50;
-        Gear.lastBuffType = 1;
+        Gear.lastBuffChance = 1;
         assertTrue(SaveGame.load(1));
         assertSame(other, GameCanvas.player);
         assertArrayEquals(hero, heroStats(other));
         assertEquals(accumC, Gear.statAccumC);
         assertEquals(accumD, Gear.statAccumD);
-        assertEquals(buff, Gear.lastBuffType);
-        assertEquals(buffValue, Gear.lastBuffValue);
+        assertEquals(buff, Gear.lastBuffChance);
+        assertEquals(buffValue, Gear.lastBuffId);
         assertNull(SaveGame.hero);
     }
 
