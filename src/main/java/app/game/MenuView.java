@@ -94,20 +94,20 @@ public final class MenuView {
      * Text list view (mode 0). items must be non-null and non-empty, since items[0] is read.
      * visibleRows 0 means show every item.
      */
-    public MenuView(int i, int i2, String str, String[] strArr, int i3) {
+    public MenuView(int x, int y, String title, String[] items, int visibleRows) {
         lastCreated = this;
-        this.x = i;
-        this.y = i2;
-        this.title = str;
+        this.x = x;
+        this.y = y;
+        this.title = title;
         if (this.title != null) {
             this.titleText = new StyledText(this.title);
         }
-        if (strArr != null) {
-            this.firstItemWidth = (byte) GameCanvas.stringWidth(strArr[0]);
+        if (items != null) {
+            this.firstItemWidth = (byte) GameCanvas.stringWidth(items[0]);
         }
         this.rowHeight = (byte) GameCanvas.lineSpacing;
-        this.items = strArr;
-        this.visibleRows = (byte) i3;
+        this.items = items;
+        this.visibleRows = (byte) visibleRows;
         for (int i4 = 0; i4 < this.items.length; i4++) {
             // Width is the widest item plus two characters, or the title if wider. For example,
             // items 30 and 50 px wide with charWidth 6 give 62.
@@ -115,16 +115,16 @@ public final class MenuView {
                 this.contentWidth = GameCanvas.stringWidth(this.items[i4]) + (GameCanvas.charWidth * 2);
             }
         }
-        if (str != null && GameCanvas.stringWidth(str) > this.contentWidth) {
-            this.contentWidth = GameCanvas.stringWidth(str);
+        if (title != null && GameCanvas.stringWidth(title) > this.contentWidth) {
+            this.contentWidth = GameCanvas.stringWidth(title);
         }
         int length = this.visibleRows;
         if (length == 0) {
-            length = strArr.length;
+            length = items.length;
         }
         // Height covers only the visible rows. For example, 10 items, 4 rows and rowHeight 20 give
         // 80; with visibleRows 0 they give 200.
-        if (length < strArr.length) {
+        if (length < items.length) {
             this.contentHeight = this.rowHeight * length;
         } else {
             this.contentHeight = this.items.length * this.rowHeight;
@@ -136,7 +136,7 @@ public final class MenuView {
         // The cast means counts above 127 wrap.
         this.itemTotal = (byte) this.items.length;
         // This must run after width and height are known, because centring uses them.
-        center(i, i2);
+        center(x, y);
         this.mode = 0;
     }
 
@@ -158,27 +158,27 @@ public final class MenuView {
      * Script view (mode 1). Centring runs while width and height are still 0, so an unset
      * coordinate lands at the screen middle, e.g. x 120 on a 240 px screen.
      */
-    public MenuView(String str, String str2, int i, int i2) {
+    public MenuView(String script, String image, int x, int y) {
         lastCreated = this;
-        this.x = i;
-        this.y = i2;
-        center(i, i2);
+        this.x = x;
+        this.y = y;
+        center(x, y);
         this.list = new Unit();
         this.list.menuView = this;
         this.list.offsetX = 12;
         // An empty or "-" script name falls back to the image name.
-        if (str == null || str.equals("") || str.equals("-")) {
-            str = str2;
+        if (script == null || script.equals("") || script.equals("-")) {
+            script = image;
         }
         if (this.list == null) {
             this.list = new Unit();
             this.list.menuView = this;
             this.list.offsetX = 12;
         }
-        // The image and its .act file are loaded from the root path named by str2.
-        this.list.load("/" + str2 + ".png", "/" + str2 + ".act", 0);
-        this.list.dataPath = str2;
-        loadMenu(str);
+        // The image and its .act file are loaded from the root path named by image.
+        this.list.load("/" + image + ".png", "/" + image + ".act", 0);
+        this.list.dataPath = image;
+        loadMenu(script);
         this.mode = 1;
     }
 
