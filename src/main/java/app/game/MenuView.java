@@ -221,7 +221,7 @@ public final class MenuView {
                                     actionBuilder.active = false;
                                     return;
                                 }
-                                str = ((Gear) vector.elementAt(i4)).describe(1);
+                                str = ((Gear) vector.elementAt(i4)).describe(Gear.KIND_SELF);
                                 break;
                             }
                             case 'B': {
@@ -237,7 +237,7 @@ public final class MenuView {
                                     }
                                     break;
                                 }
-                                str = gear.describe(0);
+                                str = gear.describe(Gear.KIND_ALL);
                                 break;
                             }
                             case 'C':
