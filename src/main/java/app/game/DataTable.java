@@ -122,26 +122,25 @@ public final class DataTable {
     }
 
     /**
-     * n is the record and n2 the field. Fields of 1 and 2 bytes are sign-extended, and any size
-     * other than 1, 2 or 4 yields 0.
+     * Fields of 1 and 2 bytes are sign-extended, and any size other than 1, 2 or 4 yields 0.
      */
-    public final int getValue(final int n, final int n2) {
-        int n3 = 0;
-        final int n4 = this.dataStart + n * this.rowSize + (ImageEffects.isOutOfBounds(n2, this.offsets) ? 0 : this.offsets[n2]);
-        switch (this.columnSizes[n2]) {
+    public final int getValue(final int record, final int field) {
+        int value = 0;
+        final int at = this.dataStart + record * this.rowSize + (ImageEffects.isOutOfBounds(field, this.offsets) ? 0 : this.offsets[field]);
+        switch (this.columnSizes[field]) {
             case 1: {
-                n3 = this.bytes[n4];
+                value = this.bytes[at];
                 break;
             }
             case 2: {
-                n3 = (this.bytes[n4] << 8 | (this.bytes[n4 + 1] & 0xFF));
+                value = (this.bytes[at] << 8 | (this.bytes[at + 1] & 0xFF));
                 break;
             }
             case 4: {
-                n3 = ((this.bytes[n4] & 0xFF) << 24 | (this.bytes[n4 + 1] & 0xFF) << 16 | (this.bytes[n4 + 2] & 0xFF) << 8 | (this.bytes[n4 + 3] & 0xFF)); // big-endian
+                value = ((this.bytes[at] & 0xFF) << 24 | (this.bytes[at + 1] & 0xFF) << 16 | (this.bytes[at + 2] & 0xFF) << 8 | (this.bytes[at + 3] & 0xFF)); // big-endian
                 break;
             }
         }
-        return n3;
+        return value;
     }
 }

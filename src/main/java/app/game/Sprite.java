@@ -328,14 +328,14 @@ public class Sprite extends PackedData {
                         xOffset = yOffset;
                         break;
                     case 5: {
-                        int tmp2 = (~yOffset + 1);
+                        int newX = (~yOffset + 1);
                         if (ImageEffects.isSmall(rotation)) {
-                            tmp2 -= (rect.height + dy);
+                            newX -= (rect.height + dy);
                         } else {
-                            tmp2 -= (rect.width + dx);
+                            newX -= (rect.width + dx);
                         }
                         newY = xOffset;
-                        xOffset = tmp2;
+                        xOffset = newX;
                         break;
                     }
                     case 6:
@@ -347,15 +347,15 @@ public class Sprite extends PackedData {
                         xOffset = yOffset;
                         break;
                     case 7: {
-                        int tmp;
+                        int newX;
                         if (ImageEffects.isSmall(rotation)) {
-                            tmp = (~yOffset + 1) - (rect.height + dy);
+                            newX = (~yOffset + 1) - (rect.height + dy);
                             newY = (~xOffset + 1) - (rect.width + dx);
                         } else {
-                            tmp = (~yOffset + 1) - (rect.width + dx);
+                            newX = (~yOffset + 1) - (rect.width + dx);
                             newY = (~xOffset + 1) - (rect.height + dy);
                         }
-                        xOffset = tmp;
+                        xOffset = newX;
                         break;
                     }
                     default:
