@@ -218,18 +218,12 @@ public final class Dialog {
             return;
         }
         Box box = scrollBar;
-        int j1 = scrollLine;
-        int l1 = 0x084d8c;
-        g.setColor(l1);
+        g.setColor(0x084d8c);
         g.drawLine(box.left, box.top, box.left, box.top + box.width);
-        int i5 = (j1 * 100) / box.thickness;
-        int k1 = GameCanvas.percentOf(box.width - box.defaultSize, i5);
-        l1 = 0x29aaff;
-        g.setColor(l1);
-        int l5 = box.left;
-        int j5 = box.top;
-        int k5 = k1;
-        g.drawLine(l5, j5 + k5, box.left, k5 + box.top + box.defaultSize);
+        int percent = (scrollLine * 100) / box.thickness;
+        int thumbTop = GameCanvas.percentOf(box.width - box.defaultSize, percent);
+        g.setColor(0x29aaff);
+        g.drawLine(box.left, box.top + thumbTop, box.left, thumbTop + box.top + box.defaultSize);
     }
 
     /**
