@@ -18,8 +18,8 @@ public final class DataTable {
     public String[][] strings; // string columns
     int rowSize;
 
-    public DataTable(final String str) {
-        this.bytes = GameCanvas.readResourceBytes(String.valueOf(GameCanvas.dataDirectory) + str); // header: rowCount, columnCount, keyCount, then the column sizes
+    public DataTable(final String name) {
+        this.bytes = GameCanvas.readResourceBytes(String.valueOf(GameCanvas.dataDirectory) + name); // header: rowCount, columnCount, keyCount, then the column sizes
         // The high byte is signed, so counts above 32767 come out negative.
         this.rowCount = ((this.bytes[0] << 8 | (this.bytes[1] & 0xFF)));
         this.columnCount = ((this.bytes[2] << 8 | (this.bytes[3] & 0xFF)));

@@ -56,8 +56,8 @@ public final class Effect extends Sprite {
      * The name is the asset base; the image and the action data load from name + ".png" and name +
      * ".act".
      */
-    public Effect(String str) {
-        this.name = str;
+    public Effect(String name) {
+        this.name = name;
         load(new StringBuilder(String.valueOf(this.name)).append(".png").toString(),
                 new StringBuilder(String.valueOf(this.name)).append(".act").toString(), 0);
     }

@@ -873,24 +873,24 @@ public final class MenuView {
     }
 
     /**
-     * The script is read from dataPath/<str>.ms, and trigger 0 fires only after it is set.
+     * The script is read from dataPath/<script>.ms, and trigger 0 fires only after it is set.
      */
-    public final void loadMenu(String str) {
+    public final void loadMenu(String script) {
         if (this.list == null) {
             this.list = new Unit();
             this.list.menuView = this;
             this.list.offsetX = 12;
         }
-        this.list.scriptName = str;
-        this.list.labels = GameCanvas.findCachedArray(new StringBuilder(String.valueOf(GameCanvas.dataPath)).append("/").append(str).append(".ms").toString());
+        this.list.scriptName = script;
+        this.list.labels = GameCanvas.findCachedArray(new StringBuilder(String.valueOf(GameCanvas.dataPath)).append("/").append(script).append(".ms").toString());
         this.list.resetAnimation(0);
     }
 
-    public final void setItems(String[] strArr) {
-        if (strArr != null && strArr.length > 0) {
-            this.firstItemWidth = (byte) GameCanvas.stringWidth(strArr[0]);
+    public final void setItems(String[] items) {
+        if (items != null && items.length > 0) {
+            this.firstItemWidth = (byte) GameCanvas.stringWidth(items[0]);
         }
-        this.items = strArr;
+        this.items = items;
     }
 
     public final ActionBuilder findSpecialItem() {
