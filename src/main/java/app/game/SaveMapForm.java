@@ -1,7 +1,7 @@
 package app.game;
 
-import app.game.ui.Animation;
 import app.game.ui.CanvasRegistry;
+import app.game.ui.CommandListener;
 import app.game.ui.LabelItem;
 import app.game.ui.ListMenu;
 import app.game.ui.MenuEntry;
@@ -10,7 +10,7 @@ import app.game.ui.TextFieldItem;
 /**
  * Form that sets one named variable and then loads the map script named in the MAP field.
  */
-public final class SaveMapForm implements Animation {
+public final class SaveMapForm implements CommandListener {
 
 	static ListMenu menu;
 	static TextFieldItem mapNameField;

@@ -5,12 +5,12 @@ import android.view.Menu;
 import java.util.Vector;
 
 public abstract class MenuManager {
-    protected Animation listener;
+    protected CommandListener listener;
     private CanvasRegistry host;
     private Vector items = new Vector( );
     int nextId;
 
-    public final void setListener( app.game.ui.Animation listener )
+    public final void setListener( CommandListener listener )
     {
         this.listener = listener;
     }
