@@ -35,7 +35,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	public static int pointUP = 0;
 
 	// 游戏帧
-	static final long GAME_FPS = 60L;
+	static final long FRAME_MILLIS = 60L;
 
 	public static int fontSize = 16;
 
@@ -137,17 +137,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 
 	/* 键盘事件 */
 
-	public void keyPressed(int keyState) {
-		System.out.println("按=====" + keyState);
+	public void keyPressed(int keyCode) {
+		System.out.println("按=====" + keyCode);
 
 		if (engine != null)
-			GameBridge.canvas.keyPressed(keyState);
+			GameBridge.canvas.keyPressed(keyCode);
 	}
 
-	public void keyReleased(int keyState) {
-		System.out.println("松=====" + keyState);
+	public void keyReleased(int keyCode) {
+		System.out.println("松=====" + keyCode);
 		if (engine != null)
-			GameBridge.canvas.keyReleased(keyState);
+			GameBridge.canvas.keyReleased(keyCode);
 	}
 
 	/* 触摸事件 */
@@ -155,7 +155,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	// 控制按键
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean result = false;
 		int act = event.getAction();
 
 		// Touches are not consumed while Config.sent is true.
@@ -167,13 +166,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			int sx = (int) event.getX();
 			int sy = (int) event.getY(); // 获取屏幕点击位置
 			// Only one pointer is handled.
-			int infoLenght = 1;
+			int pointerCount = 1;
 
 			// 把屏幕坐标，转换为虚拟坐标
 			sx = (sx * gameWidth) / viewWidth;
 			sy = (sy * gameHeight) / viewHeight;
 
-			for (int i = 0; i < infoLenght; i++) {
+			for (int i = 0; i < pointerCount; i++) {
 				/* 确认动作 */
 				switch (act) {
 				case MotionEvent.ACTION_DOWN: // 按下
@@ -189,7 +188,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			}
 			return true;
 		}
-		return result;
+		return false;
 	}
 
 	/* 按下 */
@@ -249,17 +248,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		while (isRun) {
 			long startTime = System.currentTimeMillis();
 
-			int sec = 999999;
 			gameRunTime++;
 			// Wrapping keeps the counter bounded; after a wrap the > 10 checks are false again for
 			// a few frames.
-			if (gameRunTime > sec)
+			if (gameRunTime > 999999)
 				gameRunTime = 0;
 
 			draw(); // 绘图
 
 			// 延迟时间
-			while ((System.currentTimeMillis() - startTime) < GAME_FPS) {
+			while ((System.currentTimeMillis() - startTime) < FRAME_MILLIS) {
 				Thread.yield();
 			}
 
