@@ -260,7 +260,7 @@ public class GameMain extends Activity implements View.OnClickListener {
 	 * 趟进表单处理
 	 */
 	Button butOk, butBack;
-	EditText edit1, edit2, edit3;
+	EditText mapEdit, valueEdit, nameEdit;
 
 	/**
 	 * Swaps the game view for a form; onClick puts gv back for either button.
@@ -269,17 +269,13 @@ public class GameMain extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_main);
 		butOk = (Button) findViewById(R.id.button1);
 		butBack = (Button) findViewById(R.id.button2);
-		edit1 = (EditText) findViewById(R.id.editText1);
-		edit2 = (EditText) findViewById(R.id.editText2);
-		edit3 = (EditText) findViewById(R.id.editText3);
+		mapEdit = (EditText) findViewById(R.id.editText1);
+		valueEdit = (EditText) findViewById(R.id.editText2);
+		nameEdit = (EditText) findViewById(R.id.editText3);
 		// --------------------
-		String st1 = new StringBuilder(
-				String.valueOf(GameCanvas.getVariableValue("d"))).toString();
-		edit1.setText(st1);
-		String st2 = new StringBuilder(String.valueOf(GameCanvas
-				.getVariableValue("gs"))).toString();
-		edit2.setText(st2);
-		edit3.setText("gs");
+		mapEdit.setText(String.valueOf(GameCanvas.getVariableValue("d")));
+		valueEdit.setText(String.valueOf(GameCanvas.getVariableValue("gs")));
+		nameEdit.setText("gs");
 		// --------------------
 		butOk.setOnClickListener(this);
 		butBack.setOnClickListener(this);
@@ -294,13 +290,13 @@ public class GameMain extends Activity implements View.OnClickListener {
 
 		if (id == butOk.getId()) {
 
-			String tmp1 = edit1.getText().toString();
-			String tmp2 = edit2.getText().toString();
-			String tmp3 = edit3.getText().toString();
-			// The command from edit3 runs with edit2 parsed as a number before the script named in
-			// edit1 is loaded.
-			GameCanvas.runCommand(tmp3, ImageEffects.parseIntOrZero(tmp2));
-			GameCanvas.loadScript("/" + tmp1 + ".ms");
+			String mapName = mapEdit.getText().toString();
+			String valueText = valueEdit.getText().toString();
+			String variableName = nameEdit.getText().toString();
+			// The command from nameEdit runs with valueEdit parsed as a number before the script
+			// named in mapEdit is loaded.
+			GameCanvas.runCommand(variableName, ImageEffects.parseIntOrZero(valueText));
+			GameCanvas.loadScript("/" + mapName + ".ms");
 		} else if (id == butBack.getId()) {
 
 		}
