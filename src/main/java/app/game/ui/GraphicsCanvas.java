@@ -106,9 +106,9 @@ public final class GraphicsCanvas extends Canvas {
         return this.canvas.getClipBounds( ).height( );
     }
 
-    public final void drawImage( Image imagem, int pontoX, int pontoY )
+    public final void drawImage( Image image, int x, int y )
     {
-        canvas.drawBitmap( imagem.bitmap, pontoX, pontoY, null );
+        canvas.drawBitmap( image.bitmap, x, y, null );
     }
 
     public final void drawImageRegion( Image src, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest )
@@ -134,21 +134,21 @@ public final class GraphicsCanvas extends Canvas {
         this.canvas.restore( );
     }
 
-    public final void drawRgb( int[] samples, int x, int y, int width, int height, int offset, int scalenale, boolean alpha )
+    public final void drawRgb( int[] samples, int x, int y, int width, int height, int offset, int scanLength, boolean alpha )
     {
-        // scalenale is the row stride of samples.
-        canvas.drawBitmap( samples, x, y, width, height, offset, scalenale, alpha, textPaint );
+        // scanLength is the row stride of samples.
+        canvas.drawBitmap( samples, x, y, width, height, offset, scanLength, alpha, textPaint );
     }
 
-    public final void drawChar( char chara, int x, int y)
+    public final void drawChar( char c, int x, int y)
     {
         textPaint.setTextSize(GameView.fontSize);
-        this.canvas.drawText(chara + "", x, y + GameView.fontSize, textPaint);
+        this.canvas.drawText(c + "", x, y + GameView.fontSize, textPaint);
     }
 
-    public final void drawLine( int pontoX1, int pontoY1, int pontoX2, int pontoY2 )
+    public final void drawLine( int x1, int y1, int x2, int y2 )
     {
-        this.canvas.drawLine(pontoX1, pontoY1, pontoX2, pontoY2,this.textPaint);
+        this.canvas.drawLine(x1, y1, x2, y2,this.textPaint);
     }
 
     public final void drawFocusRect( int x, int y, int width )
@@ -182,15 +182,15 @@ public final class GraphicsCanvas extends Canvas {
 
     public final void setFont( Font font )
     {
-        Paint imput = font.getPaint( );
+        Paint fontPaint = font.getPaint( );
         // On later calls only typeface, underline and size are copied, so the current color is
         // kept.
         if ( this.textPaint != null ) {
-            this.textPaint.setTypeface( imput.getTypeface( ) );
-            this.textPaint.setUnderlineText( imput.isUnderlineText( ) );
+            this.textPaint.setTypeface( fontPaint.getTypeface( ) );
+            this.textPaint.setUnderlineText( fontPaint.isUnderlineText( ) );
             this.textPaint.setTextSize(font.getSize( ) );
         } else {
-            this.textPaint = new Paint( imput );
+            this.textPaint = new Paint( fontPaint );
         }
         this.font = font;
     }
@@ -231,21 +231,21 @@ public final class GraphicsCanvas extends Canvas {
         canvas.save( );
         float w_over = (float) (width + width_dest);
         float h_over = (float) (height + height_dest);
-        float scaleWidth = (float) w_over / width;
-        float scaleHeight = (float) h_over / height;
-        float xscale = 0;
-        float yscale = 0;
+        float scaleWidth = w_over / width;
+        float scaleHeight = h_over / height;
+        float shiftX = 0;
+        float shiftY = 0;
         // ww is half the gap between target width and height. After a 90 or 270 degree turn about
         // the centre it puts the box back at the destination corner. Example: 60x40 gives ww=10,
         // shift (-10, +10).
         int ww = (int) Math.abs(w_over / 2.0f - h_over / 2.0f);
         if (w_over > h_over) {
-            xscale = -ww;
-            yscale = +ww;
+            shiftX = -ww;
+            shiftY = +ww;
         }
         if (w_over < h_over) {
-            xscale = ww;
-            yscale = -ww;
+            shiftX = ww;
+            shiftY = -ww;
         }
         // For an unknown code the matrix is never set, so the image draws with the canvas's
         // current matrix.
@@ -268,7 +268,7 @@ public final class GraphicsCanvas extends Canvas {
                 matrix.postScale(-scaleWidth, scaleHeight, x_dest, y_dest);// 放size
                 // A negative x scale about x_dest flips the image to the left of x_dest, and
                 // moving by w_over brings it back into the box.
-                matrix.postTranslate((float) w_over, 0);
+                matrix.postTranslate(w_over, 0);
 
                 matrix.postRotate(angle + 180, x_dest + w_over / 2.0f, y_dest
                         + h_over / 2.0f);// 放角度
@@ -277,7 +277,7 @@ public final class GraphicsCanvas extends Canvas {
 
             case 0x02:// 水平反轉
                 matrix.postScale(-scaleWidth, scaleHeight, x_dest, y_dest);
-                matrix.postTranslate((float) w_over, 0);
+                matrix.postTranslate(w_over, 0);
                 matrix.postRotate(angle, x_dest + w_over / 2.0f, y_dest + h_over / 2.0f);
                 canvas.setMatrix(matrix);
                 break;
@@ -290,32 +290,32 @@ public final class GraphicsCanvas extends Canvas {
                 break;
             case 0x04:// 水平反轉且順時針轉270°
                 matrix.postScale(-scaleWidth, scaleHeight, x_dest, y_dest);
-                matrix.postTranslate((float) w_over, 0);
+                matrix.postTranslate(w_over, 0);
                 matrix.postRotate((270 + angle) % 360, x_dest + w_over / 2.0f, y_dest
                         + h_over / 2.0f);
-                matrix.postTranslate((int) xscale, (int) yscale);
+                matrix.postTranslate(shiftX, shiftY);
                 canvas.setMatrix(matrix);
                 break;
             case 0x05:// 順時針轉90°
                 matrix.postScale(scaleWidth, scaleHeight, x_dest, y_dest);// 放size
                 matrix.postRotate((90 + angle) % 360, x_dest + w_over / 2.0f, y_dest
                         + h_over / 2.0f);
-                matrix.postTranslate((int) xscale, (int) yscale);
+                matrix.postTranslate(shiftX, shiftY);
                 canvas.setMatrix(matrix);
                 break;
             case 0x06:// 順時針轉270°
                 matrix.postScale(scaleWidth, scaleHeight, x_dest, y_dest);
                 matrix.postRotate((270 + angle) % 360, x_dest + w_over / 2.0f, y_dest
                         + h_over / 2.0f);
-                matrix.postTranslate((int) xscale, (int) yscale);
+                matrix.postTranslate(shiftX, shiftY);
                 canvas.setMatrix(matrix);
                 break;
             case 0x07:// 水平反轉且順時針轉90°
                 matrix.postScale(-scaleWidth, scaleHeight, x_dest, y_dest);
-                matrix.postTranslate((float) w_over, 0);
+                matrix.postTranslate(w_over, 0);
                 matrix.postRotate((90 + angle) % 360, x_dest + w_over / 2.0f, y_dest
                         + h_over / 2.0f);
-                matrix.postTranslate((int) xscale, (int) yscale);
+                matrix.postTranslate(shiftX, shiftY);
                 canvas.setMatrix(matrix);
                 break;
         }
