@@ -48,7 +48,6 @@ public final class Image {
     public static Image crop( Image source, int x, int y, int width, int height )
     {
         Image image = new Image( );
-        Bitmap.Config config = Bitmap.Config . RGB_565;
         // The region must lie inside the source, or Bitmap throws IllegalArgumentException.
         image.bitmap = Bitmap.createBitmap(source.bitmap, x, y, width, height);
         return image;

@@ -11,7 +11,7 @@ public final class ListMenu extends MenuContainer {
 
     private ActivityBase canvas;
 
-    private List items2 = new ArrayList( );
+    private List items = new ArrayList( );
     private String title;
     private LinearLayout layout;
 
@@ -30,8 +30,8 @@ public final class ListMenu extends MenuContainer {
             item.attach( canvas );
             layout.addView( item.getView( ) );
         }
-        items2.add( item );
-        return items2.size( ) - 1;
+        items.add( item );
+        return items.size( ) - 1;
     }
 
 }

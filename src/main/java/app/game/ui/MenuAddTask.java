@@ -10,13 +10,13 @@ import android.view.MenuItem;
 final class MenuAddTask implements Runnable
 {
 
-	final MenuManager outer;
+	final MenuManager menuManager;
 	private final Menu menu;
 	private final MenuEntry entry;
 
 	MenuAddTask( MenuManager menuManager, Menu menu, MenuEntry entry )
 	{
-		this.outer = menuManager;
+		this.menuManager = menuManager;
 		this.menu = menu;
 		this.entry = entry;
 	}
@@ -24,14 +24,12 @@ final class MenuAddTask implements Runnable
 	@Override
 	public final void run( )
 	{
-		MenuManager menuManager = this.outer;
         int id = menuManager.nextId++;
 		// The entry's group is passed as the menu order, so the native menu sorts the same way as
 		// the item list.
 		MenuItem menuItem = menu.add( Menu.NONE, id, entry.getGroup( ), entry.getTitle( ) );
-        menuItem.setOnMenuItemClickListener( new MenuClickListener( this.outer, entry ) );
+        menuItem.setOnMenuItemClickListener( new MenuClickListener( menuManager, entry ) );
 		entry.setMenuItem( menuItem );
-        entry.getId( );
     }
 
 }
