@@ -6,8 +6,8 @@ import app.audio.handle.Handle;
 
 public final class MusicPlayer {
 	/** 建立一个MusicPlayer对象 */
-	public MusicPlayer(MediaPlayer paramPlayer) {
-		player=paramPlayer;
+	public MusicPlayer(MediaPlayer mediaPlayer) {
+		player=mediaPlayer;
 	}
 
 	/** 开始播放 */
@@ -18,11 +18,11 @@ public final class MusicPlayer {
 	/**
 	 * 设置播放次数
 	 * 
-	 * @param paramInt
+	 * @param loopCount
 	 *            播放次数，若为-1则表示循环播放
 	 */
-	public final void setLooping(int paramInt) {
-		if(paramInt==-1){
+	public final void setLooping(int loopCount) {
+		if(loopCount==-1){
 			player.setLooping(true);
 		}else{
 			player.setLooping(false);

@@ -47,8 +47,8 @@ public class GameSound {
 
 	public static void playSound(SoundEntry se, int repeat) {
 		// Percentages scale to 0..1; a volume of 80 gives 0.8.
-		float left = (float) se.volume / 100f;
-		float right = (float) se.volume / 100f;
+		float left = se.volume / 100f;
+		float right = se.volume / 100f;
 		int sIndex = se.index + 1;
 		int pro = 1;// 播放序列
 		if (sp != null) {
