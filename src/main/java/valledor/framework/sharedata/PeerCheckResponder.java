@@ -16,8 +16,6 @@ final class PeerCheckResponder implements PeerCheckListener {
 
     public PeerCheckResponder(final SharedDataManager manager, final String pkgName, final SeekCallback callback) {
         this.manager = manager;
-        this.pkgName = null;
-        this.callback = null;
         this.pkgName = pkgName;
         this.callback = callback;
     }

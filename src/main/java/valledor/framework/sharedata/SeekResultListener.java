@@ -16,7 +16,6 @@ final class SeekResultListener implements SeekCallback
         if (result == 2001) {
             final String body = SharedDataManager.getBody(this.message);
             if (handler.manager.seeker != null) {
-                final DataSeeker seeker = handler.manager.seeker;
                 body.getBytes();
             }
         }

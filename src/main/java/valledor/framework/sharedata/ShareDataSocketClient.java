@@ -34,10 +34,7 @@ public final class ShareDataSocketClient {
       if(this.socket == null) {
          return "";
       } else {
-         Logger log = LOG;
-         StringBuilder builder = (new StringBuilder("mClient.port: ")).append(this.socket.getPort()).append(", mClient.ip: ");
-         Socket client = this.socket;
-         log.info(builder.append(new String(client.getInetAddress().getAddress())).toString());
+         LOG.info("mClient.port: " + this.socket.getPort() + ", mClient.ip: " + new String(this.socket.getInetAddress().getAddress()));
 
          try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(this.socket.getInputStream()));
@@ -45,8 +42,7 @@ public final class ShareDataSocketClient {
             // the peer reads line by line, so line breaks inside the message are escaped
             writer.println(message.replace("\n", "\\n"));
             writer.flush();
-            String response = reader.readLine();
-            return response;
+            return reader.readLine();
          } catch (IOException e) {
             Log.e("ShareDataClientSocket", "SAF-A Exception:560002");
             e.printStackTrace();

@@ -44,10 +44,6 @@ public final class SharedDataManager {
    }
 
    public SharedDataManager(Context context) {
-      this.context = null;
-      this.seeker = null;
-      this.seeking = false;
-      this.pending = false;
       this.seekHandler = new SeekMessageHandler(this);
       this.timerHandler = new TimerHandler(this);
       this.context = context;
@@ -55,7 +51,7 @@ public final class SharedDataManager {
 
    private static String getProcessName(Context context, int pid) {
       if(pid > 0 && context != null) {
-         Iterator<ActivityManager.RunningAppProcessInfo> iterator = ((ActivityManager)context.getSystemService("activity"))
+         Iterator<ActivityManager.RunningAppProcessInfo> iterator = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE))
                .getRunningAppProcesses().iterator();
          while(iterator.hasNext()) {
             ActivityManager.RunningAppProcessInfo info = iterator.next();

@@ -19,9 +19,6 @@ final class TimerHandler extends Handler {
                 final int port = message.arg1;
                 new Thread(new EndNotifyTask(this, port)).start();
                 manager.pending = false;
-                if (manager.seeker != null) {
-                    final DataSeeker seeker = manager.seeker;
-                }
                 break;
             }
             default:

@@ -8,8 +8,7 @@ public final class TimestampUtil
     private static SimpleDateFormat formatter;
 
 	public static String currentTimestamp() {
-		final Calendar instance = Calendar.getInstance();
-		return formatter.format(instance.getTime());
+		return formatter.format(Calendar.getInstance().getTime());
 	}
 
     static {
