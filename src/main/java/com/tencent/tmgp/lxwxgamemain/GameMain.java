@@ -217,37 +217,37 @@ public class GameMain extends Activity implements View.OnClickListener {
 	}
 
 	// =========菜单事件======================
-	private static final int MENU_1 = Menu.FIRST;
-	private static final int MENU_2 = Menu.FIRST + 1;
-	private static final int MENU_3 = Menu.FIRST + 2;
-	private static final int MENU_4 = Menu.FIRST + 3;
-	private static final int MENU_5 = Menu.FIRST + 4;
+	private static final int MENU_DEBUG = Menu.FIRST;
+	private static final int MENU_STAR_KEY = Menu.FIRST + 1;
+	private static final int MENU_MUSIC = Menu.FIRST + 2;
+	private static final int MENU_LEFT_SOFT_KEY = Menu.FIRST + 3;
+	private static final int MENU_RIGHT_SOFT_KEY = Menu.FIRST + 4;
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		String[] words = { "调试", "*键", "音乐", "左软键", "右软键" };
 		for (int i = 0; i < words.length; i++)
-			menu.add(0, MENU_1 + i, i, words[i]);
+			menu.add(0, MENU_DEBUG + i, i, words[i]);
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case MENU_1:
+		case MENU_DEBUG:
 			gotoMyForm();
 			break;
-		case MENU_2:
+		case MENU_STAR_KEY:
 			GameBridge.canvas.keyPressed(42);
 			break;
-		case MENU_3:
+		case MENU_MUSIC:
 			playMusic();
 			break;
-		case MENU_4:
+		case MENU_LEFT_SOFT_KEY:
 			GameBridge.canvas.keyPressed(6);
 			break;
-		case MENU_5:
+		case MENU_RIGHT_SOFT_KEY:
 			GameBridge.canvas.keyPressed(7);
 			break;
 
