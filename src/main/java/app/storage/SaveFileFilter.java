@@ -13,7 +13,7 @@ final class SaveFileFilter implements FilenameFilter
 	@Override
 	public final boolean accept(File dir, String name)
 	{
-		boolean flag = false;
+		boolean accepted = false;
 
 		if (name.startsWith(prefix))
 		{
@@ -24,14 +24,14 @@ final class SaveFileFilter implements FilenameFilter
 
 				if (name.length() == 0)
 				{
-					flag = true;
+					accepted = true;
 				}
 				else
 				{
 					try
 					{
 						Integer.parseInt(name);
-						flag = true;
+						accepted = true;
 					}
 					catch (NumberFormatException exception)
 					{}
@@ -39,7 +39,7 @@ final class SaveFileFilter implements FilenameFilter
 			}
 		}
 
-		return flag;
+		return accepted;
 	}
 
 	private String prefix;

@@ -28,10 +28,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {// 当UncaughtException发生时会转入该函数来处理
-        StackTraceElement[] arr = ex.getStackTrace();
+        StackTraceElement[] frames = ex.getStackTrace();
         String report = "";
-        for (int i = 0; i < arr.length; i++) {
-            report = report + arr[i].toString() + "\n";
+        for (int i = 0; i < frames.length; i++) {
+            report = report + frames[i].toString() + "\n";
         }
         // The report is the exception text first, then one stack frame per line.
         report = ex.toString() + "\n" + report;
